@@ -1,0 +1,23 @@
+package app.http;
+
+public class NullResultDelivery implements Runnable {
+
+    public final HttpRequest owner;
+
+
+    public NullResultDelivery(HttpRequest owner) {
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void run() {
+        ResponseListener listener = (ResponseListener) owner.listener;
+
+        if (listener == null) {
+            return;
+        }
+
+        listener.onError(null, null);
+    }
+}

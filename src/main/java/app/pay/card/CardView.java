@@ -1,0 +1,25 @@
+package app.pay.card;
+
+import android.content.Intent;
+
+import app.mvp.BasePresenter;
+
+/**
+ * Operations a card entry screen's presenter exposes; CardPresenter implements them.
+ */
+public interface CardView extends BasePresenter {
+
+    void handleIntent(Intent intent);
+
+    void submitCard(String expiry, String holder, String month, String number, String cvv);
+
+    void deleteCard();
+
+    public void refreshSubmitState(String expiry, String holder, String month, String number, String cvv);
+
+    public void openCardSelection();
+
+    void openCardAdd();
+
+    String getOrderId();
+}

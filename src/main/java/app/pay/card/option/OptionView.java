@@ -1,0 +1,21 @@
+package app.pay.card.option;
+
+import android.content.Intent;
+
+import app.mvp.BasePresenter;
+
+/**
+ * Operations the card selection list presenter exposes; CardOptionPresenter implements them.
+ */
+public interface OptionView extends BasePresenter {
+
+    void loadCards();
+
+    void handleIntent(Intent intent);
+
+    void openCardSelection();
+
+    void openCardResult();
+
+    String getOrderId();
+}

@@ -1,0 +1,23 @@
+package app.pay.cashfree;
+
+import app.pay.sdk.base.util.JsonUtil;
+import app.http.ResponseListener;
+import app.pay.sdk.log.Logger;
+
+import com.lanreza.paysdk.pay.network.response.SendTranParamResponse;
+
+public class SendTranParamCallback implements ResponseListener<SendTranParamResponse>{
+    @Override
+    public void onSuccess(SendTranParamResponse response, Object extra, boolean isPatch) {
+        if (response != null) {
+            Logger.log(PayCashFreeOrder.logger, JsonUtil.toJson(response));
+        }
+    }
+
+    public SendTranParamCallback(PayCashFreeOrder order) {
+    }
+
+    @Override
+    public void onError(Exception e, Object extra) {
+    }
+}

@@ -1,0 +1,23 @@
+package app.util;
+
+import android.app.Activity;
+
+import java.io.File;
+
+/**
+ * Only activity is set by the constructor; listener, file and mode start unset.
+ */
+public class PhotoRequest {
+
+    public Activity activity;
+    public PhotoListener listener;
+    public File file;
+    public int mode;
+
+    public interface PhotoListener {
+    }
+
+    public PhotoRequest(Activity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,14 @@
+package c.a.a.h.pay;
+
+public class CallbackHolder
+{
+  public PayCallback callback;
+
+  /**
+   * Returns the flag unchanged; the holder argument is not read.
+   */
+  public static boolean resolve(CallbackHolder paramHolder, boolean paramBoolean)
+  {
+    return paramBoolean;
+  }
+}

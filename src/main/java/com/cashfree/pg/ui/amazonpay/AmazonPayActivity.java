@@ -1,0 +1,118 @@
+package com.cashfree.pg.ui.amazonpay;
+
+import sdk.payments.internal.data.provider.types.ProviderType;
+import sdk.payments.internal.state.SdkState;
+import sdk.payments.internal.ui.BasePaymentActivity;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Browser;
+import android.util.Log;
+
+import androidx.browser.customtabs.CustomTabsIntent;
+
+import com.cashfree.pg.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Opens the Amazon Pay page in a browser and finishes the payment when the browser returns.
+ */
+public class AmazonPayActivity extends BasePaymentActivity {
+
+    private final static String TAG = "CFAmazonPayActivity";
+
+    private static final int BROWSER_REQ_CODE = 1010;
+
+    @Override
+    public void onPaymentResponse(JSONObject jsonObject) throws JSONException {
+        params.put("merchantName", jsonObject.getString("merchantName"));
+
+        String amazonEndpoint;
+
+        // "PROD" selects the production endpoint. Any other environment uses the test endpoint.
+        if (getEnvironment().equals("PROD")) {
+            amazonEndpoint = getText(R.string.endpoint_amazon_init_prod).toString();
+        } else {
+            amazonEndpoint = getText(R.string.endpoint_amazon_init_test).toString();
+        }
+        String postParams;
+        Intent browserIntent;
+        // With Custom Tabs, the token travels in the query string. Otherwise it is left out of the
+        // URL and sent as a bearer Authorization header through Browser.EXTRA_HEADERS.
+        if (isChromeCustomTabsSupported()) {
+            postParams = amazonEndpoint + "?appId=" + params.get("appId") + "&transactionId=" + params.get("transactionId") + "&token=" + params.get("token");
+
+            CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
+            customTabsIntent.intent.setData(Uri.parse(postParams));
+            startActivityForResult(customTabsIntent.intent, BROWSER_REQ_CODE);
+
+        } else {
+            postParams = amazonEndpoint + "?appId=" + params.get("appId") + "&transactionId=" + params.get("transactionId");
+            browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(postParams));
+
+            Bundle headers = new Bundle();
+            headers.putString("Authorization", "Bearer ".concat(params.get("token")));
+            browserIntent.putExtra(Browser.EXTRA_HEADERS, headers);
+
+            startActivityForResult(browserIntent, BROWSER_REQ_CODE);
+        }
+
+        analytics.track(SdkState.Event.REDIRECT_OUTSIDE_THE_APP, toString(), null);
+        Log.d(TAG, "URL Loaded : " + amazonEndpoint);
+    }
+
+    /**
+     * True only when Chrome is installed at major version 45 or higher. The major version is the
+     * text before the first dot, so "120.0.6099" gives 120. A missing package or a non-numeric
+     * version is caught and reported as unsupported.
+     */
+    public final boolean isChromeCustomTabsSupported() {
+        boolean supportStatus = false;
+
+        try {
+            PackageManager pm = getApplicationContext().getPackageManager();
+            PackageInfo info = pm.getPackageInfo("com.android.chrome", 0);
+            String versionName = info.versionName;
+            if (versionName.contains(".")) {
+                versionName = versionName.substring(0, versionName.indexOf('.'));
+            }
+
+            int versionNum = Integer.valueOf(versionName);
+            supportStatus = versionNum >= 45;
+        } catch (Exception ignore) {
+            // Do nothing
+        }
+        return supportStatus;
+    }
+
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode,
+                                    Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Any return from the browser ends the payment, whatever the result code.
+        if (requestCode == BROWSER_REQ_CODE) {
+            analytics.track(SdkState.Event.REDIRECT_BACK_TO_APP, toString(), null);
+            finishPayment();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cfupipayment);
+        provider = ProviderType.Provider.AMAZON;
+        analytics.track(SdkState.Event.AMAZON_PAY_OPENED, toString(), null);
+        // The provider is opened only when restored is false.
+        if (!restored) {
+            openProvider(provider);
+        }
+    }
+
+}

@@ -1,0 +1,254 @@
+package com.lanreza.paysdk.pay.mvp.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.pay.PayClient;
+import sdk.pay.core.ui.common.BasePayTask;
+import sdk.pay.core.ui.common.CardCache;
+import app.pay.home.PayNativeFragment;
+import app.pay.home.ResultFragment;
+import sdk.pay.core.util.Logger;
+import sdk.pay.core.util.PaySettings;
+
+import com.lanreza.paysdk.BackPressHandler;
+import com.lanreza.paysdk.PayCallback;
+import com.lanreza.paysdk.PayConfig;
+import com.lanreza.paysdk.PayConstants;
+import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.PayService;
+import com.lanreza.paysdk.pay.model.PayError;
+import com.lanreza.paysdk.pay.model.PayOrder;
+import com.lanreza.paysdk.pay.mvp.base.AbstractBasePayActivity;
+
+/**
+ * Main pay page: binds a PayClient to the incoming order, registers it in PayService, and receives
+ * the pay outcome through PayCallback.
+ */
+public class PayNativeActivity extends AbstractBasePayActivity implements PayCallback {
+    public String orderId;
+    public PayOrder payOrder;
+    public ResultFragment presenter;
+    public PayNativeFragment fragment;
+    public final Logger.Tag logger = new Logger.Tag("PayNativeActivity");
+
+    /**
+     * The result fragment is created once and reused; later calls only change its state.
+     * getPaymentOption(orderId) must not return null here.
+     */
+    public final void showStatus(ResultFragment.ResultState resultState) {
+        if (presenter == null) {
+            ResultFragment resultFragment = new ResultFragment();
+            resultFragment.orderId = orderId;
+            presenter = resultFragment;
+        }
+        String title = getString(PayResources.PayStrings.pay_complete_title, PayService.getInstance().getPaymentOption(orderId).getName());
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+        presenter.resultState = resultState;
+        presenter.showResult(presenter.getView());
+        replaceFragment(presenter, PayResources.PayIds.pan_native_frame);
+    }
+
+    @Override
+    public void onBackPressed() {
+        BackPressHandler backPressHandler = PaySettings.INSTANCE.backPressHandler;
+        // The custom handler only takes over while the pay fragment is visible; after showStatus
+        // swaps in the result fragment, back works normally.
+        if (backPressHandler != null && fragment != null && fragment.isVisible()) {
+            backPressHandler.onBackPressed(this);
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // The exit is tracked only while the pay fragment is still showing, so closing from the
+        // result screen is not counted.
+        if (null != fragment && fragment.isVisible()) {
+            BasePayTask.trackPayExit(this, payOrder);
+        }
+        if (Logger.isEnabled()) {
+            Logger.info(logger, "finish activity:" + Log.getStackTraceString(new Throwable()));
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isMainPage = true;
+
+        Intent mIntent = getIntent();
+        if (mIntent != null) {
+            payOrder = mIntent.getParcelableExtra("payOrder");
+            String userSource = mIntent.getStringExtra("userSource");
+            String mToken = mIntent.getStringExtra("token");
+
+            // payOrder, its order id and userSource are required; the token may be empty. finish()
+            // only schedules the close, so the rest of onCreate still runs.
+            if (payOrder == null || TextUtils.isEmpty(payOrder.getmOrderId()) || TextUtils.isEmpty(userSource)) {
+                Logger.error(logger, "PayOrder and orderId, userSource can not null!");
+                finish();
+            } else {
+                orderId = payOrder.getmOrderId();
+
+                // init PayOrder, create the pay transaction
+                payOrder.setUserSource(userSource);
+                payOrder.setToken(mToken);
+                // Defaults to -1 when the extra is missing; start always puts it.
+                int mRequestCode = mIntent.getIntExtra("requestCode", -1);
+                // This activity is the callback, so onSuccess, onFailed, onCancel and onError
+                // arrive here.
+                PayConfig config = new PayConfig.Builder().setCallback(this).build();
+                PayClient payTransaction = new PayClient(this, config);
+                payTransaction.bindOrder(payOrder, payOrder.getUserSource(), payOrder.getToken());
+
+                // register the transaction with its request code
+                PayService.getInstance().putTransaction(orderId, payTransaction, payOrder, mRequestCode);
+            }
+        }
+        setPageTitle(PayResources.PayStrings.pay_native_title);
+        if (payOrder != null) {
+            if (fragment == null) {
+                PayNativeFragment mFragment = new PayNativeFragment();
+                mFragment.orderId = payOrder.getmOrderId();
+                fragment = mFragment;
+            }
+            addFragment(fragment, PayResources.PayIds.pan_native_frame);
+        }
+        // Runs even when payOrder is null.
+        BasePayTask.trackPayStart(this, payOrder);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return PayResources.PayLayouts.nemo_pay_act_pay_native;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // nothing to do when a payment channel page was cancelled
+        if ((requestCode == 10001
+                || requestCode == 10002
+                || requestCode == 10003
+                || requestCode == 10004) && resultCode == Activity.RESULT_CANCELED) {
+            return;
+        }
+
+        // forward channel results to the pay transaction
+        if (requestCode == 10001
+                || requestCode == 10002
+                || requestCode == 10003
+                || requestCode == 10004
+                || requestCode == PayConstants.TAG_REQUESTCODE_CHANNEL
+        ) {
+            // Nothing is forwarded once the transaction is released or was never registered.
+            PayClient tran = PayService.getTransaction(orderId);
+            if (tran != null) {
+                // Every forwarded result is passed on with TAG_REQUESTCODE_CHANNEL, whatever code
+                // the channel page used.
+                tran.onActivityResult(PayConstants.TAG_REQUESTCODE_CHANNEL, resultCode, data);
+            }
+        }
+    }
+
+    @Override
+    public void onSuccess(String mOrderId) {
+        Logger.info(logger, "PayStatus onPaySuccess: " + mOrderId + ", " + this);
+        showStatus(ResultFragment.ResultState.SUCCESSFUL);
+        notifyPaySuccess(mOrderId);
+    }
+
+    @Override
+    public void onFailed(String orderId, String reason) {
+        Logger.info(logger, "PayStatus onTranPending: " + orderId + ", " + reason + ", " + this);
+        showStatus(ResultFragment.ResultState.FAILED_ERROR2);
+        notifyPayFailed(orderId, reason);
+    }
+
+    @Override
+    public void onCancel(String mOrderId) {
+        Logger.info(logger, "PayStatus onBackPressedCancel: " + mOrderId + ", " + this);
+        showStatus(ResultFragment.ResultState.PENDING);
+        notifyPayCancel(mOrderId);
+    }
+
+    @Override
+    public void onError(String orderId, PayError error) {
+        Logger.error(logger, "PayStatus onPayError: " + orderId + ", " + error.getMsg() + ", " + this);
+        showStatus(ResultFragment.ResultState.FAILED_ERROR1);
+        notifyPayError(orderId, error);
+        // Code 8 also shows the token error message on top of the failed state.
+        if (error.getCode() == 8) {
+            showTokenError(error.getMsg());
+        }
+        if (PayService.getInstance().isDebug()) {
+            Logger.error(logger, Log.getStackTraceString(new Throwable()));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Only the order id is saved; it lets onDestroy find and release the transaction after a
+        // restore.
+        outState.putString("orderId", orderId);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        orderId = savedInstanceState.getString("orderId");
+    }
+
+    /**
+     * The same request code goes into the extras, where onCreate registers it with the
+     * transaction.
+     */
+    public static void start(Activity mActivity, PayOrder mPayOrder, String userSource, String mToken, int mRequestCode) {
+        Intent mIntent = new Intent(mActivity, PayNativeActivity.class);
+        mIntent.putExtra("payOrder", mPayOrder);
+        mIntent.putExtra("userSource", userSource);
+        mIntent.putExtra("token", mToken);
+        mIntent.putExtra("requestCode", mRequestCode);
+        mActivity.startActivityForResult(mIntent, mRequestCode);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // release pay transaction
+        if (!TextUtils.isEmpty(orderId)) {
+            PayClient tran = PayService.getTransaction(orderId);
+            if (tran != null) {
+                tran.release();
+                PayService payService = PayService.getInstance();
+                synchronized (payService) {
+                    payService.transactions.remove(orderId);
+                }
+            }
+        }
+        // All card, bank and wallet caches are emptied when the main page goes, so the next
+        // payment loads fresh lists.
+        synchronized (CardCache.class) {
+            CardCache.popularBanks.clear();
+            CardCache.wallets.clear();
+            CardCache.netBanks.clear();
+            CardCache.cards.clear();
+        }
+    }
+
+    @Override
+    public String getOrderId() {
+        return orderId;
+    }
+}
