@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import org.cocos2dx.javascript.walle.WalleChannelReader;
 import org.cocos2dx.javascript.webview.WebViewActivity;
 
