@@ -70,6 +70,7 @@ public class ShareUtils {
         } else {
             // Used when no names are given or none matched. All text/plain share targets are
             // offered.
+            share.putExtra(Intent.EXTRA_TEXT, shareContent);
             context.startActivity(Intent.createChooser(share, sharePs));
         }
     }
