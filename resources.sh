@@ -26,7 +26,8 @@ done
 # The manifest's package gets R; so does each other package whose code names an R.
 own=com.lanreza.paysdk:com.cashfree.pg:com.payu.upisdk:com.payu.socketverification:com.payu.custombrowser:com.payumoney.sdkui
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${args[@]}" \
+[ -d src/main/assets ] && args+=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra:$own" \
   -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/classes/com/android/tools/test_config.properties <<EOT
