@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.lorlarex.a_2;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.android.volley.toolbox.ImageLoader;
 
 import java.io.BufferedInputStream;
@@ -19,7 +19,7 @@ import java.io.OutputStream;
  * whose hashCode is -42 is stored under "-42", and URLs with equal hash codes share one entry.
  */
 public class DiskImageCache implements ImageLoader.ImageCache {
-	private a_2 diskCache;
+	private DiskLruCache diskCache;
 	private Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
 	private int quality = 70;
 	private static int bufferSize = 8192;
@@ -37,7 +37,7 @@ public class DiskImageCache implements ImageLoader.ImageCache {
 			this.context = context;
 			this.uniqueName = uniqueName;
 			this.diskCacheSize = diskCacheSize;
-			diskCache = a_2.a(cacheDir, 1, 1, diskCacheSize);
+			diskCache = DiskLruCache.open(cacheDir, 1, 1, diskCacheSize);
 			this.compressFormat = compressFormat;
 			this.quality = quality;
 
@@ -46,11 +46,11 @@ public class DiskImageCache implements ImageLoader.ImageCache {
 		}
 	}
 
-	private boolean writeBitmap(Bitmap bitmap, a_2.a_3 edit) throws IOException {
+	private boolean writeBitmap(Bitmap bitmap, DiskLruCache.Editor edit) throws IOException {
 		OutputStream out = null;
 		try {
 			// Stream index 0 is the same index getBitmap reads from.
-			out = new BufferedOutputStream(edit.a(0), bufferSize);
+			out = new BufferedOutputStream(edit.newOutputStream(0), bufferSize);
 			// A false result means the bitmap was not written; putBitmap then ends the edit
 			// through its failure branch.
 			return bitmap.compress(compressFormat, quality, out);
@@ -73,21 +73,21 @@ public class DiskImageCache implements ImageLoader.ImageCache {
 	@Override
 	public void putBitmap(String url, Bitmap bitmap) {
 
-		a_2.a_3 edit = null;
+		DiskLruCache.Editor edit = null;
 
 		try {
-			edit = diskCache.b(String.valueOf(url.hashCode()));
+			edit = diskCache.edit(String.valueOf(url.hashCode()));
 			// With no edit available for this key, the bitmap is simply not cached.
 			if (edit == null) {
 				return;
 			}
 
 			if (writeBitmap(bitmap, edit)) {
-				diskCache.a();
-				edit.a();
+				diskCache.flush();
+				edit.commit();
 
 			} else {
-				edit.b();
+				edit.abort();
 			}
 
 		} catch (IOException e) {
@@ -95,7 +95,7 @@ public class DiskImageCache implements ImageLoader.ImageCache {
 			// that is dropped.
 			try {
 				if (edit != null) {
-					edit.b();
+					edit.abort();
 				}
 			} catch (IOException ignored) {
 			}
@@ -104,15 +104,15 @@ public class DiskImageCache implements ImageLoader.ImageCache {
 
 	@Override
 	public Bitmap getBitmap(String url) {
-		a_2.c_2 snapshot = null;
+		DiskLruCache.Snapshot snapshot = null;
 		Bitmap bitmap = null;
 		try {
-			snapshot = diskCache.a(String.valueOf(url.hashCode()));
+			snapshot = diskCache.get(String.valueOf(url.hashCode()));
 			if (snapshot == null) {
 				return null;
 			}
 
-			InputStream in = snapshot.a(0);
+			InputStream in = snapshot.getInputStream(0);
 			if (in != null) {
 				BufferedInputStream buff = new BufferedInputStream(in, bufferSize);
 				// decodeStream returns null for data it cannot decode, so an unreadable entry
