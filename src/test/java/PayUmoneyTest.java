@@ -1,25 +1,46 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.payumoney.core.entity.OrderDetails;
+import com.payumoney.core.entity.TransactionInfo2;
+import com.payumoney.core.response.BinDetail;
 import com.payumoney.graphics.ImageCallback;
 import com.payumoney.graphics.loader.ImageManager;
 import com.payumoney.graphics.model.Density;
+import com.payumoney.sdkui.R;
+import com.payumoney.sdkui.ui.adapters.BankListAdapter;
+import com.payumoney.sdkui.ui.adapters.DepthPageTransformer;
+import com.payumoney.sdkui.ui.adapters.SavedCardPagerAdapter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +117,75 @@ public class PayUmoneyTest {
         Bitmap defaultCard = ((BitmapDrawable) app.getDrawable(com.relishgame.android.v.R.drawable.default_card)).getBitmap();
         assertTrue(missing.fallback.sameAs(defaultCard));
         assertEquals(1, server.calls(path("card", "JCB", density)).size());
+    }
+
+    @Test
+    public void bankRowsAndSavedCardPagesBindAndReportSelections() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageManager.getInstance(activity, "CORE_SDK", "TEST");
+        List<String> events = new ArrayList<>();
+
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new BankListAdapter(activity, List.of(new OrderDetails("CID005", "Customer", "First Bank"),
+                new OrderDetails("CID999", "Second Bank", "null")), new BankListAdapter.BankSelectionListener() {
+                    @Override
+                    public void onBankSelected(OrderDetails bank) {
+                        events.add("bank " + bank.getOrderId());
+                    }
+
+                    @Override
+                    public void onMoreBanksClicked() {
+                        events.add("more banks");
+                    }
+                }, true));
+
+        HashMap<String, BinDetail> bins = new HashMap<>();
+        bins.put("512345", new BinDetail("First Bank", "cc", "MASTERCARD"));
+        ViewPager pager = new ViewPager(activity);
+        pager.setPageTransformer(false, new DepthPageTransformer());
+        pager.setAdapter(new SavedCardPagerAdapter(activity, List.of(new TransactionInfo2("512345XXXXXX2346", "MAST", "dc")), bins,
+                new SavedCardPagerAdapter.CardSelectionListener() {
+                    @Override
+                    public void onSelectionChanged(int newSelection, int previousSelection) {
+                        events.add("card " + newSelection + " after " + previousSelection);
+                    }
+
+                    @Override
+                    public void onAddCardClicked() {
+                        events.add("add card");
+                    }
+                }));
+
+        LinearLayout screen = new LinearLayout(activity);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        screen.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        screen.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        activity.setContentView(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View firstBank = list.getChildAt(0);
+        assertEquals("First Bank", ((TextView) firstBank.findViewById(R.id.textview_recyclerview_item)).getText().toString());
+        assertEquals("Second Bank", ((TextView) list.getChildAt(1).findViewById(R.id.textview_recyclerview_item)).getText().toString());
+        View card = pager.findViewWithTag(1);
+        assertEquals("First Bank", ((TextView) card.findViewById(R.id.card_bank_name)).getText().toString());
+        assertEquals("(Credit)", ((TextView) card.findViewById(R.id.card_type)).getText().toString());
+        assertEquals("5123 45XX XXXX 2346", ((TextView) card.findViewById(R.id.card_cardNumber)).getText().toString());
+        assertEquals(0.9f, card.getScaleX(), 0.001f);
+
+        firstBank.performClick();
+        list.getChildAt(2).findViewById(R.id.view_more_bank).performClick();
+        card.performClick();
+        pager.findViewWithTag(0).findViewById(R.id.add_new_card).performClick();
+        assertEquals(List.of("bank CID005", "more banks", "card 1 after -1", "add card"), events);
+
+        // The logos arrive from the host (the bank's and the card network's) or as the default.
+        ImageView bankLogo = firstBank.findViewById(R.id.imageview_recyclerview_item);
+        ImageView networkLogo = card.findViewById(R.id.card_cardType_image);
+        await(() -> ((BitmapDrawable) bankLogo.getDrawable()).getBitmap() != null
+                && ((BitmapDrawable) networkLogo.getDrawable()).getBitmap() != null);
+        Density density = ImageManager.getDensity(activity);
+        assertEquals(1, server.calls(path("card", "MCRD", density)).size());
+        assertNotNull(((ImageView) card.findViewById(R.id.bank_logo)).getDrawable());
     }
 }
