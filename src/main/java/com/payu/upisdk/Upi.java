@@ -59,7 +59,7 @@ public class Upi {
 			}
 
 			if (upiPayload.getMerchantKey() == null) {
-				payUCallback.onUpiErrorReceived(1022, activity.getString(UpiResources.string.please_provide_merchant_key_in_manifest));
+				payUCallback.onUpiErrorReceived(1022, activity.getString(R.string.please_provide_merchant_key_in_manifest));
 			} else {
 
 				UpiSdkConfig.SINGLETON.config = upiPayload;
@@ -75,7 +75,7 @@ public class Upi {
 						upiPayload.getPaymentType().equalsIgnoreCase("upi")) {
 
 					if (Build.VERSION.SDK_INT == 19 && upiPayload.getGmsProviderUpdatedStatus() == -1) {
-						payUCallback.onUpiErrorReceived(1024, activity.getString(UpiResources.string.please_enabled_gms_provider));
+						payUCallback.onUpiErrorReceived(1024, activity.getString(R.string.please_enabled_gms_provider));
 						return;
 					}
 					obbbj.launch(payUCallback, activity, upiPayload);
@@ -107,8 +107,7 @@ public class Upi {
 		// A null txnId skips every check and reports error 1022.
 		if(txnId!=null) {
 			UpiSdkConfig.SINGLETON.callback = payUUPICallback;
-			// Switching on a null paymentName throws NullPointerException. UPI_COLLECT has no
-			// case, so it gets no callback at all.
+			// Switching on a null paymentName throws NullPointerException.
 			switch (paymentName) {
 				case TEZ:
 					if (UpiUtils.isPaymentOptionAvailable(paymentName)) {
@@ -116,7 +115,7 @@ public class Upi {
 						paymentHandler.start(mActivity, mKey, txnId, postUrl);
 					} else {
 						// When the module is missing: error 1025 first, then availability false.
-						payUUPICallback.onUpiErrorReceived(1025, obbj.activityReference.get().getString(UpiResources.string.payu_gpay_module_is_not_imported));
+						payUUPICallback.onUpiErrorReceived(1025, obbj.activityReference.get().getString(R.string.payu_gpay_module_is_not_imported));
 						payUUPICallback.isPaymentOptionAvailable(false, paymentName);
 					}
 					break;
@@ -125,7 +124,7 @@ public class Upi {
 						PaymentHandler paymentHandlerPPINTENT = new PaymentHandlerFactory(paymentName).create();
 						paymentHandlerPPINTENT.start(mActivity, mKey, txnId, postUrl);
 					} else {
-						payUUPICallback.onUpiErrorReceived(1025, obbj.activityReference.get().getString(UpiResources.string.payu_phonepe_module_is_not_imported));
+						payUUPICallback.onUpiErrorReceived(1025, obbj.activityReference.get().getString(R.string.payu_phonepe_module_is_not_imported));
 						payUUPICallback.isPaymentOptionAvailable(false, paymentName);
 					}
 					break;
@@ -136,11 +135,12 @@ public class Upi {
 						UpiSdkConfig.SINGLETON.samsungPayHandler = samsungPayHandler;
 						samsungPayHandler.start(mActivity, mKey, txnId, postUrl);
 					} else {
-						payUUPICallback.onUpiErrorReceived(1025, obbj.activityReference.get().getString(UpiResources.string.payu_samsung_module_is_not_imported));
+						payUUPICallback.onUpiErrorReceived(1025, obbj.activityReference.get().getString(R.string.payu_samsung_module_is_not_imported));
 						payUUPICallback.isPaymentOptionAvailable(false, paymentName);
 
 					}
 					break;
+				case UPI_COLLECT:
 				case UPI_COLLECT_GENERIC:
 				case UPI_INTENT:
 					// These need no module check and are always reported as available.
@@ -148,7 +148,7 @@ public class Upi {
 					break;
 			}
 		}else{
-			payUUPICallback.onUpiErrorReceived(1022, mActivity.getString(UpiResources.string.please_provide_merchant_key_in_manifest));
+			payUUPICallback.onUpiErrorReceived(1022, mActivity.getString(R.string.please_provide_merchant_key_in_manifest));
 		}
 
 	}

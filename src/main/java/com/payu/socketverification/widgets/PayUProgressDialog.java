@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.payu.socketverification.SdkResources;
+import com.payu.socketverification.R;
 import com.payu.socketverification.util.SdkUtils;
 
 import java.util.Timer;
@@ -31,7 +31,7 @@ public class PayUProgressDialog extends Dialog {
 
 	public PayUProgressDialog(Context activityContext,
 							  final View customView) {
-		super(activityContext, SdkResources.style.payu_progress_dialog);
+		super(activityContext, R.style.payu_progress_dialog);
 		// The context must be an Activity; any other Context makes this cast throw
 		// ClassCastException.
 		activity = (Activity) activityContext;
@@ -48,11 +48,11 @@ public class PayUProgressDialog extends Dialog {
 			setContentView(this.customView);
 		} else {
 			this.customView = inflater.inflate(
-					SdkResources.layout.cb_prog_dialog_upisdk, null, false);
+					R.layout.cb_prog_dialog_upisdk, null, false);
 			setContentView(this.customView);
 			// descriptionView is assigned only in this branch.
 			descriptionView = (TextView) this.customView
-					.findViewById(SdkResources.id.dialog_desc);
+					.findViewById(R.id.dialog_desc);
 
 		}
 
@@ -72,19 +72,19 @@ public class PayUProgressDialog extends Dialog {
 
 	/**
 	 * Cycles four icons every 500 ms, starting at once. Whichever content view is in use must
-	 * contain SdkResources.id.imageView.
+	 * contain R.id.imageView.
 	 */
 	public void setPayUDialogSettings(final Context context) {
 
 		utils = new SdkUtils();
-		final Drawable[] icons = {getIconDrawable(context.getApplicationContext(), SdkResources.drawable.l_icon1),
-				getIconDrawable(context.getApplicationContext(), SdkResources.drawable.l_icon2),
-				getIconDrawable(context.getApplicationContext(), SdkResources.drawable.l_icon3),
-				getIconDrawable(context.getApplicationContext(), SdkResources.drawable.l_icon4)};
+		final Drawable[] icons = {getIconDrawable(context.getApplicationContext(), R.drawable.l_icon1),
+				getIconDrawable(context.getApplicationContext(), R.drawable.l_icon2),
+				getIconDrawable(context.getApplicationContext(), R.drawable.l_icon3),
+				getIconDrawable(context.getApplicationContext(), R.drawable.l_icon4)};
 
 
 
-		final ImageView iconView = (ImageView) customView.findViewById(SdkResources.id.imageView);
+		final ImageView iconView = (ImageView) customView.findViewById(R.id.imageView);
 
 		// Cancels a timer left from an earlier call, so repeated calls don't run two animations at
 		// once.

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.payu.payuanalytics.analytics.PayUAnalytics;
-import com.payu.upisdk.UpiResources;
+import com.payu.upisdk.R;
 import com.payu.upisdk.bean.UpiConfig;
 import com.payu.upisdk.util.PayuLogger;
 import com.payu.upisdk.util.UpiUtils;
@@ -150,7 +150,7 @@ public final class UpiWebBridge {
                 public final void run() {
                     if (activity != null && !activity.isFinishing()) {
                         Intent intent = new Intent();
-                        intent.putExtra(activity.getString(UpiResources.string.cb_result), response);
+                        intent.putExtra(activity.getString(R.string.cb_result), response);
                         activity.setResult(Activity.RESULT_CANCELED, intent);
                         upiConfig.setPaymentType("none");
                         activity.finish();
@@ -164,7 +164,7 @@ public final class UpiWebBridge {
      * Start a timer. Call finish transaction when timer is finished.
      */
     private void startTimeoutTimer() {
-        timeoutTimer = new CountDownTimer(SINGLETON.upiConfig.getMerchantResponseTimeout(), 1000) {
+        timeoutTimer = new CountDownTimer(SINGLETON.config.getMerchantResponseTimeout(), 1000) {
             @Override
             public final void onFinish() {
                 if (activity != null && !activity.isFinishing()) {

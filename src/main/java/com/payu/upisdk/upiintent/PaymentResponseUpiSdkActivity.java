@@ -29,13 +29,13 @@ import com.payu.socketverification.widgets.PayUProgressDialog;
 import com.payu.upisdk.PackageListDialogFragment;
 import com.payu.upisdk.PaymentOption;
 import com.payu.upisdk.Upi;
-import com.payu.upisdk.UpiResources;
+import com.payu.upisdk.R;
 import com.payu.upisdk.UpiSdkConfig;
 import com.payu.upisdk.bean.UpiConfig;
 import com.payu.upisdk.handler.PhonePePaymentHandler;
 import com.payu.upisdk.handler.TezPaymentHandler;
 import com.payu.upisdk.listener.UpiResponseListener;
-import com.payu.upisdk.payment.PaymentHandlerFactory;
+import com.payu.upisdk.factory.PaymentHandlerFactory;
 import com.payu.upisdk.upi.UpiWebBridge;
 import com.payu.upisdk.util.PayuLogger;
 import com.payu.upisdk.util.UpiUtils;
@@ -44,6 +44,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import app.http.HostOverride;
 
 import static com.payu.upisdk.UpiSdkConfig.SINGLETON;
 
@@ -129,16 +131,16 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements P
                 upiConfig.setProgressDialogCustomView(SINGLETON.progressDialogCustomView);
 
                 if ("upi".equalsIgnoreCase(paymentType) || "upi_generic".equalsIgnoreCase(paymentType)) {
-                    setTheme(UpiResources.style.upi_sdk_opaque_screen);
+                    setTheme(R.style.upi_sdk_opaque_screen);
                 }
-                setContentView(UpiResources.layout.activity_payment_response);
+                setContentView(R.layout.activity_payment_response);
                 analytics = PayUAnalytics.getInstance(getApplicationContext(), "local_cache_analytics");
 
                 activityRef = new WeakReference<>(PaymentResponseUpiSdkActivity.this);
 
                 isCollectFlow = false;
 
-                webView = findViewById(UpiResources.id.wvCollect);
+                webView = findViewById(R.id.wvCollect);
 
                 analytics.log(UpiUtils.buildEventPayload(getApplicationContext(), "payment_option", paymentType.toLowerCase(), upiConfig.getMerchantKey(), upiConfig.getTransactionID()));
                 switch (paymentType.toLowerCase()) {
@@ -151,7 +153,7 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements P
                             new TezPaymentHandler().makePayment(this, upiConfig);
                         } else {
                             //error with not imported module
-                            UpiSdkConfig.SINGLETON.callback.onUpiErrorReceived(1025, activityRef.get().getString(UpiResources.string.payu_gpay_module_is_not_imported));
+                            UpiSdkConfig.SINGLETON.callback.onUpiErrorReceived(1025, activityRef.get().getString(R.string.payu_gpay_module_is_not_imported));
                         }
 
 
@@ -168,7 +170,7 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements P
                         PayuLogger.logVerbose("Class Name: " + this.getClass().getCanonicalName() + "Payment Started for UpiCollect >>> " + paymentOption.getPackageName());
                         PayuLogger.logVerbose("Class Name: " + this.getClass().getCanonicalName() + "PostDataUpiSdk " + postData);
                         showProgressDialog();
-                        postDataToWebView(UpiSdkConfig.SINGLETON.upiConfig.getPostUrl(), postData);
+                        postDataToWebView(UpiSdkConfig.SINGLETON.config.getPostUrl(), postData);
                         break;
                     case "upi_generic":
                         Upi.isRecreating = true;
@@ -195,14 +197,14 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements P
                         PayUNetworkAsyncTaskData taskData = new PayUNetworkAsyncTaskData();
                         taskData.setHttpMethod("POST");
                         taskData.setPostData(String.valueOf(responseHandler.postData.concat("&txn_s2s_flow=2")));
-                        taskData.setContentType("application/json");
-                        taskData.setUrl(UpiSdkConfig.SINGLETON.upiConfig.getPostUrl());
+                        taskData.setContentType("application/x-www-form-urlencoded");
+                        taskData.setUrl(UpiSdkConfig.SINGLETON.config.getPostUrl());
                         new PayUNetworkAsyncTask(responseHandler, "initiate")
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, taskData);
                         break;
                     case "sampay":
                         paymentOption = PaymentOption.SAMSUNGPAY;
-                        new PaymentHandlerFactory(paymentOption).getPaymentHandler().startPayment(this, postData);
+                        new PaymentHandlerFactory(paymentOption).create().startPayment(this, postData);
                         break;
                     default:
                 }
@@ -321,7 +323,7 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements P
         PayuLogger.logVerbose("Class Name: " + this.getClass().getCanonicalName() + "Postdata web " + postData);
         if (webView != null) {
             webView.setVisibility(View.VISIBLE);
-            webView.postUrl(url, postData.getBytes());
+            webView.postUrl(HostOverride.apply(url), postData.getBytes());
         }
     }
 
@@ -359,7 +361,7 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements P
 
                     PackageListDialogFragment bottomSheetDialog = PackageListDialogFragment.newInstance(filteredAppList, UpiStatusResponse, upiConfig);
 
-                    bottomSheetDialog.setStyle(DialogFragment.STYLE_NORMAL, UpiResources.style.UpiSdkFullScreenDialogStyle);
+                    bottomSheetDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.UpiSdkFullScreenDialogStyle);
                     bottomSheetDialog.setRetainInstance(true);
 
                     bottomSheetDialog.show(getSupportFragmentManager(), "packageList");
@@ -523,7 +525,7 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements P
                 }
             }
         }, "Ok", "Cancel",
-                getString(UpiResources.string.do_you_really_want_to_cancel_the_transaction));
+                getString(R.string.do_you_really_want_to_cancel_the_transaction));
         SINGLETON.callback.onBackButton(alertDialogBuilder);
         alertDialogBuilder.create().show();
     }

@@ -24,7 +24,7 @@ import android.util.DisplayMetrics;
 import com.payu.payuanalytics.analytics.PayUDeviceAnalytics;
 import com.payu.upisdk.PaymentOption;
 import com.payu.upisdk.Upi;
-import com.payu.upisdk.UpiResources;
+import com.payu.upisdk.R;
 import com.payu.upisdk.UpiSdkConfig;
 import com.payu.upisdk.generatepostdata.PostDataUpiSdk;
 
@@ -364,7 +364,7 @@ public class UpiUtils {
      */
     public static AlertDialog.Builder buildConfirmDialog(final Activity activity, final DialogInterface.OnClickListener listener, final String positiveButtonName, final String negativeButtonName, String message) {
         final AlertDialog.Builder builder
-                = new AlertDialog.Builder(activity, UpiResources.UpiStyles.upi_sdk_dialog);
+                = new AlertDialog.Builder(activity, R.style.upi_sdk_dialog);
 
         if (message != null) {
             builder.setMessage(message);

@@ -1,0 +1,15 @@
+package com.payu.upisdk.handler;
+
+import android.app.Activity;
+
+import com.payu.upisdk.PaymentOption;
+import com.payu.upisdk.bean.UpiConfig;
+import com.payu.upisdk.factory.PaymentHandlerFactory;
+
+/** Pays through the PhonePe module. */
+public class PhonePePaymentHandler {
+
+    public void makePayment(Activity activity, UpiConfig upiConfig) {
+        new PaymentHandlerFactory(PaymentOption.PHONEPE).create().startPayment(activity, upiConfig.getPayuPostData());
+    }
+}
