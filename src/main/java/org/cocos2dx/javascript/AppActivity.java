@@ -15,6 +15,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DeviceHelper.init(this);
+        SmsHelper.init(this);
     }
 
     @Override

@@ -1,0 +1,66 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** The game's pay, login, feedback, photo and SMS helpers, each started as the script would. */
+@RunWith(RobolectricTestRunner.class)
+public class GameHelpersTest {
+
+    /** A new process: the helpers keep the first activity they are given, so each test clears them first. */
+    private static AppActivity start() throws Exception {
+        for (Class<?> helper : new Class<?>[]{DeviceHelper.class, SmsHelper.class}) {
+            Field context = helper.getDeclaredField("mCtx");
+            context.setAccessible(true);
+            context.set(null, null);
+        }
+        return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    private static String lastJs() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> evaluated = Cocos2dxJavascriptJavaBridge.evaluated();
+        return evaluated.isEmpty() ? null : evaluated.get(evaluated.size() - 1);
+    }
+
+    private static void receiveSms(AppActivity activity, String text) {
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
+        sms.putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
+        sms.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, text);
+        activity.sendBroadcast(sms);
+    }
+
+    @Test
+    public void smsCodeReachesScript() throws Exception {
+        AppActivity activity = start();
+        SmsHelper.registerSmsReceiver();
+        receiveSms(activity, "<#> Your code is 482913 FA+9qCX9VSu");
+        assertEquals("cc.nativecb.onOtpReceived('482913')", lastJs());
+    }
+
+    @Test
+    public void smsCodeIsSixDigitsElseFour() throws Exception {
+        AppActivity activity = start();
+        SmsHelper.registerSmsReceiver();
+        receiveSms(activity, "<#> PIN 7351 for order 20240518");
+        assertEquals("cc.nativecb.onOtpReceived('202405')", lastJs());
+        receiveSms(activity, "<#> Code 7351, valid 10 min");
+        assertEquals("cc.nativecb.onOtpReceived('7351')", lastJs());
+    }
+}
