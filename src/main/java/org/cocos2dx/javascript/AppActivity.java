@@ -16,11 +16,13 @@ public class AppActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         DeviceHelper.init(this);
         SmsHelper.init(this);
+        DokyPayHelper.init(this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        DokyPayHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

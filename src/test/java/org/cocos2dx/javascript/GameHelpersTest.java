@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
+import org.cocos2dx.javascript.webview.WebViewActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -25,7 +29,7 @@ public class GameHelpersTest {
 
     /** A new process: the helpers keep the first activity they are given, so each test clears them first. */
     private static AppActivity start() throws Exception {
-        for (Class<?> helper : new Class<?>[]{DeviceHelper.class, SmsHelper.class}) {
+        for (Class<?> helper : new Class<?>[]{DeviceHelper.class, SmsHelper.class, DokyPayHelper.class}) {
             Field context = helper.getDeclaredField("mCtx");
             context.setAccessible(true);
             context.set(null, null);
@@ -39,11 +43,48 @@ public class GameHelpersTest {
         return evaluated.isEmpty() ? null : evaluated.get(evaluated.size() - 1);
     }
 
+    private static Intent paytmIntentFor(AppActivity activity, String installedVersion) {
+        PackageInfo paytm = new PackageInfo();
+        paytm.packageName = "net.one97.paytm";
+        paytm.versionName = installedVersion;
+        paytm.applicationInfo = new ApplicationInfo();
+        paytm.applicationInfo.packageName = paytm.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(paytm);
+        DokyPayHelper.invokePaytm("100", "token1", "mid1", "order1");
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(10000, started.requestCode);
+        return started.intent;
+    }
+
     private static void receiveSms(AppActivity activity, String text) {
         Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
         sms.putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
         sms.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, text);
         activity.sendBroadcast(sms);
+    }
+
+    @Test
+    public void paytmWithoutTheAppOpensTheWebPage() throws Exception {
+        AppActivity activity = start();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        DokyPayHelper.initPay(false);
+        DokyPayHelper.invokePaytm("100", "token1", "mid1", "order1");
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://securegw.paytm.in/theia/api/v1/showPaymentPage?mid=mid1&orderId=order1"
+                + "&MID=mid1&txnToken=token1&ORDER_ID=order1", page.getStringExtra("key_url"));
+        assertEquals("Add Cash", page.getStringExtra("key_title"));
+    }
+
+    @Test
+    public void paytmAppFormFollowsItsVersion() throws Exception {
+        AppActivity activity = start();
+        Intent old = paytmIntentFor(activity, "8.5.9");
+        assertEquals("net.one97.paytm.AJRJarvisSplash", old.getComponent().getClassName());
+        assertEquals(100.0, old.getBundleExtra("bill").getDouble("nativeSdkForMerchantAmount"), 0);
+        Intent current = paytmIntentFor(activity, "8.10.0");
+        assertEquals("net.one97.paytm.AJRRechargePaymentActivity", current.getComponent().getClassName());
+        assertEquals("100", current.getStringExtra("price"));
     }
 
     @Test
