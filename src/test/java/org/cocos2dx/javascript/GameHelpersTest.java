@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,14 +12,17 @@ import android.os.Looper;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.razorpay.Checkout;
 
 import org.cocos2dx.javascript.webview.WebViewActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -29,7 +33,8 @@ public class GameHelpersTest {
 
     /** A new process: the helpers keep the first activity they are given, so each test clears them first. */
     private static AppActivity start() throws Exception {
-        for (Class<?> helper : new Class<?>[]{DeviceHelper.class, SmsHelper.class, DokyPayHelper.class}) {
+        for (Class<?> helper : new Class<?>[]{DeviceHelper.class, SmsHelper.class, DokyPayHelper.class,
+                RazorpayHelper.class}) {
             Field context = helper.getDeclaredField("mCtx");
             context.setAccessible(true);
             context.set(null, null);
@@ -85,6 +90,24 @@ public class GameHelpersTest {
         Intent current = paytmIntentFor(activity, "8.10.0");
         assertEquals("net.one97.paytm.AJRRechargePaymentActivity", current.getComponent().getClassName());
         assertEquals("100", current.getStringExtra("price"));
+    }
+
+    @Test
+    public void razorpayCheckoutAnswersUnpaidUntilPaid() throws Exception {
+        start();
+        RazorpayHelper.initPay(false, "rzp_test_key");
+        RazorpayHelper.invokePay("50000", "order_R1", "Add Cash");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<JSONObject> opened = Checkout.opened();
+        JSONObject options = opened.get(opened.size() - 1);
+        assertEquals("order_R1", options.getString("order_id"));
+        assertEquals("50000", options.getString("amount"));
+        assertEquals("Add Cash", options.getString("name"));
+        assertEquals("Payment failed: 0 payment not completed", ShadowToast.getTextOfLatestToast());
+        Checkout.markPaid("order_R1");
+        RazorpayHelper.invokePay("50000", "order_R1", "Add Cash");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Payment Successful: pay_"));
     }
 
     @Test
