@@ -20,12 +20,14 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultListen
         SmsHelper.init(this);
         DokyPayHelper.init(this);
         RazorpayHelper.init(this);
+        FacebookHelper.init(this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         DokyPayHelper.onActivityResult(requestCode, resultCode, data);
+        FacebookHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -34,7 +36,7 @@ public class GameHelpersTest {
     /** A new process: the helpers keep the first activity they are given, so each test clears them first. */
     private static AppActivity start() throws Exception {
         for (Class<?> helper : new Class<?>[]{DeviceHelper.class, SmsHelper.class, DokyPayHelper.class,
-                RazorpayHelper.class}) {
+                RazorpayHelper.class, FacebookHelper.class}) {
             Field context = helper.getDeclaredField("mCtx");
             context.setAccessible(true);
             context.set(null, null);
@@ -108,6 +110,23 @@ public class GameHelpersTest {
         RazorpayHelper.invokePay("50000", "order_R1", "Add Cash");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Payment Successful: pay_"));
+    }
+
+    @Test
+    public void facebookLoginAndShare() throws Exception {
+        start();
+        int sent = Cocos2dxJavascriptJavaBridge.evaluated().size();
+        FacebookHelper.login();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sent, Cocos2dxJavascriptJavaBridge.evaluated().size());
+        LoginManager.getInstance().signIn("1001", "Asha", "https://img.example/1001.png", "asha@example.com");
+        FacebookHelper.login();
+        assertEquals(" cc.nativecb.onFBLogin('1001|Asha|https://img.example/1001.png|asha@example.com')", lastJs());
+        FacebookHelper.shareToFacebook("Play with me", "https://game.example/invite/1001");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog share = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("https://game.example/invite/1001", share.getTitle());
+        assertEquals("Play with me", share.getMessage());
     }
 
     @Test

@@ -1,0 +1,13 @@
+// Stand-in for the Facebook SDK's Sharer (a sign-in service, not rebuilt here).
+package com.facebook.share;
+
+public interface Sharer {
+
+    final class Result {
+        private final String postId;
+
+        public Result(String postId) {
+            this.postId = postId;
+        }
+    }
+}
