@@ -21,6 +21,7 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultListen
         DokyPayHelper.init(this);
         RazorpayHelper.init(this);
         FacebookHelper.init(this);
+        FeedbackHelper.init(this);
     }
 
     @Override

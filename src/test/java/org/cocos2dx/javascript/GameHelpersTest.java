@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.lanreza.feedbacksdk.ui.FeedbackActivity;
 import com.razorpay.Checkout;
+import com.relishgame.android.v.R;
 
 import org.cocos2dx.javascript.webview.WebViewActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -36,7 +39,7 @@ public class GameHelpersTest {
     /** A new process: the helpers keep the first activity they are given, so each test clears them first. */
     private static AppActivity start() throws Exception {
         for (Class<?> helper : new Class<?>[]{DeviceHelper.class, SmsHelper.class, DokyPayHelper.class,
-                RazorpayHelper.class, FacebookHelper.class}) {
+                RazorpayHelper.class, FacebookHelper.class, FeedbackHelper.class}) {
             Field context = helper.getDeclaredField("mCtx");
             context.setAccessible(true);
             context.set(null, null);
@@ -127,6 +130,35 @@ public class GameHelpersTest {
         ShadowAlertDialog share = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("https://game.example/invite/1001", share.getTitle());
         assertEquals("Play with me", share.getMessage());
+    }
+
+    @Test
+    public void feedbackScreenSendsTheText() throws Exception {
+        Class<?> standIn = Class.forName("StandInServer");
+        Object server = standIn.getMethod("start", int.class).invoke(null, 0);
+        System.setProperty("paysdk.host", (String) standIn.getMethod("origin").invoke(server));
+        try {
+            AppActivity activity = start();
+            FeedbackHelper.initSDK(true);
+            FeedbackHelper.startCommonFeedback("m1", "u1", "Asha", "en");
+            shadowOf(Looper.getMainLooper()).idle();
+            FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            ((EditText) screen.findViewById(R.id.feedback_text)).setText("The wheel froze");
+            screen.findViewById(R.id.feedback_send).performClick();
+            for (int i = 0; i < 250 && !screen.isFinishing(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
+            List<?> calls = (List<?>) standIn.getMethod("calls", String.class).invoke(server, "/api/feedback/submit");
+            Object call = calls.get(0);
+            assertEquals("{mid=m1, uid=u1, nickName=Asha, language=en, content=The wheel froze}",
+                    call.getClass().getField("params").get(call).toString());
+        } finally {
+            System.clearProperty("paysdk.host");
+            standIn.getMethod("stop").invoke(server);
+        }
     }
 
     @Test
