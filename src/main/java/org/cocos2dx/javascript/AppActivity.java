@@ -22,6 +22,8 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultListen
         RazorpayHelper.init(this);
         FacebookHelper.init(this);
         FeedbackHelper.init(this);
+        PhotoHelper.init(this);
+        PermissionHelper.init(this);
     }
 
     @Override
@@ -29,6 +31,7 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultListen
         super.onActivityResult(requestCode, resultCode, data);
         DokyPayHelper.onActivityResult(requestCode, resultCode, data);
         FacebookHelper.onActivityResult(requestCode, resultCode, data);
+        PhotoHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -44,5 +47,6 @@ public class AppActivity extends Cocos2dxActivity implements PaymentResultListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -1,13 +1,19 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.facebook.login.LoginManager;
@@ -29,6 +35,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -39,7 +47,8 @@ public class GameHelpersTest {
     /** A new process: the helpers keep the first activity they are given, so each test clears them first. */
     private static AppActivity start() throws Exception {
         for (Class<?> helper : new Class<?>[]{DeviceHelper.class, SmsHelper.class, DokyPayHelper.class,
-                RazorpayHelper.class, FacebookHelper.class, FeedbackHelper.class}) {
+                RazorpayHelper.class, FacebookHelper.class, FeedbackHelper.class,
+                PhotoHelper.class, PermissionHelper.class}) {
             Field context = helper.getDeclaredField("mCtx");
             context.setAccessible(true);
             context.set(null, null);
@@ -159,6 +168,40 @@ public class GameHelpersTest {
             System.clearProperty("paysdk.host");
             standIn.getMethod("stop").invoke(server);
         }
+    }
+
+    @Test
+    public void cameraPhotoIsUploaded() throws Exception {
+        AppActivity activity = start();
+        PhotoHelper.openChooseDialog("Album", "Camera", "avatar", "avatar_u1");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        try (FileOutputStream photo = new FileOutputStream(new File(activity.getCacheDir(), "camera.jpg"))) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, photo);
+        }
+        activity.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        String js = lastJs();
+        assertTrue(js, js.startsWith("cc.nativecb.onFileUpload('file:/") && js.endsWith("/avatar/avatar_u1.jpg')"));
+    }
+
+    @Test
+    public void albumRefusedStoragePermissionOpensNothing() throws Exception {
+        AppActivity activity = start();
+        PhotoHelper.getPhotoFromAlbum("avatar", "avatar_u1");
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please grant the storage permission", ShadowToast.getTextOfLatestToast());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
