@@ -51,7 +51,15 @@ public class DeviceHelperTest {
         Field context = DeviceHelper.class.getDeclaredField("mCtx");
         context.setAccessible(true);
         context.set(null, null);
+        clearFileProviderCache();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /** FileProvider keeps each authority's roots for the process; a new app has new folders. */
+    static void clearFileProviderCache() throws Exception {
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     private String lastJs() {
