@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.StandInServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -144,9 +146,8 @@ public class GameHelpersTest {
 
     @Test
     public void feedbackScreenSendsTheText() throws Exception {
-        Class<?> standIn = Class.forName("StandInServer");
-        Object server = standIn.getMethod("start", int.class).invoke(null, 0);
-        System.setProperty("paysdk.host", (String) standIn.getMethod("origin").invoke(server));
+        StandInServer server = StandInServer.start(0);
+        System.setProperty("paysdk.host", server.origin());
         try {
             AppActivity activity = start();
             FeedbackHelper.initSDK(true);
@@ -161,13 +162,11 @@ public class GameHelpersTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
-            List<?> calls = (List<?>) standIn.getMethod("calls", String.class).invoke(server, "/api/feedback/submit");
-            Object call = calls.get(0);
             assertEquals("{mid=m1, uid=u1, nickName=Asha, language=en, content=The wheel froze}",
-                    call.getClass().getField("params").get(call).toString());
+                    server.calls("/api/feedback/submit").get(0).params.toString());
         } finally {
             System.clearProperty("paysdk.host");
-            standIn.getMethod("stop").invoke(server);
+            server.stop();
         }
     }
 

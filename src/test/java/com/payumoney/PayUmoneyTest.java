@@ -1,7 +1,10 @@
+package com.payumoney;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import server.StandInServer;
 
 import android.app.Activity;
 import android.app.Application;

@@ -1,6 +1,9 @@
+package com.payu.upisdk;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import server.StandInServer;
 
 import android.app.Activity;
 import android.content.ComponentName;
