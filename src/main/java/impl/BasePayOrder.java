@@ -3,12 +3,8 @@ package impl;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.sdk.core.order.pay.PayCallback;
-import c.a.a.h.pay.PayOrderHandler;
-import c.a.a.h.pay.PayOrderHandler.PayErrorCallback;
-import app.sdk.core.order.stats.BasePayTask;
+import c.a.a.h.pay.PayCallback;
 
-import com.lanreza.paysdk.PayListener;
 import com.lanreza.paysdk.pay.model.PayError;
 import com.lanreza.paysdk.pay.model.PayOrder;
 
@@ -47,32 +43,13 @@ public abstract class BasePayOrder {
     }
 
     /**
-     * Does nothing without a callback. A set callback must be a PayErrorCallback, or the cast
-     * below throws ClassCastException.
+     * Does nothing without a callback; the callback (its PayOrderHandler) reports the error and
+     * tells the host and the task.
      */
     public void onError(int error, String errorMsg){
         if(callback==null){
             return;
         }
-        PayError payError = new PayError(error,errorMsg);
-        // the callback belongs to its handler, which reports the failure and notifies listener and task
-        PayErrorCallback errorCallback = (PayErrorCallback) callback;
-        PayOrderHandler handler = errorCallback.this$0;
-        BasePayTask.reportError(handler.context, handler.order, payError, BasePayTask.LogTag.from(handler.payTask), handler.payTask);
-        // The handler is marked failed before the listener and task are told.
-        handler.state = -1;
-        PayListener payListener = handler.payListener;
-        if (payListener != null) {
-            PayOrder order = handler.order;
-            // The listener is told only when an order exists; the task is told independently of
-            // both.
-            if (order != null) {
-                payListener.onError(order.getmOrderId(), payError);
-            }
-        }
-        PayTask task = handler.payTask;
-        if (task != null) {
-            task.onError(payError.getMsg());
-        }
+        callback.onError(new PayError(error,errorMsg));
     }
 }

@@ -3,7 +3,7 @@ package impl;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.sdk.core.order.pay.PayCallback;
+import c.a.a.h.pay.PayCallback;
 
 import com.lanreza.paysdk.pay.model.PayOrder;
 

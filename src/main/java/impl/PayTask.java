@@ -3,16 +3,17 @@ package impl;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import androidx.lifecycle.h;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.pay.PayClient;
-import app.sdk.core.log.Logger;
+import app.util.Logger;
 import c.a.a.h.pay.PayOrderHandler;
 import c.a.a.h.pay.ResultCallback;
-import app.sdk.core.order.stats.BasePayTask;
+import app.pay.common.BasePayTask;
 
 import com.lanreza.paysdk.PayService;
-import com.lanreza.paysdk.pay.impl.pay.PayTask$1;
 import com.lanreza.paysdk.pay.model.PaymentOption;
 
 /**
@@ -44,7 +45,7 @@ public abstract class PayTask extends ResultCallback {
         }
 
         @Override
-        public void start(String orderId, ResultCallback listener, h lifecycleOwner) {
+        public void start(String orderId, ResultCallback listener, LifecycleOwner lifecycleOwner) {
             // super.start has already sent onComplete to the listener. A missing client therefore
             // gives onComplete followed by onError.
             super.start(orderId, listener,lifecycleOwner);
@@ -119,7 +120,7 @@ public abstract class PayTask extends ResultCallback {
         }
 
         @Override
-        public void start(final String orderId, ResultCallback listener, h lifecycleOwner) {
+        public void start(final String orderId, ResultCallback listener, LifecycleOwner lifecycleOwner) {
             super.start(orderId, listener,lifecycleOwner);
             this.orderId = orderId;
             PayClient payService = PayService.getPayClient(orderId);
@@ -183,7 +184,7 @@ public abstract class PayTask extends ResultCallback {
         }
 
         @Override
-        public void start(String orderId, ResultCallback listener, h lifecycleOwner) {
+        public void start(String orderId, ResultCallback listener, LifecycleOwner lifecycleOwner) {
             super.start(orderId, listener,lifecycleOwner);
             this.orderId = orderId;
             PayClient payService = PayService.getPayClient(orderId);
@@ -354,10 +355,15 @@ public abstract class PayTask extends ResultCallback {
      * Stores the listener, observes the lifecycle owner when one is given, then reports onComplete
      * right away. A null listener leaves every callback log-only.
      */
-    public void start(String orderId, ResultCallback listener,h lifecycleOwner) {
+    public void start(String orderId, ResultCallback listener, LifecycleOwner lifecycleOwner) {
         this.listener = listener;
         if (lifecycleOwner != null) {
-            lifecycleOwner.getLifecycle().a(new PayTask$1(this,lifecycleOwner));
+            // the listener is dropped when its screen goes
+            lifecycleOwner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    this.listener = null;
+                }
+            });
         }
         // This onComplete marks the start of the task (its log reads onStart), not a finished
         // payment.

@@ -2,8 +2,7 @@ package impl;
 
 import android.app.Activity;
 
-import c.a.a.h.pay.PayOrderHandler.PhoneCallbackImpl;
-import app.sdk.core.order.pay.PhoneCallback;
+import c.a.a.h.pay.PhoneCallback;
 
 /**
  * Delivers a phone number, fetched or default, to its callback.
@@ -18,9 +17,8 @@ public class PhoneFetcher {
 
     // falls back to a placeholder phone number
     public final void useDefaultPhone() {
-        // Needs a PhoneCallbackImpl; any other callback type makes the cast throw.
         if (callback != null) {
-            ((PhoneCallbackImpl) callback).onPhone("7777777777");
+            callback.onPhone("7777777777");
         }
     }
 }

@@ -3,8 +3,7 @@ package impl;
 import android.text.TextUtils;
 
 import app.http.ResponseListener;
-import c.a.a.h.pay.PayOrderHandler.PhoneCallbackImpl;
-import app.sdk.core.order.pay.PhoneCallback;
+import c.a.a.h.pay.PhoneCallback;
 
 import com.lanreza.paysdk.pay.network.response.OrderPhoneResponse;
 
@@ -27,7 +26,7 @@ public class PhoneResponseListener implements ResponseListener {
             if (!TextUtils.isEmpty(phone)) {
                 PhoneCallback callback = fetcher.callback;
                 if (callback != null) {
-                    ((PhoneCallbackImpl) callback).onPhone(phone);
+                    callback.onPhone(phone);
                 }
                 // Returns even without a callback, so the default is never used once a phone
                 // arrived.

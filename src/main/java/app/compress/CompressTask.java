@@ -2,7 +2,7 @@ package app.compress;
 
 import android.text.TextUtils;
 
-import app.log.MainThreadPoster;
+import app.util.MainThreadPoster;
 import app.util.ImageCompressor;
 
 /**
@@ -25,7 +25,7 @@ public class CompressTask implements Runnable {
                     // when the post runs.
                     if (listener.resultCallback != null) {
                         if (!TextUtils.isEmpty(compressed)) {
-                            ((CompressResultHandler) listener.resultCallback).validateAndShow(compressed);
+                            ((PanCardPicFragment) listener.view).validateAndShow(compressed);
                         }
                     }
                 }

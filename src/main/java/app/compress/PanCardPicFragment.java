@@ -40,7 +40,7 @@ import app.permission.PermissionCallback;
 import app.util.Logger;
 import app.util.TaskRunner;
 
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.pancard.PanCardUploadActivity;
 import com.lanreza.paysdk.pancard.crop.CropImageView;
 
@@ -64,7 +64,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
             // The listener must be a PanCardUploadActivity.PicSelectCallback, or this cast throws
             // ClassCastException.
             PanCardUploadActivity.PicSelectCallback listener2 = (PanCardUploadActivity.PicSelectCallback)listener;
-            PanCardFragment screen = listener2.outer.fragment;
+            PanCardFragment screen = listener2.outer.infoFragment;
             if (screen != null) {
                 PanCardPresenter presenter2 = screen.presenter;
                 if (presenter2 != null) {
@@ -73,7 +73,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
                     try {
                         // Only a size above 1 counts as a picture; a size that cannot be read
                         // counts as empty, so the empty-file error is shown.
-                        if (CardStore.fileSize(save) > 1) {
+                        if (CardStore.getFileSize(save) > 1) {
                             empty = false;
                         } else {
                             empty = true;
@@ -89,7 +89,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
                         // rejected new pick leaves an accepted one on screen.
                         if (presenter2.view != null && TextUtils.isEmpty(presenter2.dob)) {
                             ((PanCardFragment) presenter2.view).picError
-                                    .setText(PayResources.PayStrings.pan_card_pic_upload_tip_empty_err);
+                                    .setText(R.string.pan_card_pic_upload_tip_empty_err);
                             ((PanCardFragment) presenter2.view).picError.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -98,7 +98,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
                         try {
                             // The limit is 2 * 1024 * 1024 = 2,097,152, so a size of exactly
                             // 2,097,152 passes and 2,097,153 is too large.
-                            if (CardStore.fileSize(save) <= 2 * 1024 * 1024) {
+                            if (CardStore.getFileSize(save) <= 2 * 1024 * 1024) {
                                 large = false;
                             }
                         } catch (Exception e) {
@@ -107,7 +107,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
                         if (large) {
                             if (presenter2.view != null && TextUtils.isEmpty(presenter2.dob)) {
                                 ((PanCardFragment) presenter2.view).picError
-                                        .setText(PayResources.PayStrings.pan_card_pic_upload_tip_large_err);
+                                        .setText(R.string.pan_card_pic_upload_tip_large_err);
                                 ((PanCardFragment) presenter2.view).picError.setVisibility(View.VISIBLE);
                             }
                         } else {
@@ -118,7 +118,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
                                 presenter2.dob = save;
                                 ((PanCardFragment) panCardView).picText.setText(save);
                                 ((PanCardFragment) panCardView).picIcon
-                                        .setImageResource(PayResources.drawable.nemo_pay_ic_pan_card_img_valid);
+                                        .setImageResource(R.drawable.nemo_pay_ic_pan_card_img_valid);
                                 ((PanCardFragment) presenter2.view).picError.setVisibility(View.INVISIBLE);
 
                             }
@@ -133,23 +133,23 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
 
         // The picker screen closes on every outcome, whether the file was accepted, rejected or
         // never checked.
-        if (this.hostActivity != null) {
-            this.hostActivity.onBackPressed();
+        if (this.activity != null) {
+            this.activity.onBackPressed();
         }
     }
 
     @Override
     public void onClick(View v) {
         int type;
-        if (v.getId() == PayResources.id.pan_card_pic_camera) {
+        if (v.getId() == R.id.pan_card_pic_camera) {
             type = -1;
         }
-        else if (v.getId() == PayResources.id.pan_card_pic_gallery) {
+        else if (v.getId() == R.id.pan_card_pic_gallery) {
             type = -2;
         }
         else {
-            if (v.getId() == PayResources.id.pan_card_pic_cancel && this.hostActivity != null) {
-                this.hostActivity.onBackPressed();
+            if (v.getId() == R.id.pan_card_pic_cancel && this.activity != null) {
+                this.activity.onBackPressed();
             }
             return;
         }
@@ -165,20 +165,20 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onActivityCreated(Bundle state) {
         super.onActivityCreated(state);
-        // choosePicture and launchIntent read hostActivity, so it must be set before any click is
+        // choosePicture and launchIntent read activity, so it must be set before any click is
         // handled.
-        this.hostActivity = this.getActivity();
+        this.activity = this.getActivity();
         if (this.presenter == null) {
             // The result is not assigned here because the constructor registers itself through
             // setPresenter.
-            new PanCardPicPresenter(this.hostActivity, this);
+            new PanCardPicPresenter(this.activity, this);
         }
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        return inflater.inflate(PayResources.layout.nemo_pay_pan_card_pic_select_frm, container, false);
+        return inflater.inflate(R.layout.nemo_pay_pan_card_pic_select_frm, container, false);
     }
 
     @Override
@@ -193,10 +193,10 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.cameraOption = (LinearLayout)view.findViewById(PayResources.id.pan_card_pic_camera);
-        this.galleryOption = (LinearLayout)view.findViewById(PayResources.id.pan_card_pic_gallery);
-        this.cancelButton = (TextView)view.findViewById(PayResources.id.pan_card_pic_cancel);
-        ImageView sampleImage = (ImageView)view.findViewById(PayResources.id.pan_card_pic_sample_im);
+        this.cameraOption = (LinearLayout)view.findViewById(R.id.pan_card_pic_camera);
+        this.galleryOption = (LinearLayout)view.findViewById(R.id.pan_card_pic_gallery);
+        this.cancelButton = (TextView)view.findViewById(R.id.pan_card_pic_cancel);
+        ImageView sampleImage = (ImageView)view.findViewById(R.id.pan_card_pic_sample_im);
         this.cameraOption.setOnClickListener(this);
         this.galleryOption.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
@@ -208,7 +208,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
         // Both storage permissions must be held before either picker is launched.
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (CardStore.hasPermissions(this.hostActivity, permissions)) {
+        if (CardStore.hasPermissions(this.activity, permissions)) {
             launchIntent(type);
             return;
         }
@@ -224,7 +224,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
         final Runnable onDenied = new Runnable() {
             @Override
             public void run() {
-                Activity activity = PanCardPicFragment.this.hostActivity;
+                Activity activity = PanCardPicFragment.this.activity;
                 if (activity != null) {
                     try {
                         Intent intent = new Intent();
@@ -245,20 +245,20 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
             }
         };
 
-        CallbackRegistry registry = CallbackRegistry.Holder.INSTANCE;
+        CallbackRegistry registry = CallbackRegistry.Holder.instance;
         // Request code 10015 ties this grant/deny pair to the permission result. An equal callback
         // already in the registry is not added twice.
         PermissionCallback callback = new PermissionCallback(10015, onGranted, onDenied);
-        if (!registry.callbacks.contains(callback)) {
-            registry.callbacks.add(callback);
+        if (!registry.listeners.contains(callback)) {
+            registry.listeners.add(callback);
         }
 
-        Activity activity = PanCardPicFragment.this.hostActivity;
-        String rationale = activity.getString(PayResources.PayStrings.storage_permission_msg);
+        Activity activity = PanCardPicFragment.this.activity;
+        String rationale = activity.getString(R.string.storage_permission_msg);
 
         PermissionHelper helper = PermissionHelper.forActivity(activity);
         String message = rationale == null
-                ? helper.getContext().getString(PayResources.PayStrings.rationale_ask) : rationale;
+                ? helper.getContext().getString(R.string.rationale_ask) : rationale;
         String positive = helper.getContext().getString(android.R.string.ok);
         String negative = helper.getContext().getString(android.R.string.cancel);
         // The helper gets copies, so nothing it does can change the permissions array.
@@ -275,10 +275,10 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
                 }
             }
             if (showRationale) {
-                helper.showRationaleDialog(message, positive, negative, "", 0, 10015, toRequest);
+                helper.showRationale(message, positive, negative, "", 0, 10015, toRequest);
                 return;
             }
-            helper.directRequestPermissions(10015, toRequest);
+            helper.requestPermissions(10015, toRequest);
             return;
         }
 
@@ -289,7 +289,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
         for (int i = 0; i < granted.length; i++) {
             results[i] = 0;
         }
-        CardStore.notifyPermissionsResult(10015, granted, results, host);
+        CardStore.handlePermissionResult(10015, granted, results, host);
     }
 
     /**
@@ -300,7 +300,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
         if (presenter2 == null) {
             return;
         }
-        Activity activity = this.hostActivity;
+        Activity activity = this.activity;
         // The PhotoRequest is created once and wired to the presenter's resultCallback, which is
         // how camera and gallery results reach the crop step.
         if (presenter2.photoCapture == null) {
@@ -355,7 +355,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
             }
             // The capture is pinned to the system camera package only when it is installed;
             // otherwise any camera app may answer.
-            if (PackageUtils.isAppInstalled(host, "com.android.camera")) {
+            if (PackageUtils.isPackageInstalled(host, "com.android.camera")) {
                 intent.setPackage("com.android.camera");
             }
             try {
@@ -368,17 +368,17 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             // Gallery preference order is MIUI gallery, then gallery3d, then Google Photos. The
             // flags are kept so the fallback pins the same package.
-            boolean hasMiuiGallery = PackageUtils.isAppInstalled(host, "com.miui.gallery");
+            boolean hasMiuiGallery = PackageUtils.isPackageInstalled(host, "com.miui.gallery");
             boolean hasGallery3d = false;
             boolean hasGooglePhotos = false;
             if (hasMiuiGallery) {
                 intent.setPackage("com.miui.gallery");
             } else {
-                hasGallery3d = PackageUtils.isAppInstalled(host, "com.android.gallery3d");
+                hasGallery3d = PackageUtils.isPackageInstalled(host, "com.android.gallery3d");
                 if (hasGallery3d) {
                     intent.setPackage("com.android.gallery3d");
                 } else {
-                    hasGooglePhotos = PackageUtils.isAppInstalled(host, "com.google.android.apps.photos");
+                    hasGooglePhotos = PackageUtils.isPackageInstalled(host, "com.google.android.apps.photos");
                     if (hasGooglePhotos) {
                         intent.setPackage("com.google.android.apps.photos");
                     }
@@ -452,23 +452,23 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
         // Request 203 is the crop screen started by the presenter. It is checked on its own, apart
         // from photoCapture and the camera or gallery branch above.
         if (requestCode == 203) {
-            CropImageView.h result = data != null ?  (CropActivityResult)data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
+            CropActivityResult result = data != null ?  (CropActivityResult)data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
             if (result == null) {
                 return;
             }
 
             Logger.debug(PanCardPicPresenter.LOG, "data:" + result.toString());
-            Logger.debug(PanCardPicPresenter.LOG, "bitmaP:" + result.c);
-            Logger.debug(PanCardPicPresenter.LOG, "origin bitmapt:" + result.a);
-            Logger.debug(PanCardPicPresenter.LOG, "oriign uri:" + result.b);
-            Logger.debug(PanCardPicPresenter.LOG, "sample size:" + result.j);
-            Logger.debug(PanCardPicPresenter.LOG, "uri:" + result.d);
-            Logger.debug(PanCardPicPresenter.LOG, "is suc:" + (result.e == null));
+            Logger.debug(PanCardPicPresenter.LOG, "bitmaP:" + result.bitmap);
+            Logger.debug(PanCardPicPresenter.LOG, "origin bitmapt:" + result.originalBitmap);
+            Logger.debug(PanCardPicPresenter.LOG, "oriign uri:" + result.originalUri);
+            Logger.debug(PanCardPicPresenter.LOG, "sample size:" + result.sampleSize);
+            Logger.debug(PanCardPicPresenter.LOG, "uri:" + result.uri);
+            Logger.debug(PanCardPicPresenter.LOG, "is suc:" + (result.error == null));
 
             // Only RESULT_OK starts compression; 204 marks a failed crop and is only logged.
             if (resultCode == Activity.RESULT_OK) {
 
-                Logger.info(PanCardPicPresenter.LOG, "Cropping successful, Sample: " + result.j);
+                Logger.info(PanCardPicPresenter.LOG, "Cropping successful, Sample: " + result.sampleSize);
                 if (presenter2.view != null) {
 
                     // detach clears the presenter's activity, so it is restored from the fragment
@@ -479,7 +479,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
 
                     // realPath may be null when the uri cannot be resolved; CompressTask receives
                     // it as is.
-                    String realPath = getFileRealPath(presenter2.activity, result.d);
+                    String realPath = getFileRealPath(presenter2.activity, result.uri);
 
                     CompressTask task = new CompressTask(presenter2, realPath);
                     ExecutorService executor = TaskRunner.executor;
@@ -491,7 +491,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
                 }
             }
             else if (resultCode == 204) {
-                Logger.debug(PanCardPicPresenter.LOG, "Cropping failed: " + result.e);
+                Logger.debug(PanCardPicPresenter.LOG, "Cropping failed: " + result.error);
             }
 
 

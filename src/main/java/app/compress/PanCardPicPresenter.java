@@ -32,22 +32,22 @@ public class PanCardPicPresenter implements BasePresenter {
             ResultListener<PanCardPicPresenter> listener = PanCardPicPresenter.this.view;
             if (listener != null) {
                 BaseFragment fragment = (PanCardPicFragment) listener;
-                if (uri != null && fragment.hostActivity != null) {
+                if (uri != null && fragment.activity != null) {
                     CropOptions options = new CropOptions();
-                    options.guidelines = CropImageView.i.ON;
+                    options.guidelines = CropImageView.Guidelines.ON;
                     // The 3:2 ratio fits the requested output: 512 * 2 / 3 = 341.33, truncated to
                     // 341.
                     options.aspectRatioX = 3;
                     options.aspectRatioY = 2;
                     options.fixAspectRatio = true;
-                    options.cropShape = CropImageView.f_2.RECTANGLE;
-                    options.scaleType = CropImageView.c_2.CENTER;
-                    CropImageView.a_2 sizeOptions = CropImageView.a_2.RESIZE_INSIDE;
+                    options.cropShape = CropImageView.CropShape.RECTANGLE;
+                    options.scaleType = CropImageView.ScaleType.CENTER;
+                    CropImageView.RequestSizeOptions sizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
                     options.outputRequestWidth = 512;
                     options.outputRequestHeight = 341;
                     options.outputRequestSizeOptions = sizeOptions;
                     options.autoZoomEnabled = true;
-                    Activity host = fragment.hostActivity;
+                    Activity host = fragment.activity;
                     options.validate();
                     options.validate();
                     Intent intent = new Intent();

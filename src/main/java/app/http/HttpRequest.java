@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.pay.sdk.util.DeviceInfo;
-import app.pay.sdk.util.Logger;
-import app.pay.sdk.util.MainThreadPoster;
+import app.util.Logger;
+import app.util.MainThreadPoster;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class HttpRequest<T> {
     public static String tag;
-    public static Logger.TagLogger logger;
+    public static Logger.Tag logger;
 
     public final Gson gson;
     public final JsonParser parser;
@@ -60,7 +60,7 @@ public class HttpRequest<T> {
 
     public HttpRequest(Context context, RequestParams<T> config, String anm) {
         tag = "http_" + anm;
-        logger = new Logger.TagLogger(tag);
+        logger = new Logger.Tag(tag);
         this.config = config;
         gson = new Gson();
         parser = new JsonParser();
@@ -180,7 +180,7 @@ public class HttpRequest<T> {
                 temp.put("clientid", config.clientId);
             }
 
-            String googleId = DeviceInfo.advertisingId;
+            String googleId = DeviceInfo.gaid;
             if (!TextUtils.isEmpty(googleId)) {
                 temp.put("gaid", googleId);
             }
@@ -254,7 +254,7 @@ public class HttpRequest<T> {
             Map<String, String> params = buildParams();
             Request.Builder okHttpRequestBuilder = new Request.Builder();
 
-            String url = config.baseUrl + config.path;
+            String url = HostOverride.apply(config.baseUrl + config.path);
             okHttpRequestBuilder.url(url).tag(this);
 
             FormBody.Builder builder = new FormBody.Builder();

@@ -1,6 +1,6 @@
 package app.http;
 
-import app.pay.sdk.util.Logger;
+import app.util.Logger;
 
 import com.lanreza.paysdk.PayService;
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.location.model.LocationItem;
 
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class StateAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new StateViewHolder(LayoutInflater.from(activity).inflate(PayResources.layout.nemo_pay_item_pan_card_location_state, parent,false));
+        return new StateViewHolder(LayoutInflater.from(activity).inflate(R.layout.nemo_pay_item_pan_card_location_state, parent,false));
     }
 
     @Override
@@ -79,8 +79,8 @@ public class StateAdapter extends RecyclerView.Adapter {
 
         public StateViewHolder(View view) {
             super(view);
-            icon = view.findViewById(PayResources.id.state_location_ic);
-            label = view.findViewById(PayResources.id.state_location_tx);
+            icon = view.findViewById(R.id.state_location_ic);
+            label = view.findViewById(R.id.state_location_tx);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -119,19 +119,19 @@ public class StateAdapter extends RecyclerView.Adapter {
         public final void select() {
             item.selected = true;
 
-            icon.setImageResource(PayResources.drawable.nemo_pay_ic_pan_card_state_selected);
+            icon.setImageResource(R.drawable.nemo_pay_ic_pan_card_state_selected);
             // Text colour is only changed when the adapter has an activity.
             if (activity != null) {
-                label.setTextColor(activity.getResources().getColor(PayResources.color.pan_card_upload));
+                label.setTextColor(activity.getResources().getColor(R.color.pan_card_upload));
             }
         }
 
         public final void deselect() {
             item.selected = false;
 
-            icon.setImageResource(PayResources.drawable.nemo_pay_ic_pan_card_state_unselected);
+            icon.setImageResource(R.drawable.nemo_pay_ic_pan_card_state_unselected);
             if (activity != null) {
-                label.setTextColor(activity.getResources().getColor(PayResources.color.color_343434));
+                label.setTextColor(activity.getResources().getColor(R.color.color_343434));
             }
         }
 

@@ -5,10 +5,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.pay.sdk.common.Logger;
+import app.util.Logger;
 import app.pay.sdk.common.PayCache;
-import app.pay.sdk.core.launch.BasePayTask;
+import app.pay.common.BasePayTask;
 import pay.option.PayOptionLogic;
+import c.a.a.h.analytics.AnalyticsReporter;
 import c.a.a.h.pay.PayOrderHandler;
 import impl.PayTask;
 import app.http.CardStore;
@@ -72,6 +73,18 @@ public class PayClient {
 
 
 
+    /** Analytics: the host's pay button was tapped for an order. */
+    public static void reportPayBtnClick(Activity context, String mid, String orderId, String uid) {
+        AnalyticsReporter.getInstance().log(context, "pay_btn_click", uid,
+                "game_pay_mid", mid, "m_order_id", orderId, "uid", uid);
+    }
+
+    /** Analytics: the host delivered what a successful order bought. */
+    public static void reportPaySucIssued(Activity context, String mid, String orderId, String uid, String clickId) {
+        AnalyticsReporter.getInstance().log(context, "pay_suc_issued", uid,
+                "game_pay_mid", mid, "m_order_id", orderId, "uid", uid, "click_id", clickId);
+    }
+
     // ============================================================================ Normal Methods
 
     /**
@@ -103,7 +116,7 @@ public class PayClient {
     public void release() {
         if (session != null) {
             if (session.phoneHelper != null)
-                session.phoneHelper.listener = null;
+                session.phoneHelper.callback = null;
 
             if (session.cashFreeOrder != null)
                 session.cashFreeOrder.detach();

@@ -1,5 +1,7 @@
 package app.pay;
 
+import android.app.Activity;
+
 import com.lanreza.paysdk.PayService;
 import com.lanreza.paysdk.pay.model.PayOrder;
 
@@ -13,14 +15,14 @@ import pay.option.PayOptionLogic;
  */
 public class PaymentContext implements PayOptionLogic.PayOptionListener {
 
-    public final SoftReference activityRef;
+    public final SoftReference<Activity> activityRef;
     public final PayService sdk;
     public final PayOrder order;
     public final String userSource;
     public final String token;
     public final int status;
 
-    public PaymentContext(PayService sdk, SoftReference activityRef, PayOrder order, String userSource, String token, int status) {
+    public PaymentContext(PayService sdk, SoftReference<Activity> activityRef, PayOrder order, String userSource, String token, int status) {
         this.sdk = sdk;
         this.activityRef = activityRef;
         this.order = order;

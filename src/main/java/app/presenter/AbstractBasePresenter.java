@@ -28,8 +28,8 @@ public abstract class AbstractBasePresenter implements MainThreadPoster.RequestT
     }
 
     @Override
-    public void onDestroy() {
-        Logger.debug(logger, "onDestroy :" + this);
+    public void detach() {
+        Logger.debug(logger, "detach :" + this);
         // Cancels unfinished tasks that allow it. Tasks that are not cancelable keep running after
         // destroy.
         for (Map.Entry<Integer, MainThreadPoster.RequestTask> entry : tasks.entrySet()) {

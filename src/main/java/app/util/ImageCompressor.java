@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import app.http.CardStore;
-import app.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,7 +18,7 @@ public class ImageCompressor {
     public static String compress(String imagePath, Activity activity) {
         // For example, 512000 / 1024 = 500.0, which is kept as is.
         float sizePre = CardStore.getFileSize(imagePath) / 1024.0f;
-        Logger.log(LOG,"compress pre size:" + sizePre);
+        Logger.debug(LOG,"compress pre size:" + sizePre);
         // images of about 500 KB or less are kept as they are
         if((double) sizePre - 500 <= 0.005 || activity == null){
             return imagePath;
@@ -53,7 +52,7 @@ public class ImageCompressor {
                 // For example, 600 / 800 = 0.75; a ratio of 1 or more means re-encoding did not
                 // help.
                 float radio = sizeAfter / sizePre;
-                Logger.log(LOG,"compress after size:" + sizeAfter + ", radio:" + radio);
+                Logger.debug(LOG,"compress after size:" + sizeAfter + ", radio:" + radio);
                 if(radio >= 1){
                     return imagePath;
                 }

@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import java.io.File;
 
@@ -15,6 +16,7 @@ public class PhotoRequest {
     public int mode;
 
     public interface PhotoListener {
+        void onPhotoResult(Uri uri);
     }
 
     public PhotoRequest(Activity activity) {

@@ -1,7 +1,10 @@
 package app.wallets;
 
+import app.base.BasePresenter;
+
 /**
- * Marker type for the view a presenter holds. It declares no members.
+ * The view a presenter holds; the presenter registers itself with it.
  */
 public interface ViewRef<P> {
+    void setPresenter(BasePresenter presenter);
 }

@@ -12,7 +12,7 @@ import app.util.Logger;
 import app.common.CardCache;
 import app.common.JsonUtil;
 
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.PayService;
 import com.lanreza.paysdk.pay.model.HeaderListData;
 import com.lanreza.paysdk.pay.model.PaymentOption;
@@ -49,8 +49,8 @@ public class WalletsPresenter extends PayPresenter {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void detach() {
+        super.detach();
         // Cleared so that any task started later sees null and returns early.
         this.activity = null;
     }
@@ -128,7 +128,7 @@ public class WalletsPresenter extends PayPresenter {
             for (Wallets wallet : wallets) {
 
                 PayService payService = PayService.getInstance();
-                PayService.OrderInfo orderInfo;
+                PayService.OrderRecord orderInfo;
                 // The service's orders map is read under the service's lock.
                 synchronized (payService) {
                     orderInfo = payService.orders.get(orderId);
@@ -154,7 +154,7 @@ public class WalletsPresenter extends PayPresenter {
             // The section title goes first, and only when at least one wallet passed the filters,
             // so an empty result gets no header.
             if (!headerList.isEmpty()) {
-                headerList.add(0, new HeaderListData(activity.getString(PayResources.string.pay_native_wallets).toUpperCase()));
+                headerList.add(0, new HeaderListData(activity.getString(R.string.pay_native_wallets).toUpperCase()));
             }
         }
 
@@ -163,8 +163,8 @@ public class WalletsPresenter extends PayPresenter {
         if (view != null) {
             WalletsActivity walletsActivity = (WalletsActivity) view;
             BaseListAdapter adapter = new WalletAdapter(walletsActivity, this.headerList);
-            adapter.onItemClickListener = walletsActivity;
-            walletsActivity.walletsList.setAdapter(adapter);
+            adapter.listener = walletsActivity;
+            walletsActivity.listView.setAdapter(adapter);
             ((AbstractBasePayActivity) view).hideLoading();
         }
 

@@ -22,9 +22,9 @@ import androidx.annotation.RequiresApi;
 
 import app.util.Logger;
 import app.base.BaseFragment;
-import app.common.BasePayTask;
+import app.pay.common.BasePayTask;
 
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.PayService;
 import com.lanreza.paysdk.pay.mvp.base.AbstractBasePayActivity;
 
@@ -53,14 +53,14 @@ public class WebPayFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(PayResources.layout.nemo_pay_web_pay_frm,container,false);
+        return inflater.inflate(R.layout.nemo_pay_web_pay_frm,container,false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        webView = (WebView) view.findViewById(PayResources.id.web_pay_webview);
+        webView = (WebView) view.findViewById(R.id.web_pay_webview);
         WebSettings settings = webView.getSettings();
         settings.setDomStorageEnabled(true);
         settings.setJavaScriptEnabled(true);
@@ -101,7 +101,7 @@ public class WebPayFragment extends BaseFragment {
         }
 
         // webView was assigned in onViewCreated, which runs before this callback.
-        new PayTask.WebPayTask(webView).submit(payUrl);
+        new PayTask.WebPayTask(webView).begin(payUrl);
 
 
     }

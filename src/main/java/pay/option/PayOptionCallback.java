@@ -1,8 +1,8 @@
 package pay.option;
 
 import app.http.ResponseListener;
-import internal.sdk.core.util.CacheStore;
-import internal.sdk.core.pay.json.JsonUtil;
+import app.util.CacheStore;
+import app.common.JsonUtil;
 import c.a.a.h.dialog.LoadingDialog;
 
 import com.lanreza.paysdk.PaySdk;

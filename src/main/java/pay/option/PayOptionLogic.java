@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import app.pay.PaymentContext;
-import internal.sdk.core.util.CacheStore;
-import internal.sdk.core.util.Logger;
-import internal.sdk.core.pay.json.JsonUtil;
-import internal.sdk.core.pay.payment.PayCallback;
+import app.util.CacheStore;
+import app.util.Logger;
+import app.common.JsonUtil;
+import c.a.a.h.pay.PayCallback;
 import impl.BasePayOrder;
 import impl.DefaultPayOrder;
 import impl.PayTask;

@@ -9,15 +9,15 @@ import androidx.activity.ComponentActivity;
 import app.http.CardStore;
 import app.http.RequestParams;
 import app.http.ResponseListener;
-import app.log.Logger;
+import app.util.Logger;
 import app.pay.common.BasePayTask;
-import app.pay.common.CardCache;
-import app.pay.common.PayChannel;
+import app.common.CardCache;
+import app.pay.common.OrderParamsBuilder;
 import app.pay.network.DeleteCardRequest;
 import c.a.a.h.pay.ResultCallback;
 import impl.PayTask;
 
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.PayService;
 import com.lanreza.paysdk.pay.model.Card;
 import com.lanreza.paysdk.pay.model.PayOrder;
@@ -57,7 +57,7 @@ public class CardPresenter implements CardView {
     }
 
     @Override
-    public void detachView() {
+    public void detach() {
         // Only activity is cleared. submitCard and deleteCard then return early, while pending
         // callbacks still act through view.
         activity = null;
@@ -212,11 +212,11 @@ public class CardPresenter implements CardView {
         requestParams.listener = l;
         // TreeMap keeps the request parameters sorted by key. "mid" is added only when it is
         // non-empty.
-        TreeMap<String, Object> data = new TreeMap<>();
+        TreeMap<String, String> data = new TreeMap<>();
         data.put("phone_number", phone);
         data.put("card_id", cardId);
         // The same pay_type value is used by the card list request.
-        data.put("pay_type", PayChannel.channelOf("cashfree_WAP"));
+        data.put("pay_type", OrderParamsBuilder.channelOf("cashfree_WAP"));
         if (!TextUtils.isEmpty(mid)) data.put("mid", mid);
         requestParams.debug = dev;
         requestParams.params = data;
@@ -283,7 +283,7 @@ public class CardPresenter implements CardView {
                 // new card
                 CardActivity cardAct = (CardActivity) view;
                 cardAct.cardNumberInput.setEnabled(true);
-                cardAct.setPageTitle(PayResources.string.pay_new_card_title);
+                cardAct.setPageTitle(R.string.pay_new_card_title);
             } else {
                 // saved card
                 CardActivity view = (CardActivity) this.view;
@@ -291,16 +291,16 @@ public class CardPresenter implements CardView {
                 // save option are hidden, and focus goes to the CVV.
                 String tag = card.getMaskedCard();
 
-                view.findViewById(PayResources.id.pay_tv_card_name_title).setVisibility(View.GONE);
+                view.findViewById(R.id.pay_tv_card_name_title).setVisibility(View.GONE);
                 view.cardNameInput.setVisibility(View.GONE);
                 view.expiryInput.setVisibility(View.GONE);
                 view.saveCardOption.setVisibility(View.GONE);
                 view.deleteCardButton.setVisibility(View.VISIBLE);
-                view.submitButton.setText(PayResources.string.pay_card_proceed);
+                view.submitButton.setText(R.string.pay_card_proceed);
                 view.cardNumberInput.setText(tag);
                 view.cardNumberInput.setEnabled(false);
                 view.cvvInput.requestFocus();
-                view.setPageTitle(PayResources.string.pay_history_card_title);
+                view.setPageTitle(R.string.pay_history_card_title);
             }
         }
     }

@@ -2,7 +2,7 @@ package app.pay.card;
 
 import android.content.Intent;
 
-import app.mvp.BasePresenter;
+import app.base.BasePresenter;
 
 /**
  * Operations a card entry screen's presenter exposes; CardPresenter implements them.

@@ -5,7 +5,7 @@ import app.common.PayOptionListener;
 /**
  * Passes the readiness result to the listener; the provider argument is not kept.
  */
-public class CashfreeGpayCallback implements com.cashfree.pg.ui.gpay.a_2 {
+public class CashfreeGpayCallback implements com.cashfree.pg.ui.gpay.PaymentCallback {
 
     public final PayOptionListener callback;
 
@@ -14,12 +14,12 @@ public class CashfreeGpayCallback implements com.cashfree.pg.ui.gpay.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
         callback.onAvailable();
     }
 
     @Override
-    public void b() {
+    public void onFailure() {
         callback.onUnavailable();
     }
 }

@@ -2,6 +2,7 @@ package app.pay.cashfree;
 
 import android.text.TextUtils;
 
+import com.cashfree.pg.PaymentLauncher;
 import pay.callback.PayErrorDispatcher;
 
 import com.lanreza.paysdk.inpay.cashfree.network.response.OrderCashfreeResponse;
@@ -18,9 +19,9 @@ public class CashfreeOrderParams extends PayErrorDispatcher<OrderCashfreeRespons
     public CashfreeProvider provider = null;
 
     public CashfreeOrderParams() {
-        com.cashfree.pg.a_2 paymentService = com.cashfree.pg.a_2.a();
-        paymentService.a(0);
-        paymentService.a(true);
+        PaymentLauncher paymentService = PaymentLauncher.getInstance();
+        paymentService.setOrientation(0);
+        paymentService.setConfirmOnExit(true);
     }
 
     /**

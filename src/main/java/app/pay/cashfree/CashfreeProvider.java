@@ -6,7 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.common.PayOptionListener;
-import app.pay.PayCallback;
+import c.a.a.h.pay.PayCallback;
 import impl.BasePayOrder;
 
 import com.lanreza.paysdk.PaySdk;
@@ -22,7 +22,7 @@ import com.lanreza.paysdk.pay.mvp.main.PayNativeActivity;
 public class CashfreeProvider implements PayChannel {
 
     @Override
-    public void onInit(Application app) {
+    public void init(Application app) {
     }
 
     @Override
@@ -35,7 +35,7 @@ public class CashfreeProvider implements PayChannel {
      * True only for WALLETS with a non-empty code present in CashfreeErrorCodes.
      */
     @Override
-    public boolean supportsCode(PaymentOption option, String code) {
+    public boolean supportsOptionCode(PaymentOption option, String code) {
         if (!TextUtils.isEmpty(code) && option != null) {
             return (option == PaymentOption.WALLETS)
                     && CashfreeErrorCodes.containsErrorCode(code);
@@ -54,7 +54,7 @@ public class CashfreeProvider implements PayChannel {
      */
     @Override
     public String[] getUpiPackages(Context context) {
-        return com.cashfree.pg.a_2.a().a(PaySdk.getApplication().getApplicationContext());
+        return com.cashfree.pg.PaymentLauncher.getInstance().getUpiAppPackages(PaySdk.getApplication().getApplicationContext());
     }
 
     @Override
@@ -73,7 +73,7 @@ public class CashfreeProvider implements PayChannel {
     }
 
     @Override
-    public String getBankListVersion() {
+    public String getNetbankingChannelName() {
         return "cashfree_netbanking_v2";
     }
 
@@ -83,7 +83,7 @@ public class CashfreeProvider implements PayChannel {
     }
 
     @Override
-    public void openNativeActivity(Activity context, PayOrder order, String sessionToken, String channel, int what) {
+    public void startPay(Activity context, PayOrder order, String sessionToken, String channel, int what) {
         PayNativeActivity.start(context, order, sessionToken, channel, what);
     }
 
@@ -92,9 +92,9 @@ public class CashfreeProvider implements PayChannel {
      * when either is absent.
      */
     @Override
-    public boolean isGooglePayAvailable() {
+    public boolean isSdkAvailable() {
         try {
-            Class.forName("com.cashfree.pg.a");
+            Class.forName("com.cashfree.pg.PaymentLauncher");
             Class.forName("com.google.android.apps.nbu.paisa.inapp.client.api.PaymentsClient");
             return true;
         } catch (ClassNotFoundException e) {
@@ -113,7 +113,7 @@ public class CashfreeProvider implements PayChannel {
             listener.onUnavailable();
         } else if (option == PaymentOption.WALLETS && "1009".equals(code)) {
             // wallet code 1009 is checked through the Google Pay readiness callback
-            com.cashfree.pg.a_2.a().a(context, new CashfreeGpayCallback(this, listener));
+            com.cashfree.pg.PaymentLauncher.getInstance().checkGooglePayReady(context, new CashfreeGpayCallback(this, listener));
         } else {
             listener.onUnavailable();
         }

@@ -9,25 +9,24 @@ import android.text.TextUtils;
 import app.pay.sdk.base.api.request.TransactionRequest;
 import c.a.a.h.pay.CallbackHolder;
 import c.a.a.h.pay.PayCallback;
-import app.pay.sdk.base.pay.PayResultHandler;
 import impl.BasePayOrder;
 import impl.PayTask;
 import pay.option.PayOptionLogic;
 import app.pay.sdk.base.util.ActivityTracker;
-import app.pay.sdk.base.util.PayChannel;
-import app.pay.sdk.base.util.TaskTrace;
+import app.pay.common.OrderParamsBuilder;
+import app.pay.common.BasePayTask;
 import app.http.CardStore;
 import app.http.RequestParams;
 import app.http.ResponseListener;
 import app.pay.cashfree.order.CashfreeOrderService;
 import app.pay.cashfree.report.OrderTransactionReporter;
-import app.pay.sdk.log.Logger;
+import app.util.Logger;
 
-import com.cashfree.pg.CFPaymentService;
-import com.lanreza.paysdk.PayResources;
+import com.cashfree.pg.PaymentLauncher;
+import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.PayService;
 import com.lanreza.paysdk.inpay.cashfree.network.response.OrderCashfreeResponse;
-import com.lanreza.paysdk.pay.PayProvider;
+import com.lanreza.paysdk.pay.PayChannel;
 import com.lanreza.paysdk.pay.model.PayError;
 import com.lanreza.paysdk.pay.model.PayOrder;
 import com.lanreza.paysdk.pay.model.PaymentOption;
@@ -64,7 +63,7 @@ public class PayCashFreeOrder extends BasePayOrder {
 
         Activity activity = this.activity;
         PayOrder orderCopy = this.order;
-        TaskTrace.LogTag flag = TaskTrace.LogTag.of(task);
+        BasePayTask.LogTag flag = BasePayTask.LogTag.of(task);
         ResponseListener<OrderCashfreeResponse> callback = new ResponseListener<OrderCashfreeResponse>() {
             @Override
             public void onSuccess(OrderCashfreeResponse response, Object extra, boolean isPatch) {
@@ -104,10 +103,10 @@ public class PayCashFreeOrder extends BasePayOrder {
                         PayCashFreeOrder.this.payImpl.activity = PayCashFreeOrder.this.activity;
                         PayCashFreeOrder.this.payImpl.listener = holder.callback;
                         if (PayCashFreeOrder.this.activity != null) {
-                            PayCashFreeOrder.this.payImpl.themeColor = "#" + Integer.toHexString(PayCashFreeOrder.this.activity.getResources().getColor(PayResources.Colors.pay_colorPrimary));
+                            PayCashFreeOrder.this.payImpl.themeColor = "#" + Integer.toHexString(PayCashFreeOrder.this.activity.getResources().getColor(R.color.pay_colorPrimary));
                             PayCashFreeOrder.this.payImpl.textColor = "#" + Integer.toHexString(Color.WHITE);
                         }
-                        PayProvider channel = PayOptionLogic.findPayProvider("cashfree_WAP");
+                        PayChannel channel = PayOptionLogic.findPayProvider("cashfree_WAP");
                         if (channel != null && channel instanceof CashfreeProvider) {
                             PayCashFreeOrder.this.payImpl.provider = (CashfreeProvider) channel;
                         }
@@ -117,8 +116,8 @@ public class PayCashFreeOrder extends BasePayOrder {
                         // 5.到这里，可以确定支付数据配置正常，可以进行支付了，把初始化后的下单结果赋值给impl
                         impl.orderResponse = response;
                         if (task != null) {
-                            // 6.如果有回调的话，调用notifyReady,触发任务ready后的执行接口
-                            task.notifyReady();
+                            // 6.如果有回调的话，调用onCancel,触发任务ready后的执行接口
+                            task.onCancel();
                         }
                     } else {
                         PayCashFreeOrder.this.onError(6, "PayCashFreeOrder the PayImpl obj is null.");
@@ -143,11 +142,11 @@ public class PayCashFreeOrder extends BasePayOrder {
         // 当前的请求地址
         params.path = "pay/order";
         // 回调接口，在上面定义的
-        params.callback = callback;
+        params.listener = callback;
         // 请求报文的构造
         TreeMap<String, String> map = new TreeMap<>();
         // 把下单需要用到的参数进行填充处理
-        PayChannel.fillParams(orderCopy, flag, "cashfree_WAP", map);
+        OrderParamsBuilder.fillParams(orderCopy, flag, "cashfree_WAP", map);
         params.params = map;
         params.debug = PayService.getInstance().isDebug();
 
@@ -163,7 +162,7 @@ public class PayCashFreeOrder extends BasePayOrder {
             return;
         } else if (impl.orderResponse == null) {
             if (impl.listener != null) {
-                ((PayResultHandler.PayErrorCallback) impl.listener).onError(new PayError(6, "CashFreeServiceImpl. err orderResponse is null."));
+                impl.listener.onError(new PayError(6, "CashFreeServiceImpl. err orderResponse is null."));
             }
             if (card != null) {
                 card.onError("CashFreeServiceImpl. err orderResponse is null.");
@@ -183,7 +182,7 @@ public class PayCashFreeOrder extends BasePayOrder {
                             card.cardToken)) {
                         saved = true;
                         if (impl.listener != null) {
-                            ((PayResultHandler.PayErrorCallback) impl.listener).onError(new PayError(6, "CashFreeServiceImpl. err add card data error."));
+                            impl.listener.onError(new PayError(6, "CashFreeServiceImpl. err add card data error."));
                         }
                         card.onError("CashFreeServiceImpl. err add card data error.");
 
@@ -208,7 +207,7 @@ public class PayCashFreeOrder extends BasePayOrder {
                             card.cardToken)) {
                         saved = true;
                         if (impl.listener != null) {
-                            ((PayResultHandler.PayErrorCallback) impl.listener).onError(new PayError(6, "CashFreeServiceImpl. err save card data error."));
+                            impl.listener.onError(new PayError(6, "CashFreeServiceImpl. err save card data error."));
                         }
                         card.onError("CashFreeServiceImpl. err save card data error.");
 
@@ -221,13 +220,13 @@ public class PayCashFreeOrder extends BasePayOrder {
                 }
 
                 if (!saved) {
-                    CFPaymentService.getCFService().doPayment(impl.activity, map, impl.orderResponse.getToken(),
+                    PaymentLauncher.getInstance().startColoredPayment(impl.activity, map, impl.orderResponse.getToken(),
                             PayService.getInstance().isDebug() ? "TEST" : "PROD", impl.themeColor, impl.textColor);
                     card.onRetry();
                 }
             } else {
                 if (impl.listener != null) {
-                    ((PayResultHandler.PayErrorCallback) impl.listener).onError(new PayError(6, "CashFreeServiceImpl. err mActivity is null."));
+                    impl.listener.onError(new PayError(6, "CashFreeServiceImpl. err mActivity is null."));
                 }
                 if (card != null) {
                     card.onError("CashFreeServiceImpl. err mActivity is null.");
@@ -235,7 +234,7 @@ public class PayCashFreeOrder extends BasePayOrder {
             }
         }
 
-        OrderTransactionReporter.reportOrder(activity, order, orderResponse, TaskTrace.LogTag.of(card), card);
+        OrderTransactionReporter.reportOrder(activity, order, orderResponse, BasePayTask.LogTag.of(card), card);
     }
 
     @Override
@@ -246,7 +245,7 @@ public class PayCashFreeOrder extends BasePayOrder {
             return;
         } else if (impl.orderResponse == null) {
             if (impl.listener != null) {
-                ((PayResultHandler.PayErrorCallback) impl.listener).onError(new PayError(6, "CashFreeServiceImpl. err orderResponse is null."));
+                impl.listener.onError(new PayError(6, "CashFreeServiceImpl. err orderResponse is null."));
             }
             if (upi != null) {
                 upi.onError("CashFreeServiceImpl. err orderResponse is null.");
@@ -257,28 +256,28 @@ public class PayCashFreeOrder extends BasePayOrder {
                 HashMap<String, String> map = new HashMap<>();
                 impl.fillOrderParams(map);
                 map.put("paymentModes", "upi");
-                if (TextUtils.isEmpty(upi.upiPackage)) {
-                    CFPaymentService.getCFService().upiPayment(impl.activity, map,
+                if (TextUtils.isEmpty(upi.payToken)) {
+                    PaymentLauncher.getInstance().startUpiPayment(impl.activity, map,
                             impl.orderResponse.getToken(),
                             PayService.getInstance().isDebug() ? "TEST" : "PROD");
                     upi.onRetry();
                 } else {
                     boolean find = false;
-                    String[] packs = CardStore.getAvailableUpiClients(impl.activity, "cashfree_WAP");
+                    String[] packs = CardStore.getUpiPackages(impl.activity, "cashfree_WAP");
                     for (String pack : packs) {
-                        if (TextUtils.equals(pack, upi.upiPackage)) {
+                        if (TextUtils.equals(pack, upi.payToken)) {
                             find = true;
                             break;
                         }
                     }
                     if (!find) {
                         if (impl.listener != null) {
-                            ((PayResultHandler.PayErrorCallback) impl.listener).onError(new PayError(6, "CashFreeServiceImpl. err can not find upi client."));
+                            impl.listener.onError(new PayError(6, "CashFreeServiceImpl. err can not find upi client."));
                         }
                         upi.onError("CashFreeServiceImpl. err can not find upi client.");
                     } else {
-                        CFPaymentService.getCFService().selectUpiClient(upi.upiPackage);
-                        CFPaymentService.getCFService().upiPayment(impl.activity, map,
+                        PaymentLauncher.getInstance().setUpiClientPackage(upi.payToken);
+                        PaymentLauncher.getInstance().startUpiPayment(impl.activity, map,
                                 impl.orderResponse.getToken(),
                                 PayService.getInstance().isDebug() ? "TEST" : "PROD");
                         upi.onRetry();
@@ -286,7 +285,7 @@ public class PayCashFreeOrder extends BasePayOrder {
                 }
             } else {
                 if (impl.listener != null) {
-                    ((PayResultHandler.PayErrorCallback) impl.listener).onError(new PayError(6, "CashFreeServiceImpl. err mActivity is null."));
+                    impl.listener.onError(new PayError(6, "CashFreeServiceImpl. err mActivity is null."));
                 }
                 if (upi != null) {
                     upi.onError("CashFreeServiceImpl. err mActivity is null.");
@@ -294,7 +293,7 @@ public class PayCashFreeOrder extends BasePayOrder {
             }
         }
 
-        OrderTransactionReporter.reportOrder(activity, order, orderResponse, TaskTrace.LogTag.of(upi), upi);
+        OrderTransactionReporter.reportOrder(activity, order, orderResponse, BasePayTask.LogTag.of(upi), upi);
     }
 
     @Override
@@ -309,7 +308,7 @@ public class PayCashFreeOrder extends BasePayOrder {
             return;
         } else if (impl.orderResponse == null) {
             if (impl.listener != null) {
-                ((PayResultHandler.PayErrorCallback) impl.listener).onError(new PayError(6, "CashFreeServiceImpl. err orderResponse is null."));
+                impl.listener.onError(new PayError(6, "CashFreeServiceImpl. err orderResponse is null."));
             }
             if (option != null) {
                 option.onError("CashFreeServiceImpl. err orderResponse is null");
@@ -321,7 +320,7 @@ public class PayCashFreeOrder extends BasePayOrder {
 
                     if (impl.provider == null) {
                         if (impl.listener != null) {
-                            ((PayResultHandler.PayErrorCallback) impl.listener).onError(new PayError(6, "CashFreeServiceImpl. err mPayImpl error."));
+                            impl.listener.onError(new PayError(6, "CashFreeServiceImpl. err mPayImpl error."));
                         }
                         option.onError("CashFreeServiceImpl. err mPayImpl error.");
                     } else {
@@ -336,29 +335,29 @@ public class PayCashFreeOrder extends BasePayOrder {
                                 map.put("paymentOption", "nb");
                                 map.put("paymentCode", option.payToken);
                                 // 实际会调用cashfree提供的sdk来进行payment调用
-                                CFPaymentService.getCFService().doPayment(impl.activity, map, impl.orderResponse.getToken(),
+                                PaymentLauncher.getInstance().startColoredPayment(impl.activity, map, impl.orderResponse.getToken(),
                                         debug ? "TEST" : "PROD", impl.themeColor, impl.textColor);
                                 option.onRetry();
                             }
                             break;
                             case 3: {
-                                String payCode = CashfreeCodes.PAY_CODES.get(option.payToken);
-                                if (!impl.provider.isOptionSupported(PaymentOption.WALLETS, option.payToken)) {
+                                String payCode = CashfreeErrorCodes.errorCodeMap.get(option.payToken);
+                                if (!impl.provider.supportsOptionCode(PaymentOption.WALLETS, option.payToken)) {
                                     impl.dispatchError("CashFreeServiceImpl. err no support error:" + option.optionId, 6);
                                     option.onError("CashFreeServiceImpl. err no support error:" + option.optionId);
                                 } else {
                                     if ("1009".equals(option.payToken)) {
-                                        CFPaymentService.getCFService().c(impl.activity, map, impl.orderResponse.getToken(),
+                                        PaymentLauncher.getInstance().startGooglePay(impl.activity, map, impl.orderResponse.getToken(),
                                                 debug ? "TEST" : "PROD");
 
                                     } else if ("1007".equals(option.payToken)) {
-                                        CFPaymentService.getCFService().a(impl.activity, map, impl.orderResponse.getToken(),
+                                        PaymentLauncher.getInstance().startAmazonPay(impl.activity, map, impl.orderResponse.getToken(),
                                                 debug ? "TEST" : "PROD");
                                     } else {
                                         // 填充支付参数
                                         map.put("paymentOption", "wallet");
                                         map.put("paymentCode", payCode);
-                                        CFPaymentService.getCFService().doPayment(impl.activity, map, impl.orderResponse.getToken(),
+                                        PaymentLauncher.getInstance().startColoredPayment(impl.activity, map, impl.orderResponse.getToken(),
                                                 debug ? "TEST" : "PROD", impl.themeColor, impl.textColor);
                                     }
                                     option.onRetry();
@@ -374,7 +373,7 @@ public class PayCashFreeOrder extends BasePayOrder {
 
                 } else {
                     if (impl.listener != null) {
-                        ((PayResultHandler.PayErrorCallback) impl.listener).onError(new PayError(6, "CashFreeServiceImpl. err task info error."));
+                        impl.listener.onError(new PayError(6, "CashFreeServiceImpl. err task info error."));
                     }
                     if (option != null) {
                         option.onError("CashFreeServiceImpl. err task info error.");
@@ -382,7 +381,7 @@ public class PayCashFreeOrder extends BasePayOrder {
                 }
             } else {
                 if (impl.listener != null) {
-                    ((PayResultHandler.PayErrorCallback) impl.listener).onError(new PayError(6, "CashFreeServiceImpl. err mActivity is null."));
+                    impl.listener.onError(new PayError(6, "CashFreeServiceImpl. err mActivity is null."));
                 }
                 if (option != null) {
                     option.onError("CashFreeServiceImpl. err mActivity is null.");
@@ -390,7 +389,7 @@ public class PayCashFreeOrder extends BasePayOrder {
             }
         }
 
-        OrderTransactionReporter.reportOrder(activity, order, orderResponse, TaskTrace.LogTag.of(option), option);
+        OrderTransactionReporter.reportOrder(activity, order, orderResponse, BasePayTask.LogTag.of(option), option);
     }
 
     @Override
@@ -401,7 +400,7 @@ public class PayCashFreeOrder extends BasePayOrder {
             return;
         } else if (impl.orderResponse == null) {
             if (impl.listener != null) {
-                ((PayResultHandler.PayErrorCallback) impl.listener).onError(new PayError(6, "CashFreeServiceImpl. err orderResponse is null."));
+                impl.listener.onError(new PayError(6, "CashFreeServiceImpl. err orderResponse is null."));
             }
             if (simple != null) {
                 simple.onError("CashFreeServiceImpl. err orderResponse is null.");
@@ -411,7 +410,7 @@ public class PayCashFreeOrder extends BasePayOrder {
                 // 支付参数填充
                 HashMap<String, String> map = new HashMap<>();
                 impl.fillOrderParams(map);
-                CFPaymentService.getCFService().doPayment(impl.activity, map, impl.orderResponse.getToken(),
+                PaymentLauncher.getInstance().startColoredPayment(impl.activity, map, impl.orderResponse.getToken(),
                         PayService.getInstance().isDebug() ? "TEST" : "PROD", impl.themeColor, impl.textColor);
                 ActivityTracker.track(impl.activity);
                 if (simple != null) {
@@ -419,7 +418,7 @@ public class PayCashFreeOrder extends BasePayOrder {
                 }
             } else {
                 if (impl.listener != null) {
-                    ((PayResultHandler.PayErrorCallback) impl.listener).onError(new PayError(6, "CashFreeServiceImpl. err mActivity is null."));
+                    impl.listener.onError(new PayError(6, "CashFreeServiceImpl. err mActivity is null."));
                 }
                 if (simple != null) {
                     simple.onError("CashFreeServiceImpl. err mActivity is null.");
@@ -427,7 +426,7 @@ public class PayCashFreeOrder extends BasePayOrder {
             }
         }
 
-        OrderTransactionReporter.reportOrder(activity, order, orderResponse, TaskTrace.LogTag.of(simple), simple);
+        OrderTransactionReporter.reportOrder(activity, order, orderResponse, BasePayTask.LogTag.of(simple), simple);
     }
 
     /**
@@ -435,7 +434,7 @@ public class PayCashFreeOrder extends BasePayOrder {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.log(logger, "request code:" + requestCode + ", result code:" + resultCode
+        Logger.debug(logger, "request code:" + requestCode + ", result code:" + resultCode
                 + ", data:" + data);
 
         if (requestCode != 9919) {
@@ -468,27 +467,27 @@ public class PayCashFreeOrder extends BasePayOrder {
         if (data != null && data.getExtras() != null) {
             String txStatus = data.getStringExtra("txStatus");
             if (PayService.getInstance().isDebug()) {
-                Logger.log(logger, "ReqCode : " + CFPaymentService.REQ_CODE);
-                Logger.log(logger, "API Response : ");
+                Logger.debug(logger, "ReqCode : " + PaymentLauncher.REQUEST_CODE);
+                Logger.debug(logger, "API Response : ");
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     for (String key : bundle.keySet()) {
                         if (bundle.getString(key) != null) {
-                            Logger.log(logger, "onActivityResult:" + key + " : " + bundle.getString(key));
+                            Logger.debug(logger, "onActivityResult:" + key + " : " + bundle.getString(key));
                         }
                     }
                 }
             }
             if ("SUCCESS".equalsIgnoreCase(txStatus)) {
                 if (callback != null) {
-                    ((PayResultHandler.PayErrorCallback) callback).onSuccess();
+                    callback.onSuccess();
                 }
             } else if ("FAILED".equalsIgnoreCase(txStatus)) {
                 String txMsg = data.getStringExtra("txMsg");
                 fail(4, TextUtils.isEmpty(txMsg) ? "transaction fail." : txMsg);
             } else if ("CANCELLED".equalsIgnoreCase(txStatus)) {
                 if (callback != null) {
-                    ((PayResultHandler.PayErrorCallback) callback).onCancel();
+                    callback.onCancel();
                 }
             } else if ("PENDING".equalsIgnoreCase(txStatus)) {
                 handlePending(data);
@@ -518,7 +517,7 @@ public class PayCashFreeOrder extends BasePayOrder {
     public final void fail(int errorCode, String errorMsg) {
         PayCallback callback = this.callback;
         if (callback != null) {
-            ((PayResultHandler.PayErrorCallback) callback).onError(new PayError(errorCode, errorMsg));
+            callback.onError(new PayError(errorCode, errorMsg));
         }
     }
 
@@ -526,7 +525,7 @@ public class PayCashFreeOrder extends BasePayOrder {
         PayCallback callback = this.callback;
         if (callback != null) {
             String txMsg = data.getStringExtra("txMsg");
-            ((PayResultHandler.PayErrorCallback) callback).onPending(TextUtils.isEmpty(txMsg) ? "transaction pending." : txMsg);
+            callback.onPending(TextUtils.isEmpty(txMsg) ? "transaction pending." : txMsg);
         }
     }
 }

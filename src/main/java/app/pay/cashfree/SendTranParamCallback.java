@@ -1,8 +1,8 @@
 package app.pay.cashfree;
 
-import app.pay.sdk.base.util.JsonUtil;
+import app.common.JsonUtil;
 import app.http.ResponseListener;
-import app.pay.sdk.log.Logger;
+import app.util.Logger;
 
 import com.lanreza.paysdk.pay.network.response.SendTranParamResponse;
 
@@ -10,7 +10,7 @@ public class SendTranParamCallback implements ResponseListener<SendTranParamResp
     @Override
     public void onSuccess(SendTranParamResponse response, Object extra, boolean isPatch) {
         if (response != null) {
-            Logger.log(PayCashFreeOrder.logger, JsonUtil.toJson(response));
+            Logger.debug(PayCashFreeOrder.logger, JsonUtil.toJson(response));
         }
     }
 

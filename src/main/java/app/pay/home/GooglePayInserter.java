@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import app.http.CardStore;
 import app.pay.list.item.NativeListAdapter;
-import app.pay.sdk.feature.helper.PayOptionListener;
-import app.pay.sdk.util.Logger;
+import app.common.PayOptionListener;
+import app.util.Logger;
 
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.pay.model.PayNativeListData;
 
 /**
@@ -15,15 +15,15 @@ import com.lanreza.paysdk.pay.model.PayNativeListData;
  * only logs that Google Pay is not ready.
  */
 public class GooglePayInserter implements PayOptionListener {
-    public final PayNativePresenter presenter;
+    public final HomePresenter presenter;
 
-    public GooglePayInserter(PayNativePresenter presenter) {
+    public GooglePayInserter(HomePresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public void logGooglePayNotReady() {
-        Logger.warn(PayNativePresenter.TAG, "GooglePay is not ready");
+    public void onUnavailable() {
+        Logger.warn(HomePresenter.TAG, "GooglePay is not ready");
     }
 
     /**
@@ -31,16 +31,16 @@ public class GooglePayInserter implements PayOptionListener {
      * priority or ahead of the next section header.
      */
     @Override
-    public void insertGooglePayOption() {
+    public void onAvailable() {
         PayNativeHost<?> host = presenter.view;
         if (host != null) {
-            int priority = presenter.googlePayPriority;
+            int priority = presenter.promoPriority;
             // Assumes the host is a PayNativeFragment. Any other host type throws
             // ClassCastException here.
             NativeListAdapter adapter = ((PayNativeFragment) host).adapter;
             if (adapter != null) {
                 int size = adapter.items.size();
-                String header = adapter.context.getString(PayResources.PayStrings.pay_native_wallets_options_header);
+                String header = adapter.context.getString(R.string.pay_native_wallets_options_header);
                 boolean inWallets = false;
                 for (int position = 0; position < size; position++) {
                     PayNativeListData item = adapter.items.get(position);
@@ -57,9 +57,9 @@ public class GooglePayInserter implements PayOptionListener {
                         // and nothing outranks it, the loop ends without inserting.
                         if (priority < item.priority || nextHeader) {
                             adapter.items.add(position,
-                                    new PayNativeListData.Builder(5, adapter.context.getString(PayResources.PayStrings.pay_native_google_pay))
+                                    new PayNativeListData.Builder(5, adapter.context.getString(R.string.pay_native_google_pay))
                                     .code("1009").priority(priority).enable(1)
-                                    .icon(CardStore.loadIcon(adapter.resources, PayResources.PayDrawables.nemo_pay_ic_pay_native_google_pay)).build());
+                                    .icon(CardStore.loadIcon(adapter.resources, R.drawable.nemo_pay_ic_pay_native_google_pay)).build());
                             adapter.notifyItemInserted(position);
                             // Returning here keeps the insert to one row per call.
                             return;

@@ -4,9 +4,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.pay.list.item.NativeListAdapter;
 import app.pay.sdk.feature.helper.OrderStatusHelper;
-import app.pay.sdk.util.Logger;
+import app.util.Logger;
 
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.pay.model.PayNativeListData;
 
 /**
@@ -15,18 +15,18 @@ import com.lanreza.paysdk.pay.model.PayNativeListData;
  */
 public class HistoryLoadCallback implements OrderStatusHelper.Callback {
 
-    public final PayNativePresenter presenter;
+    public final HomePresenter presenter;
 
-    public HistoryLoadCallback(PayNativePresenter presenter) {
+    public HistoryLoadCallback(HomePresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
     public void onHistoryLoaded(PayNativeListData historyData) {
-        Logger.info(PayNativePresenter.TAG, "startLoadHistory onSuccess :" + historyData.data);
+        Logger.info(HomePresenter.TAG, "startLoadHistory onSuccess :" + historyData.data);
         PayNativeHost<?> host = presenter.view;
         if (host != null) {
-            int priority = presenter.historyPriority;
+            int priority = presenter.recentlyPriority;
             // Assumes the host is a PayNativeFragment.
             PayNativeFragment fragment = (PayNativeFragment) host;
             NativeListAdapter adapter = fragment.adapter;
@@ -50,7 +50,7 @@ public class HistoryLoadCallback implements OrderStatusHelper.Callback {
                 // entry moves to 4.
                 adapter.items.add(position, historyData);
                 adapter.items.add(position,
-                        new PayNativeListData.Builder(0, adapter.context.getString(PayResources.PayStrings.pay_native_preferred_payment)).priority(priority)
+                        new PayNativeListData.Builder(0, adapter.context.getString(R.string.pay_native_preferred_payment)).priority(priority)
                         .enable(1).build());
                 // Both rows are announced in one range.
                 adapter.notifyItemRangeInserted(position, 2);
@@ -64,6 +64,6 @@ public class HistoryLoadCallback implements OrderStatusHelper.Callback {
 
     @Override
     public void onHistoryLoadFail() {
-        Logger.info(PayNativePresenter.TAG, "startLoadHistory onFail");
+        Logger.info(HomePresenter.TAG, "startLoadHistory onFail");
     }
 }

@@ -11,21 +11,21 @@ import android.view.View;
 import androidx.activity.ComponentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.CacheStore;
-import app.core.Logger;
-import app.core.MainThreadPoster;
+import app.util.CacheStore;
+import app.util.Logger;
+import app.util.MainThreadPoster;
 import app.http.CardStore;
 import app.http.RequestParams;
 import app.http.ResponseListener;
 import app.pay.common.BasePayTask;
-import app.pay.common.JsonUtil;
-import app.pay.common.OrderStatusHelper;
+import app.common.JsonUtil;
+import app.pay.sdk.feature.helper.OrderStatusHelper;
 import app.pay.config.ConfigRequest;
 import c.a.a.h.pay.ResultCallback;
 import impl.PayTask;
 import app.pay.list.item.NativeListAdapter;
 import pay.option.PayOptionLogic;
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.PayService;
 import com.lanreza.paysdk.pay.model.HomeConfig;
 import com.lanreza.paysdk.pay.model.PayNativeListData;
@@ -50,7 +50,7 @@ import java.util.TreeMap;
  * writes the last server config text to cache. handleCache and onDataRefresh branch on the same
  * ids.
  */
-public class HomePresenter implements MainThreadPoster.RequestTask.Callback, PayNativeView {
+public class HomePresenter implements MainThreadPoster.RequestTask.Listener, PayNativeView {
     public static final Logger.Tag TAG = new Logger.Tag("PayNativeMain");
     public ComponentActivity activity;
     public Context appContext;
@@ -67,7 +67,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Callback, Pay
     public Map<Integer, MainThreadPoster.RequestTask> requestTasks = new HashMap<>();
 
     @Override
-    public void release() {
+    public void detach() {
         // Only unfinished tasks that were started as cancelable are cancelled here, so a pending
         // cache save (task 2) can still complete.
         for (Map.Entry<Integer, MainThreadPoster.RequestTask> entry : requestTasks.entrySet()) {
@@ -92,7 +92,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Callback, Pay
                 // The view is expected to be a PayNativeFragment; any other PayNativeHost fails
                 // this cast.
                 PayNativeFragment fragment = (PayNativeFragment) view;
-                fragment.amountText.setText(fragment.getString(PayResources.string.pay_native_pay_amount, amount));
+                fragment.amountView.setText(fragment.getString(R.string.pay_native_pay_amount, amount));
             }
         }
     }
@@ -136,7 +136,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Callback, Pay
                     startRequestTask(2, false);
                 }
             };
-            RequestParams<Object> params = new RequestParams<>();
+            RequestParams<HomeConfigResponse> params = new RequestParams<>();
             params.baseUrl = isDebug ? "http://203.0.113.10:8009/api/appconfig/" : "https://api.paysdk.example/api/appconfig/";
             params.path = "config/get";
             params.listener = listener;
@@ -144,7 +144,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Callback, Pay
             map.put("group", "pay_home_v2");
             params.params = map;
             params.debug = isDebug;
-            new ConfigRequest(activity, params, "config/get").send();
+            new ConfigRequest(activity, params, "config/get").execute();
         }
     }
 
@@ -163,7 +163,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Callback, Pay
                     recentlyPriority = homeConfig.getPriority();
                 } else if ("options".equals(homeConfig.getType())) {
                     PayNativeListData headerData = new PayNativeListData.Builder(0,
-                            appContext.getString(PayResources.string.pay_native_wallets_options_header))
+                            appContext.getString(R.string.pay_native_wallets_options_header))
                             .priority(homeConfig.getPriority()).enable(1).build();
                     listItems.add(headerData);
 
@@ -175,7 +175,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Callback, Pay
                         // logged and skipped.
                         if (data.viewType == 3) {
                             String value = payOrder != null ? payOrder.getPayType(PaymentOption.UPI, null) : null;
-                            String[] upiList = CardStore.getSupportedCodes(activity, value);
+                            String[] upiList = CardStore.getUpiPackages(activity, value);
                             boolean match = false;
                             for (String s : upiList) {
                                 if (TextUtils.equals(s, data.code)) {
@@ -221,7 +221,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Callback, Pay
                     }
                 } else if ("others".equals(homeConfig.getType())) {
                     PayNativeListData headerData = new PayNativeListData.Builder(0,
-                            appContext.getString(PayResources.string.pay_native_other_options_header))
+                            appContext.getString(R.string.pay_native_other_options_header))
                             .priority(homeConfig.getPriority()).enable(1).build();
                     listItems.add(headerData);
 
@@ -266,19 +266,19 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Callback, Pay
         // This also runs when homeConfigs was empty, so the list is shown and loading is dismissed
         // in every case.
         if (view != null) {
-            RecyclerView recyclerView = ((PayNativeFragment) view).recyclerView;
+            RecyclerView recyclerView = ((PayNativeFragment) view).listView;
             if (recyclerView != null) {
                 recyclerView.setVisibility(View.VISIBLE);
             }
-            AbstractBasePayActivity payActivity = ((PayNativeFragment) view).payActivity;
+            AbstractBasePayActivity payActivity = ((PayNativeFragment) view).activity;
             if (payActivity != null) {
-                payActivity.dismissLoading();
+                payActivity.hideLoading();
             }
         }
     }
 
     @Override
-    public void handleCache(int taskName) {
+    public void startAsyncTask(int taskName) {
         // Task 1 uses the cached config only if it parses to more than two entries; otherwise it
         // reads the bundled data/PayHomeConfig.json and replaces homeConfigs only when that list
         // has entries. Debug and release builds use different cache keys, so their configs never
@@ -287,7 +287,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Callback, Pay
             String json = null;
             try {
                 String key = PayService.getInstance().isDebug() ? "home_config_debug_cache" : "home_config_cache";
-                json = CacheStore.from(activity.getApplicationContext()).get(key);
+                json = CacheStore.getInstance(activity.getApplicationContext()).get(key);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -320,7 +320,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Callback, Pay
             if (configJson != null && configJson.length() > 0) {
                 if (activity != null) {
                     String key = PayService.getInstance().isDebug() ? "home_config_debug_cache" : "home_config_cache";
-                    CacheStore.from(activity.getApplicationContext()).put(key, configJson);
+                    CacheStore.getInstance(activity.getApplicationContext()).put(key, configJson);
                     configJson = null;
                     Logger.info(TAG, "save cache finish");
                 }
@@ -381,9 +381,9 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Callback, Pay
                         @Override
                         public void onRetry() {
                             if (view != null) {
-                                AbstractBasePayActivity payActivity = ((PayNativeFragment) view).payActivity;
+                                AbstractBasePayActivity payActivity = ((PayNativeFragment) view).activity;
                                 if (payActivity != null) {
-                                    payActivity.dismissLoading();
+                                    payActivity.hideLoading();
                                 }
                             }
                         }
@@ -429,7 +429,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Callback, Pay
     }
 
     @Override
-    public void onDataRefresh(int taskName) {
+    public void asyncTaskFinish(int taskName) {
         if (taskName == 1) {
             buildItemList();
         }

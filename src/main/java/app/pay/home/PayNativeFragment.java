@@ -10,11 +10,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.pay.sdk.base.BaseFragment;
+import app.base.BaseFragment;
 import app.pay.list.item.NativeListAdapter;
-import app.pay.sdk.util.Requests;
+import app.util.MainThreadPoster;
 
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.pay.mvp.base.AbstractBasePayActivity;
 
 /**
@@ -26,7 +26,7 @@ public class PayNativeFragment extends BaseFragment implements NativeListAdapter
     public RecyclerView listView;
     public NativeListAdapter adapter;
     public AbstractBasePayActivity activity;
-    public Requests.RequestTask loadTask;
+    public MainThreadPoster.RequestTask loadTask;
     public String orderId;
     public PayNativeView payPresenter;
 
@@ -39,7 +39,7 @@ public class PayNativeFragment extends BaseFragment implements NativeListAdapter
         }
         // onActivityCreated runs after onViewCreated, so adapter and listView exist before the
         // presenter can insert rows.
-        PayNativePresenter presenter = new PayNativePresenter(activity, this);
+        HomePresenter presenter = new HomePresenter(activity, this);
         payPresenter = presenter;
         presenter.loadOrder(orderId);
         payPresenter.showLoadFailure();
@@ -47,14 +47,14 @@ public class PayNativeFragment extends BaseFragment implements NativeListAdapter
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(PayResources.PayLayouts.nemo_pay_native_main_frm, container, false);
+        return inflater.inflate(R.layout.nemo_pay_native_main_frm, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        amountView = view.findViewById(PayResources.PayIds.pay_tv_amount);
-        listView = view.findViewById(PayResources.PayIds.recyclerView);
+        amountView = view.findViewById(R.id.pay_tv_amount);
+        listView = view.findViewById(R.id.recyclerView);
         RecyclerView.LayoutManager manager = new LinearLayoutManager(view.getContext(), RecyclerView.VERTICAL, false);
         // The adapter stays null until this point, which is why inserters check it for null.
         adapter = new NativeListAdapter(getContext());
@@ -67,7 +67,7 @@ public class PayNativeFragment extends BaseFragment implements NativeListAdapter
     public void onDestroy() {
         super.onDestroy();
         if (payPresenter != null) {
-            payPresenter.release();
+            payPresenter.detach();
         }
         // Only an unfinished task is cancelled, with interruption. The task is then dropped so it
         // is not cancelled twice.
@@ -80,7 +80,7 @@ public class PayNativeFragment extends BaseFragment implements NativeListAdapter
     @Override
     public void exitPay() {
         if (activity != null) {
-            activity.exitPay();
+            activity.showLoading();
         }
     }
 }

@@ -1,7 +1,9 @@
 package app.pay.home;
 
 /**
- * Declares no members. Callers cast a host to PayNativeFragment to reach its list.
+ * The cashier page's host; callers cast it to PayNativeFragment to reach its list.
  */
 public interface PayNativeHost<P> {
+    /** Shows the loading view while the list loads or a payment starts. */
+    void exitPay();
 }

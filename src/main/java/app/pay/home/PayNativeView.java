@@ -1,11 +1,11 @@
 package app.pay.home;
 
-import app.pay.sdk.base.BasePresenter;
+import app.base.BasePresenter;
 
 import com.lanreza.paysdk.pay.model.PayNativeListData;
 
 /**
- * release(), called from onDestroy, comes from BasePresenter.
+ * detach(), called from onDestroy, comes from BasePresenter.
  */
 public interface PayNativeView extends BasePresenter {
 

@@ -10,14 +10,14 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.pay.sdk.base.BaseFragment;
+import app.base.BaseFragment;
 import app.http.CardStore;
 import app.pay.sdk.feature.helper.OrderStatusHelper;
 import c.a.a.h.pay.PayOrderHandler;
 import impl.PayTask;
 import app.pay.sdk.util.PreferenceStore;
 
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.PayService;
 import com.lanreza.paysdk.pay.model.PayOrder;
 import com.lanreza.paysdk.pay.model.PaymentOption;
@@ -40,42 +40,42 @@ public class ResultFragment extends BaseFragment {
             return;
         }
         int drawableId;
-        TextView titleView = view.findViewById(PayResources.PayIds.pay_complete_tv_title);
-        ImageView iconView = view.findViewById(PayResources.PayIds.pay_complete_iv_icon);
+        TextView titleView = view.findViewById(R.id.pay_complete_tv_title);
+        ImageView iconView = view.findViewById(R.id.pay_complete_iv_icon);
         switch (resultState) {
             case FAILED_ERROR1:
-                ((ViewStub) view.findViewById(PayResources.PayIds.pay_complete_layout_fail)).inflate();
-                ((TextView) view.findViewById(PayResources.PayIds.pay_complete_tv_orderid)).setText(orderId);
-                titleView.setText(PayResources.PayStrings.pay_complete_fail_title);
-                titleView.setTextColor(view.getResources().getColor(PayResources.PayColors.pay_native_complete_fail_title_color));
-                drawableId = PayResources.PayDrawables.nemo_pay_ic_pay_complete_fail;
+                ((ViewStub) view.findViewById(R.id.pay_complete_layout_fail)).inflate();
+                ((TextView) view.findViewById(R.id.pay_complete_tv_orderid)).setText(orderId);
+                titleView.setText(R.string.pay_complete_fail_title);
+                titleView.setTextColor(view.getResources().getColor(R.color.pay_native_complete_fail_title_color));
+                drawableId = R.drawable.nemo_pay_ic_pay_complete_fail;
                 break;
 
             // This failure layout carries no order id.
             case FAILED_ERROR2:
-                ((ViewStub) view.findViewById(PayResources.PayIds.pay_complete_layout_fail2)).inflate();
-                titleView.setText(PayResources.PayStrings.pay_complete_fail_title);
-                titleView.setTextColor(view.getResources().getColor(PayResources.PayColors.pay_native_complete_fail_title_color));
-                drawableId = PayResources.PayDrawables.nemo_pay_ic_pay_complete_fail;
+                ((ViewStub) view.findViewById(R.id.pay_complete_layout_fail2)).inflate();
+                titleView.setText(R.string.pay_complete_fail_title);
+                titleView.setTextColor(view.getResources().getColor(R.color.pay_native_complete_fail_title_color));
+                drawableId = R.drawable.nemo_pay_ic_pay_complete_fail;
                 break;
 
             case PENDING:
-                ((ViewStub) view.findViewById(PayResources.PayIds.pay_complete_layout_pending)).inflate();
-                ((TextView) view.findViewById(PayResources.PayIds.pay_complete_tv_orderid)).setText(orderId);
-                titleView.setText(PayResources.PayStrings.pay_complete_pending_title);
-                titleView.setTextColor(view.getResources().getColor(PayResources.PayColors.pay_native_complete_pending_title_color));
-                drawableId = PayResources.PayDrawables.nemo_pay_ic_pay_complete_pending;
+                ((ViewStub) view.findViewById(R.id.pay_complete_layout_pending)).inflate();
+                ((TextView) view.findViewById(R.id.pay_complete_tv_orderid)).setText(orderId);
+                titleView.setText(R.string.pay_complete_pending_title);
+                titleView.setTextColor(view.getResources().getColor(R.color.pay_native_complete_pending_title_color));
+                drawableId = R.drawable.nemo_pay_ic_pay_complete_pending;
                 break;
 
             // SUCCESSFUL sets its own icon and flag, then returns before the shared tail at the
             // end of the method.
             case SUCCESSFUL:
-                ((ViewStub) view.findViewById(PayResources.PayIds.pay_complete_layout_success)).inflate();
-                TextView textView = view.findViewById(PayResources.PayIds.pay_native_complete_success_text);
-                textView.setText(view.getResources().getString(PayResources.PayStrings.pay_native_pay_amount, PayService.getInstance().getPayAmount(orderId)));
-                titleView.setTextColor(view.getResources().getColor(PayResources.PayColors.pay_native_complete_success_title_color));
-                titleView.setText(PayResources.PayStrings.pay_complete_success_title);
-                iconView.setImageResource(PayResources.PayDrawables.nemo_pay_ic_pay_complete_success);
+                ((ViewStub) view.findViewById(R.id.pay_complete_layout_success)).inflate();
+                TextView textView = view.findViewById(R.id.pay_native_complete_success_text);
+                textView.setText(view.getResources().getString(R.string.pay_native_pay_amount, PayService.getInstance().getPayAmount(orderId)));
+                titleView.setTextColor(view.getResources().getColor(R.color.pay_native_complete_success_title_color));
+                titleView.setText(R.string.pay_complete_success_title);
+                iconView.setImageResource(R.drawable.nemo_pay_ic_pay_complete_success);
                 // This is set before the lookups below, so every early return still counts as
                 // shown.
                 resultShown = true;
@@ -98,7 +98,7 @@ public class ResultFragment extends BaseFragment {
                     // Non-card options hand a status check to OrderStatusHelper. It uses the pay
                     // type derived from the result callback's option and token.
                     PayTask payTask = null;
-                    PayOrderHandler payOrderHandler = PayService.getTransaction(orderId).orderHandler;
+                    PayOrderHandler payOrderHandler = PayService.getPayClient(orderId).session;
                     if (payOrderHandler != null) {
                         payTask = payOrderHandler.resultCallback;
                     }
@@ -119,7 +119,7 @@ public class ResultFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(PayResources.PayLayouts.nemo_pay_native_complete_frm, container, false);
+        return inflater.inflate(R.layout.nemo_pay_native_complete_frm, container, false);
     }
 
     @Override

@@ -11,7 +11,7 @@ import app.pay.list.item.NetBankingAdapter;
 import app.util.CacheStore;
 import app.util.Logger;
 
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.PaySdk;
 import com.lanreza.paysdk.PayService;
 import com.lanreza.paysdk.pay.PayChannel;
@@ -32,7 +32,7 @@ public class NetBankingPresenter extends NetBankingBase {
     public NetBankingView<NetBankingBase> view;
     public ComponentActivity activity;
     public PayChannel paymentProvider;
-    public String sessionToken;
+    public String orderId;
 
     public List<HeaderListData> headers;
     public List<NetBanking> allBanks;
@@ -74,7 +74,7 @@ public class NetBankingPresenter extends NetBankingBase {
                 CardCache.saveAll(channel, allBanks);
                 String json = JsonUtil.toJson(allBanks);
                 if (!TextUtils.isEmpty(json)) {
-                    cacheStore.save(getCacheKey(true), json);
+                    cacheStore.put(getCacheKey(true), json);
                     Logger.debug(logger, "save all cache finish");
                 }
             }
@@ -82,7 +82,7 @@ public class NetBankingPresenter extends NetBankingBase {
                 CardCache.savePopular(channel, popularBanks);
                 String json = JsonUtil.toJson(popularBanks);
                 if (!TextUtils.isEmpty(json)) {
-                    cacheStore.save(getCacheKey(false), json);
+                    cacheStore.put(getCacheKey(false), json);
                     Logger.debug(logger, "save popular cache finish");
                 }
             }
@@ -92,7 +92,7 @@ public class NetBankingPresenter extends NetBankingBase {
             // A list already filled from the network is kept. Only an empty one is read from
             // cache, so a response with only popular banks still gets the full list from cache.
             if (!hasItems(allBanks)) {
-                String json = cacheStore.load(getCacheKey(true));
+                String json = cacheStore.get(getCacheKey(true));
                 if (!TextUtils.isEmpty(json)) {
                     try {
                         Logger.debug(logger, "load all cache");
@@ -105,7 +105,7 @@ public class NetBankingPresenter extends NetBankingBase {
                 }
             }
             if (!hasItems(popularBanks)) {
-                String json = cacheStore.load(getCacheKey(false));
+                String json = cacheStore.get(getCacheKey(false));
                 if (!TextUtils.isEmpty(json)) {
                     try {
                         Logger.debug(logger, "load popular cache");
@@ -170,7 +170,7 @@ public class NetBankingPresenter extends NetBankingBase {
                 if (banking.isEnable()) headers.add(banking);
             }
 
-            if (!headers.isEmpty()) headers.add(0, new HeaderListData(activity.getString(PayResources.string.pay_banking_popular)));
+            if (!headers.isEmpty()) headers.add(0, new HeaderListData(activity.getString(R.string.pay_banking_popular)));
         }
 
         if (hasItems(allBanks)) {
@@ -181,7 +181,7 @@ public class NetBankingPresenter extends NetBankingBase {
                 if (banking.isEnable()) headers.add(banking);
             }
 
-            if (headers.size() > allHeaderIndex) headers.add(allHeaderIndex, new HeaderListData(activity.getString(PayResources.string.pay_banking_all)));
+            if (headers.size() > allHeaderIndex) headers.add(allHeaderIndex, new HeaderListData(activity.getString(R.string.pay_banking_all)));
         }
 
         if (view != null) {
@@ -189,7 +189,7 @@ public class NetBankingPresenter extends NetBankingBase {
             BaseListAdapter adapter = new NetBankingAdapter(netBankingActivity, headers);
             adapter.listener = netBankingActivity;
             netBankingActivity.listView.setAdapter(adapter);
-            ((AbstractBasePayActivity) view).showContent();
+            ((AbstractBasePayActivity) view).hideLoading();
         }
     }
 

@@ -3,7 +3,7 @@ package app.pay.paytm;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import app.pay.core.log.Logger;
+import app.util.Logger;
 
 public class FetchOptionsErrorListener implements Response.ErrorListener {
 
@@ -19,7 +19,7 @@ public class FetchOptionsErrorListener implements Response.ErrorListener {
      */
     @Override
     public void onErrorResponse(VolleyError error) {
-        Logger.error(PaytmOrderImpl.logger, "fetchOptionsRequest onErrorResponse:" + (error != null ? error.getMessage() : null));
+        Logger.error(PaytmOrderImpl.LOG, "fetchOptionsRequest onErrorResponse:" + (error != null ? error.getMessage() : null));
         payOrderImpl.onError(6, "PayOrderImpl the fetchOptionsRequest fail, " + (error != null ? error.getMessage() : null));
     }
 }

@@ -1,6 +1,6 @@
 package app.pay.paytm;
 
-import app.pay.sdk.log.Logger;
+import app.util.Logger;
 
 import com.android.volley.Response;
 import com.lanreza.paysdk.inpay.paytm.network.response.CJPayMethodResponse;

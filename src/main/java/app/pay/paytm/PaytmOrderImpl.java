@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.pay.sdk.log.Logger;
-import app.pay.sdk.core.common.BasePayTask;
-import app.pay.sdk.core.common.JsonUtil;
-import app.pay.sdk.core.common.OrderParamsBuilder;
+import app.util.Logger;
+import app.pay.common.BasePayTask;
+import app.common.JsonUtil;
+import app.pay.common.OrderParamsBuilder;
 
 import c.a.a.h.pay.CallbackHolder;
 import c.a.a.h.pay.PayCallback;
-import app.pay.sdk.core.pay.PayCallbacks;
 
 import app.http.RequestParams;
 import app.http.ResponseListener;
@@ -26,7 +25,7 @@ import com.lanreza.paysdk.PaySdk;
 import com.lanreza.paysdk.PayService;
 import com.lanreza.paysdk.inpay.paytm.network.response.CJPayMethodResponse;
 import com.lanreza.paysdk.inpay.paytm.network.response.OrderPaytmResponse;
-import com.lanreza.paysdk.pay.PayProvider;
+import com.lanreza.paysdk.pay.PayChannel;
 import com.lanreza.paysdk.pay.model.PayError;
 import com.lanreza.paysdk.pay.model.PayOrder;
 import com.lanreza.paysdk.pay.model.PaymentOption;
@@ -85,7 +84,7 @@ public class PaytmOrderImpl extends BasePayOrder {
 
         payImpl.startTransaction(task);
 
-        PaytmPayReporter.reportPayOrder(activity, payOrder, orderResponse, BasePayTask.LogTag.fromTask(task), task);
+        PaytmPayReporter.reportPayOrder(activity, payOrder, orderResponse, BasePayTask.LogTag.of(task), task);
     }
 
     @Override
@@ -107,19 +106,19 @@ public class PaytmOrderImpl extends BasePayOrder {
 
         if (payImpl.checkReady(task)) {
             PaytmPaymentProvider provider = payImpl.paytmImpl;
-            String appKey = task.payType;
+            String appKey = task.payToken;
             UpiOptionsModel upiOptionsModel = null;
             if (!TextUtils.isEmpty(appKey)) {
                 // Load the installed UPI apps lazily on first use
                 if (provider.upiOptions.size() == 0) {
-                    provider.loadUpiOptions(PaySdk.getApplication());
+                    provider.loadUpiApps(PaySdk.getApplication());
                 }
                 upiOptionsModel = provider.upiOptions.get(appKey);
             }
             if (upiOptionsModel == null) {
-                if (payImpl.callback != null) {
+                if (payImpl.listener != null) {
                     PayError error = new PayError(6, "PaytmServiceImpl. err upiOptionsModel is null.");
-                    ((PayCallbacks.PayErrorCallback) payImpl.callback).onFailure(error);
+                    payImpl.listener.onError(error);
                 }
                 task.onError("PaytmServiceImpl. err upiOptionsModel is null.");
             } else {
@@ -131,7 +130,7 @@ public class PaytmOrderImpl extends BasePayOrder {
             }
         }
 
-        PaytmPayReporter.reportPayOrder(activity, payOrder, orderResponse, BasePayTask.LogTag.fromTask(task), task);
+        PaytmPayReporter.reportPayOrder(activity, payOrder, orderResponse, BasePayTask.LogTag.of(task), task);
     }
 
     @Override
@@ -149,7 +148,7 @@ public class PaytmOrderImpl extends BasePayOrder {
         activity = null;
         if (payImpl != null) {
             payImpl.activity = null;
-            payImpl.callback = null;
+            payImpl.listener = null;
             PaytmSDK sdk = payImpl.sdk;
             if (sdk != null) {
                 sdk.clear();
@@ -178,38 +177,38 @@ public class PaytmOrderImpl extends BasePayOrder {
 
             }
 
-            if (TextUtils.isEmpty(task.payType)) {
-                payImpl.reportError("PaytmServiceImpl. err task code is null.:" + task.paymentOption, 6);
+            if (TextUtils.isEmpty(task.payToken)) {
+                payImpl.dispatchError("PaytmServiceImpl. err task code is null.:" + task.paymentOption, 6);
                 task.onError("PaytmServiceImpl. err task code is null." + task.paymentOption);
             } else {
                 switch (task.paymentOption.ordinal()) {
                     case 3:
-                        if (payImpl.paytmImpl.isOptionAvailable(PaymentOption.WALLETS, task.payType)) {
-                            if ("1006".equals(task.payType)) {
+                        if (payImpl.paytmImpl.supportsOptionCode(PaymentOption.WALLETS, task.payToken)) {
+                            if ("1006".equals(task.payToken)) {
                                 payImpl.startTransaction(task);
                             } else {
-                                if (payImpl.callback != null) {
+                                if (payImpl.listener != null) {
                                     PayError error = new PayError(6, "PaytmServiceImpl. err paymentFlow is null.");
-                                    ((PayCallbacks.PayErrorCallback) payImpl.callback).onFailure(error);
+                                    payImpl.listener.onError(error);
                                 }
                                 task.onError("PaytmServiceImpl. err paymentFlow is null.");
                             }
                         } else {
-                            payImpl.reportError("PaytmServiceImpl. err WALLETS is not support." + task.optionId, 6);
+                            payImpl.dispatchError("PaytmServiceImpl. err WALLETS is not support." + task.optionId, 6);
                             task.onError("PaytmServiceImpl. err WALLETS is not support." + task.optionId);
                         }
                         break;
                     case 2:
-                        if (payImpl.callback != null) {
+                        if (payImpl.listener != null) {
                             PayError error = new PayError(6, "PaytmServiceImpl. err paymentFlow is null.");
-                            ((PayCallbacks.PayErrorCallback) payImpl.callback).onFailure(error);
+                            payImpl.listener.onError(error);
                         }
                         task.onError("PaytmServiceImpl. err paymentFlow is null.");
                         break;
                     default:
-                        if (payImpl.callback != null) {
+                        if (payImpl.listener != null) {
                             PayError error = new PayError(6, "PaytmServiceImpl. err paymentRequestModel is null.");
-                            ((PayCallbacks.PayErrorCallback) payImpl.callback).onFailure(error);
+                            payImpl.listener.onError(error);
                         }
                         task.onError("PaytmServiceImpl. err paymentRequestModel is null.");
                         break;
@@ -217,7 +216,7 @@ public class PaytmOrderImpl extends BasePayOrder {
             }
         }
 
-        PaytmPayReporter.reportPayOrder(activity, payOrder, orderResponse, BasePayTask.LogTag.fromTask(task), task);
+        PaytmPayReporter.reportPayOrder(activity, payOrder, orderResponse, BasePayTask.LogTag.of(task), task);
     }
 
     /**
@@ -232,55 +231,55 @@ public class PaytmOrderImpl extends BasePayOrder {
             if (data != null) {
                 String message = data.getStringExtra("nativeSdkForMerchantMessage");
                 String responseJson = data.getStringExtra("response");
-                Logger.debug(PaytmServiceImpl.LOG, "onActivityResult msg:" + message + ", response:" + responseJson);
+                Logger.debug(PaytmServiceImpl.logger, "onActivityResult msg:" + message + ", response:" + responseJson);
                 // The return sits inside the null check, so with no callback a cancel falls
                 // through and the response JSON is still parsed.
                 if ("onBackPressedCancelTransaction".equals(message)) {
-                    payImpl.reportTxnStatus("Cancel");
-                    PayCallback payCallback = payImpl.callback;
+                    payImpl.sendResponseMessage("Cancel");
+                    PayCallback payCallback = payImpl.listener;
                     if (payCallback != null) {
-                        ((PayCallbacks.PayErrorCallback) payCallback).onCancel();
+                        payCallback.onCancel();
                         return;
                     }
                 }
                 if (!TextUtils.isEmpty(responseJson)) {
                     try {
-                        paytmResponse = JsonUtil.gson.fromJson(responseJson, PaytmResponse.class);
+                        paytmResponse = JsonUtil.GSON.fromJson(responseJson, PaytmResponse.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // A Gson failure is caught above and leaves paytmResponse null, which lands
                     // here.
                     if (paytmResponse == null) {
-                        payImpl.reportTxnStatus("UNKNOWN");
-                        PayCallback payCallback = payImpl.callback;
+                        payImpl.sendResponseMessage("UNKNOWN");
+                        PayCallback payCallback = payImpl.listener;
                         if (payCallback != null) {
                             PayError error = new PayError(7, "PaytmServiceImpl: callback paytmResponse error");
-                            ((PayCallbacks.PayErrorCallback) payCallback).onFailure(error);
+                            payCallback.onError(error);
                         }
                         return;
                     }
                     String respCode = paytmResponse.getRespcode();
                     String respMsg = paytmResponse.getRespmsg();
                     if ("01".equals(respCode)) {
-                        payImpl.reportTxnStatus("Txn Success");
-                        PayCallback payCallback = payImpl.callback;
+                        payImpl.sendResponseMessage("Txn Success");
+                        PayCallback payCallback = payImpl.listener;
                         if (payCallback != null) {
-                            ((PayCallbacks.PayErrorCallback) payCallback).onSuccess();
+                            payCallback.onSuccess();
                             return;
                         }
                     } else {
                         // Returns here so the UNKNOWN fallback below is not also reported.
                         if (!"400".equals(respCode) && !"402".equals(respCode)) {
                             String error = "code:" + respCode + ", status:" + respMsg;
-                            payImpl.reportTxnStatus("TXN_FAILURE");
-                            payImpl.reportError(error, 4);
+                            payImpl.sendResponseMessage("TXN_FAILURE");
+                            payImpl.dispatchError(error, 4);
                             return;
                         }
-                        payImpl.reportTxnStatus("PENDING");
-                        PayCallback payCallback = payImpl.callback;
+                        payImpl.sendResponseMessage("PENDING");
+                        PayCallback payCallback = payImpl.listener;
                         if (payCallback != null) {
-                            ((PayCallbacks.PayErrorCallback) payCallback).onPending(respMsg);
+                            payCallback.onPending(respMsg);
                             return;
                         }
                     }
@@ -288,18 +287,18 @@ public class PaytmOrderImpl extends BasePayOrder {
                 // Reached when responseJson is empty. It is also reached when success or pending
                 // matched but the callback was null, and then UNKNOWN is reported after the first
                 // status.
-                payImpl.reportTxnStatus("UNKNOWN");
-                PayCallback payCallback = payImpl.callback;
+                payImpl.sendResponseMessage("UNKNOWN");
+                PayCallback payCallback = payImpl.listener;
                 if (payCallback != null) {
                     PayError error = new PayError(7, "PaytmServiceImpl: callback unknown error");
-                    ((PayCallbacks.PayErrorCallback) payCallback).onFailure(error);
+                    payCallback.onError(error);
                 }
             } else {
-                payImpl.reportTxnStatus("UNKNOWN");
-                PayCallback payCallback = payImpl.callback;
+                payImpl.sendResponseMessage("UNKNOWN");
+                PayCallback payCallback = payImpl.listener;
                 if (payCallback != null) {
                     PayError error = new PayError(7, "PaytmServiceImpl: callback data error");
-                    ((PayCallbacks.PayErrorCallback) payCallback).onFailure(error);
+                    payCallback.onError(error);
                 }
             }
         }
@@ -342,8 +341,8 @@ public class PaytmOrderImpl extends BasePayOrder {
         // arrives, so a detach in between changes what it sees.
         Activity currentActivity = activity;
         PayOrder currentOrder = payOrder;
-        BasePayTask.LogTag logTag = BasePayTask.LogTag.fromTask(task);
-        final ResponseListener<OrderPaytmResponse, Object> responseListener = new ResponseListener<OrderPaytmResponse, Object>() {
+        BasePayTask.LogTag logTag = BasePayTask.LogTag.of(task);
+        final ResponseListener<OrderPaytmResponse> responseListener = new ResponseListener<OrderPaytmResponse>() {
             @Override
             public void onSuccess(OrderPaytmResponse response, Object o, boolean b) {
                 orderResponse = response;
@@ -386,8 +385,8 @@ public class PaytmOrderImpl extends BasePayOrder {
                         callbackHolder.callback = payCallback;
                         payImpl = new PaytmServiceImpl();
                         payImpl.activity = activity;
-                        payImpl.callback = callbackHolder.callback;
-                        final PayProvider provider = PayOptionLogic.findPayProvider("paytm_WAP");
+                        payImpl.listener = callbackHolder.callback;
+                        final PayChannel provider = PayOptionLogic.findPayProvider("paytm_WAP");
 
                         // Without a matching provider paytmImpl stays unset, yet payUpi and
                         // payOption read it once checkReady passes.
@@ -407,7 +406,7 @@ public class PaytmOrderImpl extends BasePayOrder {
 
                         // Simple pay and the "1006" wallet go straight on without fetching the pay options
                         boolean needReq = task.paymentOption != PaymentOption.SimplePay
-                                && (task.paymentOption != PaymentOption.WALLETS || !"1006".equals(task.payType));
+                                && (task.paymentOption != PaymentOption.WALLETS || !"1006".equals(task.payToken));
 
                         // onPayOptionFetched ends the task with onCancel once the SDK is set up.
                         if (!needReq) {

@@ -5,8 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.pay.core.order.common.PayOptionListener;
-import app.pay.core.order.flow.PayCallback;
+import app.common.PayOptionListener;
+import c.a.a.h.pay.PayCallback;
 import impl.BasePayOrder;
 
 import com.lanreza.paysdk.pay.PayChannel;
@@ -29,7 +29,7 @@ public class PaytmPaymentProvider implements PayChannel {
     public Map<String, UpiOptionsModel> upiOptions = new HashMap<>();
 
     @Override
-    public String getChannelName() {
+    public String getId() {
         return "paytm_WAP";
     }
 
@@ -59,7 +59,7 @@ public class PaytmPaymentProvider implements PayChannel {
     @Override
     public boolean isSdkAvailable() {
         try {
-            Class.forName("com.paytm.pgsdk.j");
+            Class.forName("com.paytm.pgsdk.TransactionManager");
             Class.forName("net.one97.paytm.nativesdk.PaytmSDK");
             return true;
         } catch (ClassNotFoundException e) {
@@ -79,7 +79,7 @@ public class PaytmPaymentProvider implements PayChannel {
     }
 
     @Override
-    public void startSimplePay(Activity activity, PayOrder order, String orderData, String payToken, int requestCode) {
+    public void startPay(Activity activity, PayOrder order, String orderData, String payToken, int requestCode) {
         SimplePayActivity.start(activity, order, orderData, payToken, requestCode);
     }
 
@@ -124,11 +124,11 @@ public class PaytmPaymentProvider implements PayChannel {
     }
 
     /**
-     * No check is made: the listener completes at once and must not be null.
+     * No check is made: the option is answered available at once; the listener must not be null.
      */
     @Override
-    public void checkOption(Context context, PaymentOption option, String code, PayOptionListener listener) {
-        listener.onComplete();
+    public void checkAvailability(Context context, PaymentOption option, String code, PayOptionListener listener) {
+        listener.onAvailable();
     }
 
 

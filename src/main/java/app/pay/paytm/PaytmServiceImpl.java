@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import app.http.ResponseListener;
 
-import app.pay.core.log.Logger;
-import app.pay.core.order.api.request.PayRequests;
-import app.pay.core.order.common.JsonUtil;
+import app.util.Logger;
+import app.pay.sdk.base.api.request.TransactionRequest;
+import app.common.JsonUtil;
 import pay.callback.PayErrorDispatcher;
 import impl.PayTask;
 
@@ -18,7 +18,7 @@ import com.lanreza.paysdk.pay.model.PayError;
 import com.lanreza.paysdk.pay.network.response.SendTranParamResponse;
 import com.paytm.pgsdk.PaytmOrder;
 import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
-import com.paytm.pgsdk.j;
+import com.paytm.pgsdk.TransactionManager;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -182,13 +182,13 @@ public class PaytmServiceImpl extends PayErrorDispatcher<OrderPaytmResponse> {
             return;
         }
 
-        j order = new j(paytmOrder, transactionListener);
+        TransactionManager order = new TransactionManager(paytmOrder, transactionListener);
         order.startTransaction(activity, PayConstants.requestCode);
 
         // The pay task is finished once the start call returns; later outcomes reach only
         // transactionListener.
         if (payTask != null) {
-            payTask.finish();
+            payTask.onFinish();
         }
 
     }
@@ -304,7 +304,7 @@ public class PaytmServiceImpl extends PayErrorDispatcher<OrderPaytmResponse> {
 
         // The upload is not awaited: a result is only logged and a failure is ignored, so payment
         // callbacks never depend on it.
-        PayRequests.sendTranParam(activity, order.getmMid(), order.getOrderId(), params, new ResponseListener() {
+        TransactionRequest.send(activity, order.getmMid(), order.getOrderId(), params, new ResponseListener() {
 
             @Override
             public void onSuccess(Object o, Object o1, boolean hadEncode) {

@@ -9,7 +9,7 @@ import app.pay.ui.permission.FragmentPermissionHelper;
 import app.pay.ui.permission.LegacyPermissionHelper;
 import app.pay.ui.permission.PermissionHelper;
 import app.pay.ui.permission.SupportFragmentPermissionHelper;
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 
 import java.util.Arrays;
 
@@ -52,7 +52,7 @@ public class RationaleClickListener implements View.OnClickListener {
 	public void onClick(View view) {
         int requestCode = arguments.requestCode;
         // Any view other than tv_ok counts as a denial.
-        if (view.getId() == PayResources.id.tv_ok) {
+        if (view.getId() == R.id.tv_ok) {
 			String[] perms = arguments.permissions;
 
 			// Notify listener if provided

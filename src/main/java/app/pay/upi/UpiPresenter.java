@@ -12,7 +12,7 @@ import app.pay.list.item.BaseListAdapter;
 import app.pay.list.item.UpiAdapter;
 import app.util.Logger;
 
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.PayService;
 import com.lanreza.paysdk.pay.model.HeaderListData;
 import com.lanreza.paysdk.pay.model.PayOrder;
@@ -90,7 +90,7 @@ public class UpiPresenter extends UpiBase {
         Logger.error(logger, "upi list null");
       }else{
         // The header goes at index 0, above all app entries.
-        String title = activity.getString(PayResources.string.pay_native_upi).toUpperCase();
+        String title = activity.getString(R.string.pay_native_upi).toUpperCase();
         upiApps.add(0, new HeaderListData(title));
       }
       if (view != null) {

@@ -1,8 +1,10 @@
 package app.pay.upi;
 
+import app.base.BasePresenter;
+
 /**
- * Marker type for the UPI screen; the presenter casts it to UpiClientActivity.
+ * The UPI screen a presenter registers itself with; the presenter casts it to UpiClientActivity.
  */
 public interface UpiView<T> {
-
+    void setPresenter(BasePresenter presenter);
 }

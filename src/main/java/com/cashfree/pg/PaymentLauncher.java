@@ -31,8 +31,8 @@ import org.json.JSONObject;
 import sdk.payments.internal.data.session.model.PaymentSession;
 import sdk.payments.internal.data.session.store.MapSessionStore;
 import sdk.payments.internal.registry.SessionRegistry;
-import sdk.payments.internal.state.SdkState;
-import sdk.payments.internal.ui.BasePaymentActivity;
+import sdk.payment.core.tracking.SdkState;
+import sdk.payment.core.ui.BasePaymentActivity;
 import sdk.payments.internal.ui.listener.GooglePayReadyListener;
 
 /**

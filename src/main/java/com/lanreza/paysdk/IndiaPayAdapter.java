@@ -2,7 +2,7 @@ package com.lanreza.paysdk;
 
 import app.pay.cashfree.CashfreeProvider;
 import app.pay.paytm.PaytmPaymentProvider;
-import com.cashfree.pg.a_2;
+import com.cashfree.pg.PaymentLauncher;
 import com.lanreza.paysdk.pay.PayAdapter;
 
 public class IndiaPayAdapter extends PayAdapter {
@@ -12,7 +12,7 @@ public class IndiaPayAdapter extends PayAdapter {
     public void registerChannels() {
         providers.put("paytm_WAP", new PaytmPaymentProvider());
         providers.put("cashfree_WAP", new CashfreeProvider());
-        PayConstants.requestCode = a_2.a_5;
+        PayConstants.requestCode = PaymentLauncher.REQUEST_CODE;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.lanreza.paysdk;
 import android.app.Application;
 
 import app.pay.core.util.AppUtils;
-import app.pay.core.util.Logger;
+import app.util.Logger;
 import com.lanreza.paysdk.pay.PayAdapter;
 
 import java.util.ArrayList;

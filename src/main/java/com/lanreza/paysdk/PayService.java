@@ -11,18 +11,18 @@ import android.widget.Toast;
 
 import app.pay.PayClient;
 import app.pay.PaymentContext;
-import app.pay.core.SdkInfo;
+import app.pay.SdkHolder;
 import app.http.CardStore;
 import app.http.RequestParams;
 import app.pay.core.logic.net.task.RequestTask;
 import pay.option.PayOptionLogic;
-import app.pay.core.logic.option.PayTypeHandler;
-import app.pay.core.logic.status.OrderStatusHelper;
+import pay.option.PayOptionCallback;
+import app.pay.sdk.feature.helper.OrderStatusHelper;
 import c.a.a.h.dialog.LoadingDialog;
-import app.pay.core.util.CacheStore;
-import app.pay.core.util.Logger;
-import app.pay.core.util.PreferenceStore;
-import app.pay.core.util.SdkState;
+import app.util.CacheStore;
+import app.util.Logger;
+import app.pay.sdk.util.PreferenceStore;
+import app.pay.settings.PaySettings;
 import com.lanreza.paysdk.pancard.PanCardTipActivity;
 import com.lanreza.paysdk.pay.PayChannel;
 import com.lanreza.paysdk.pay.model.PayError;
@@ -140,7 +140,7 @@ public class PayService {
         }
     }
 
-    public static PayClient getTransaction(String orderId) {
+    public static PayClient getPayClient(String orderId) {
         OrderRecord record;
         synchronized (instance) {
             record = instance.orders.get(orderId);
@@ -153,11 +153,16 @@ public class PayService {
         return null;
     }
 
+    /** The title of an order's pay screens: its amount. */
+    public String getOrderTitle(String orderId) {
+        return PaySdk.getApplication().getString(R.string.pay_native_pay_amount, getPayAmount(orderId));
+    }
+
     public static PayService getInstance() {
         return instance;
     }
 
-    public static void reportError(PayService service, String errorMessage) {
+    public static void showErrorToastOn(PayService service, String errorMessage) {
         service.showErrorToast(errorMessage);
     }
 
@@ -185,7 +190,7 @@ public class PayService {
             return;
         }
 
-        PayClient transaction = getTransaction(orderId);
+        PayClient transaction = getPayClient(orderId);
         if (transaction != null) {
             transaction.release();  // 释放支付资源
             synchronized (instance) {
@@ -233,7 +238,7 @@ public class PayService {
 
     // 设置 pancard 回调
     public void setPanCardListener(PanCardListener listener) {
-        SdkState.instance.panCardListener = listener;
+        PaySettings.instance.panCardListener = listener;
     }
 
     /**
@@ -264,13 +269,13 @@ public class PayService {
             Logger.info(logger, "payOrder:" + payOrder.printString());
         }
 
-        if (TextUtils.isEmpty(SdkInfo.sdkTag)) {  // 未读取过版本号
-            SdkInfo.sdkTag = PreferenceStore.get(PaySdk.getApplication(),
+        if (TextUtils.isEmpty(SdkHolder.sdkTag)) {  // 未读取过版本号
+            SdkHolder.sdkTag = PreferenceStore.get(PaySdk.getApplication(),
                     "version_code", null);
-            if (TextUtils.isEmpty(SdkInfo.sdkTag)) {  // 未记录版本号，清除缓存
+            if (TextUtils.isEmpty(SdkHolder.sdkTag)) {  // 未记录版本号，清除缓存
                 OrderStatusHelper.reset(PaySdk.getApplication());  // 清除账单信息
                 // 清除接口缓存
-                CacheStore.CacheManager cacheManager = CacheStore.get(PaySdk.getApplication()).cache;
+                CacheStore.CacheManager cacheManager = CacheStore.getInstance(PaySdk.getApplication()).cache;
                 cacheManager.entries.clear();
                 cacheManager.size.set(0L);
                 File[] files = cacheManager.cacheDir.listFiles();
@@ -302,7 +307,7 @@ public class PayService {
         } else if (TextUtils.isEmpty(payOrder.getPayAmount())) {
             paramsError = true;
             errorMessage = "The amount can not be empty.";
-        } else if (!CardStore.isValidUserSource(userSource)) {
+        } else if (!CardStore.isValid(userSource)) {
             paramsError = true;
             errorMessage = "The user source value is invalid";
         } else if (!PayOptionLogic.isLocalRegion(payOrder.getCountry())) { //check country
@@ -323,9 +328,9 @@ public class PayService {
         PayOptionLogic logic = new PayOptionLogic(payOrder, new PaymentContext(
                 this, softReference, payOrder, userSource, amount, payChannelFlag));
         boolean isDebug = debug;
-        PayOrder logicOrder = logic.payOrder;
+        PayOrder logicOrder = logic.order;
         String optionError;
-        PayOptionLogic.PayOptionCallback callback;
+        PayOptionLogic.PayOptionListener callback;
         if (logicOrder == null) {
             optionError = "PayOptionLogic: mPayOrder null";
             callback = logic.callback;
@@ -334,36 +339,36 @@ public class PayService {
             }
         } else {
             String mid = logicOrder.getMid();
-            String country = logic.payOrder.getCountry();
-            String selectPayType = logic.payOrder.getSelectPayType();
+            String country = logic.order.getCountry();
+            String selectPayType = logic.order.getSelectPayType();
             if (TextUtils.isEmpty(country)) {
                 country = "in";
             }
-            String channelId = logic.payOrder.getChannelId();
+            String channelId = logic.order.getChannelId();
             if (!TextUtils.isEmpty(mid)) {
                 if (!TextUtils.isEmpty(selectPayType)) {
-                    logic.payOrder.putExtInfo("order_pay_type", selectPayType);
+                    logic.order.putExtInfo("order_pay_type", selectPayType);
                 }
                 // 已指定可用的支付方式时直接发起支付
-                PayChannel channel = PayOptionLogic.findChannel(selectPayType);
+                PayChannel channel = PayOptionLogic.findPayProvider(selectPayType);
                 if ((channel != null && channel.isEnabled())
-                        && PayOptionLogic.isSupported(country, selectPayType)) {
-                    logic.payWithType(selectPayType);
+                        && PayOptionLogic.isValidPayType(country, selectPayType)) {
+                    logic.startPay(selectPayType);
                     return;
                 }
                 LoadingDialog loadingDialog = new LoadingDialog(act);
-                if (loadingDialog.canShow()) {
+                if (loadingDialog.isContextValid()) {
                     Dialog dialog = loadingDialog.dialog;
                     if (dialog != null && !dialog.isShowing()) {
                         loadingDialog.dialog.show();
                     }
                 }
                 // 从服务端获取支付方式
-                PayTypeHandler handler = new PayTypeHandler(logic, loadingDialog);
+                PayOptionCallback handler = new PayOptionCallback(logic, loadingDialog);
                 RequestParams params = new RequestParams<>();
                 params.baseUrl = isDebug ? "http://203.0.113.10:8001/api/pay/" : "https://pay.example/api/pay/";
                 params.path = "pay/get_pay_type_v2";
-                params.callback = handler;
+                params.listener = handler;
                 TreeMap<String, String> map = new TreeMap<>();
                 map.put("mid", mid);
                 if (!TextUtils.isEmpty(channelId)) {
@@ -382,7 +387,7 @@ public class PayService {
                 return;
             }
         }
-        reportError(((PaymentContext) callback).service, optionError);
+        showErrorToastOn(((PaymentContext) callback).sdk, optionError);
     }
 
 

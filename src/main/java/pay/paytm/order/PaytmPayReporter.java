@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import c.a.a.h.analytics.AnalyticsReporter;
 import impl.PayTask;
-import app.core.task.BasePayTask;
-import app.core.task.BasePayTask.LogTag;
+import app.pay.common.BasePayTask;
+import app.pay.common.BasePayTask.LogTag;
 
 import com.lanreza.paysdk.inpay.paytm.network.response.OrderPaytmResponse;
 import com.lanreza.paysdk.pay.model.PayOrder;

@@ -20,7 +20,7 @@ import app.http.CardStore;
 import app.pay.settings.PaySettings;
 import app.util.UpperCaseTransformation;
 import com.lanreza.paysdk.PanCardListener;
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.pancard.PanCardUploadActivity;
 import com.lanreza.paysdk.pancard.model.PanCardData;
 
@@ -71,11 +71,11 @@ public class PanCardFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == PayResources.id.back_ic) {
+        if (v.getId() == R.id.back_ic) {
             if (activity != null) {
                 activity.onBackPressed();
             }
-        } else if (v.getId() == PayResources.id.pan_card_rv_select_state) {
+        } else if (v.getId() == R.id.pan_card_rv_select_state) {
             if (activity != null && activity instanceof PanCardUploadActivity) {
                 PanCardUploadActivity uploadActivity = (PanCardUploadActivity) activity;
                 CardStore.hideKeyboard(uploadActivity, uploadActivity.getWindow().getDecorView());
@@ -83,19 +83,19 @@ public class PanCardFragment extends BaseFragment implements View.OnClickListene
                 // 2 from the birth row, and stage is 2 for both.
                 uploadActivity.initUploadFragment();
                 uploadActivity.uploadFragment.type = 1;
-                uploadActivity.stage = 2;
-                uploadActivity.replaceFragmentSafely(uploadActivity.uploadFragment, PayResources.id.pan_card_menu_frame);
+                uploadActivity.currentPanel = 2;
+                uploadActivity.replaceFragmentSafely(uploadActivity.uploadFragment, R.id.pan_card_menu_frame);
             }
-        } else if (v.getId() == PayResources.id.pan_card_rv_birth) {
+        } else if (v.getId() == R.id.pan_card_rv_birth) {
             if (activity != null && activity instanceof PanCardUploadActivity) {
                 PanCardUploadActivity uploadActivity = (PanCardUploadActivity) activity;
                 CardStore.hideKeyboard(uploadActivity, uploadActivity.getWindow().getDecorView());
                 uploadActivity.initUploadFragment();
                 uploadActivity.uploadFragment.type = 2;
-                uploadActivity.stage = 2;
-                uploadActivity.replaceFragmentSafely(uploadActivity.uploadFragment, PayResources.id.pan_card_menu_frame);
+                uploadActivity.currentPanel = 2;
+                uploadActivity.replaceFragmentSafely(uploadActivity.uploadFragment, R.id.pan_card_menu_frame);
             }
-        } else if (v.getId() == PayResources.id.pan_card_lv_pic) {
+        } else if (v.getId() == R.id.pan_card_lv_pic) {
             if (activity != null && activity instanceof PanCardUploadActivity) {
                 PanCardUploadActivity uploadActivity = (PanCardUploadActivity) activity;
                 CardStore.hideKeyboard(uploadActivity, uploadActivity.getWindow().getDecorView());
@@ -107,10 +107,10 @@ public class PanCardFragment extends BaseFragment implements View.OnClickListene
                 }
                 // Stage 1 is set for the picture screen, unlike stage 2 for the state and birth
                 // pickers.
-                uploadActivity.stage = 1;
-                uploadActivity.replaceFragmentSafely(uploadActivity.subFragment, PayResources.id.pan_card_menu_frame);
+                uploadActivity.currentPanel = 1;
+                uploadActivity.replaceFragmentSafely(uploadActivity.subFragment, R.id.pan_card_menu_frame);
             }
-        } else if (v.getId() == PayResources.id.pan_card_submit) {
+        } else if (v.getId() == R.id.pan_card_submit) {
             // Submit acts only if the form was already valid, then re-validates to catch edits
             // made since the last check.
             if (presenter != null && presenter.valid) {
@@ -166,26 +166,26 @@ public class PanCardFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        backIcon = (ImageView) view.findViewById(PayResources.id.back_ic);
-        panIdInput = (EditText) view.findViewById(PayResources.id.pan_card_ed_id);
-        panIdError = (TextView) view.findViewById(PayResources.id.pan_card_id_err);
-        firstNameInput = (EditText) view.findViewById(PayResources.id.pan_card_ed_first_name);
-        firstNameError = (TextView) view.findViewById(PayResources.id.pan_card_first_name_err);
-        middleNameInput = (EditText) view.findViewById(PayResources.id.pan_card_ed_middle_name);
-        middleNameError = (TextView) view.findViewById(PayResources.id.pan_card_middle_name_err);
-        lastNameInput = (EditText) view.findViewById(PayResources.id.pan_card_ed_last_name);
-        lastNameError = (TextView) view.findViewById(PayResources.id.pan_card_last_name_err);
-        stateLayout = (RelativeLayout) view.findViewById(PayResources.id.pan_card_rv_select_state);
-        stateText = (TextView) view.findViewById(PayResources.id.pan_card_tv_select_state);
-        stateIcon = (ImageView) view.findViewById(PayResources.id.pan_card_select_state_icon);
-        birthLayout = (RelativeLayout) view.findViewById(PayResources.id.pan_card_rv_birth);
-        birthText = (TextView) view.findViewById(PayResources.id.pan_card_tv_birth);
-        birthIcon = (ImageView) view.findViewById(PayResources.id.pan_card_birth_icon);
-        picLayout = (LinearLayout) view.findViewById(PayResources.id.pan_card_lv_pic);
-        picText = (TextView) view.findViewById(PayResources.id.pan_card_tv_pic);
-        picError = (TextView) view.findViewById(PayResources.id.pan_card_pic_err);
-        picIcon = (ImageView) view.findViewById(PayResources.id.pan_card_img_icon);
-        submitButton = (TextView) view.findViewById(PayResources.id.pan_card_submit);
+        backIcon = (ImageView) view.findViewById(R.id.back_ic);
+        panIdInput = (EditText) view.findViewById(R.id.pan_card_ed_id);
+        panIdError = (TextView) view.findViewById(R.id.pan_card_id_err);
+        firstNameInput = (EditText) view.findViewById(R.id.pan_card_ed_first_name);
+        firstNameError = (TextView) view.findViewById(R.id.pan_card_first_name_err);
+        middleNameInput = (EditText) view.findViewById(R.id.pan_card_ed_middle_name);
+        middleNameError = (TextView) view.findViewById(R.id.pan_card_middle_name_err);
+        lastNameInput = (EditText) view.findViewById(R.id.pan_card_ed_last_name);
+        lastNameError = (TextView) view.findViewById(R.id.pan_card_last_name_err);
+        stateLayout = (RelativeLayout) view.findViewById(R.id.pan_card_rv_select_state);
+        stateText = (TextView) view.findViewById(R.id.pan_card_tv_select_state);
+        stateIcon = (ImageView) view.findViewById(R.id.pan_card_select_state_icon);
+        birthLayout = (RelativeLayout) view.findViewById(R.id.pan_card_rv_birth);
+        birthText = (TextView) view.findViewById(R.id.pan_card_tv_birth);
+        birthIcon = (ImageView) view.findViewById(R.id.pan_card_birth_icon);
+        picLayout = (LinearLayout) view.findViewById(R.id.pan_card_lv_pic);
+        picText = (TextView) view.findViewById(R.id.pan_card_tv_pic);
+        picError = (TextView) view.findViewById(R.id.pan_card_pic_err);
+        picIcon = (ImageView) view.findViewById(R.id.pan_card_img_icon);
+        submitButton = (TextView) view.findViewById(R.id.pan_card_submit);
 
         backIcon.setOnClickListener(this);
         stateLayout.setOnClickListener(this);
@@ -213,7 +213,7 @@ public class PanCardFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         panIdError.setVisibility(View.VISIBLE);
-        panIdInput.setBackgroundDrawable(ContextCompat.getDrawable(activity, PayResources.drawable.nemo_pay_bg_pan_card_upload_input_err));
+        panIdInput.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.nemo_pay_bg_pan_card_upload_input_err));
     }
 
     public void hidePanIdError() {
@@ -221,7 +221,7 @@ public class PanCardFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         panIdError.setVisibility(View.INVISIBLE);
-        panIdInput.setBackgroundDrawable(ContextCompat.getDrawable(activity, PayResources.drawable.nemo_pay_bg_pan_card_upload_input));
+        panIdInput.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.nemo_pay_bg_pan_card_upload_input));
     }
 
     public void hideFirstNameError() {
@@ -229,7 +229,7 @@ public class PanCardFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         firstNameError.setVisibility(View.INVISIBLE);
-        firstNameInput.setBackgroundDrawable(ContextCompat.getDrawable(activity, PayResources.drawable.nemo_pay_bg_pan_card_upload_input));
+        firstNameInput.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.nemo_pay_bg_pan_card_upload_input));
     }
 
     public void hideMiddleNameError() {
@@ -237,7 +237,7 @@ public class PanCardFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         middleNameError.setVisibility(View.INVISIBLE);
-        middleNameInput.setBackgroundDrawable(ContextCompat.getDrawable(activity, PayResources.drawable.nemo_pay_bg_pan_card_upload_input));
+        middleNameInput.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.nemo_pay_bg_pan_card_upload_input));
     }
 
     public void hideLastNameError() {
@@ -245,7 +245,7 @@ public class PanCardFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         lastNameError.setVisibility(View.INVISIBLE);
-        lastNameInput.setBackgroundDrawable(ContextCompat.getDrawable(activity, PayResources.drawable.nemo_pay_bg_pan_card_upload_input));
+        lastNameInput.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.nemo_pay_bg_pan_card_upload_input));
     }
 
     @Override
@@ -259,7 +259,7 @@ public class PanCardFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(PayResources.layout.nemo_pay_pan_card_upload_frm, container, false);
+        return inflater.inflate(R.layout.nemo_pay_pan_card_upload_frm, container, false);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class PanCardFragment extends BaseFragment implements View.OnClickListene
         // The presenter reports a cancel here if nothing was submitted; skipped when it was never
         // created.
         if (presenter != null) {
-            presenter.onDestroy();
+            presenter.detach();
         }
         super.onDestroy();
     }

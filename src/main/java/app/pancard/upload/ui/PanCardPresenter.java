@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import app.base.BasePresenter;
 import com.lanreza.paysdk.PanCardListener;
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 import app.pay.settings.PaySettings;
 
 /**
@@ -32,7 +32,7 @@ public class PanCardPresenter implements BasePresenter {
     }
 
     @Override
-    public void onDestroy() {
+    public void detach() {
         // Report a cancelled flow when nothing was submitted.
         if (!this.submitted) {
             PanCardListener listener = PaySettings.instance.panCardListener;
@@ -75,7 +75,7 @@ public class PanCardPresenter implements BasePresenter {
                     PanCardFragment fragment = (PanCardFragment) view;
                     if (fragment.activity != null) {
                         fragment.firstNameError.setVisibility(View.VISIBLE);
-                        fragment.firstNameInput.setBackgroundDrawable(ContextCompat.getDrawable(fragment.activity, PayResources.drawable.nemo_pay_bg_pan_card_upload_input_err));
+                        fragment.firstNameInput.setBackgroundDrawable(ContextCompat.getDrawable(fragment.activity, R.drawable.nemo_pay_bg_pan_card_upload_input_err));
                     }
                 }
             }
@@ -96,7 +96,7 @@ public class PanCardPresenter implements BasePresenter {
                     PanCardFragment fragment = (PanCardFragment) view;
                     if (fragment.activity != null) {
                         fragment.middleNameError.setVisibility(View.VISIBLE);
-                        fragment.middleNameInput.setBackgroundDrawable(ContextCompat.getDrawable(fragment.activity, PayResources.drawable.nemo_pay_bg_pan_card_upload_input_err));
+                        fragment.middleNameInput.setBackgroundDrawable(ContextCompat.getDrawable(fragment.activity, R.drawable.nemo_pay_bg_pan_card_upload_input_err));
                     }
                 }
             }
@@ -115,7 +115,7 @@ public class PanCardPresenter implements BasePresenter {
                     PanCardFragment fragment = (PanCardFragment) view;
                     if (fragment.activity != null) {
                         fragment.lastNameError.setVisibility(View.VISIBLE);
-                        fragment.lastNameInput.setBackgroundDrawable(ContextCompat.getDrawable(fragment.activity, PayResources.drawable.nemo_pay_bg_pan_card_upload_input_err));
+                        fragment.lastNameInput.setBackgroundDrawable(ContextCompat.getDrawable(fragment.activity, R.drawable.nemo_pay_bg_pan_card_upload_input_err));
                     }
                 }
             }
@@ -130,12 +130,12 @@ public class PanCardPresenter implements BasePresenter {
         if (!result) {
             valid = false;
             if (view != null) {
-                ((PanCardFragment) view).submitButton.setBackgroundResource(PayResources.drawable.nemo_pay_bg_pan_card_upload_submit);
+                ((PanCardFragment) view).submitButton.setBackgroundResource(R.drawable.nemo_pay_bg_pan_card_upload_submit);
             }
         } else {
             valid = true;
             if (view != null) {
-                ((PanCardFragment) view).submitButton.setBackgroundResource(PayResources.drawable.nemo_pay_bg_pan_card_upload_tip_btn);
+                ((PanCardFragment) view).submitButton.setBackgroundResource(R.drawable.nemo_pay_bg_pan_card_upload_tip_btn);
             }
         }
     }

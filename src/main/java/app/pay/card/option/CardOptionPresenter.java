@@ -8,16 +8,16 @@ import androidx.activity.ComponentActivity;
 import app.http.CardStore;
 import app.http.RequestParams;
 import app.http.ResponseListener;
-import app.log.Logger;
+import app.util.Logger;
 import app.pay.list.item.BaseListAdapter;
 import app.pay.list.item.CardAdapter;
 import app.pay.common.BasePayTask;
-import app.pay.common.CardCache;
-import app.pay.common.PayChannel;
+import app.common.CardCache;
+import app.pay.common.OrderParamsBuilder;
 import app.pay.network.CardListRequest;
 import app.pay.network.VdmPhoneRequest;
 
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.PayService;
 import com.lanreza.paysdk.pay.model.Card;
 import com.lanreza.paysdk.pay.model.HeaderListData;
@@ -57,7 +57,7 @@ public class CardOptionPresenter implements OptionView {
     }
 
     @Override
-    public void detachView() {
+    public void detach() {
         // Only activity is cleared. requestCards then returns early, and showCardList drops the
         // header and add-card rows.
         activity = null;
@@ -112,7 +112,7 @@ public class CardOptionPresenter implements OptionView {
         }
         List<Object> list = new ArrayList<>();
         if (activity != null) {
-            list.add(new HeaderListData(activity.getString(PayResources.string.pay_native_card_header)));
+            list.add(new HeaderListData(activity.getString(R.string.pay_native_card_header)));
         }
         if (cards != null && cards.size() > 0) {
             list.addAll(cards);
@@ -121,7 +121,7 @@ public class CardOptionPresenter implements OptionView {
         if (activity != null) {
             Card card = new Card();
             card.setAddCard(true);
-            card.setName(activity.getString(PayResources.string.pay_native_add_card));
+            card.setName(activity.getString(R.string.pay_native_add_card));
             list.add(card);
         }
 
@@ -129,7 +129,7 @@ public class CardOptionPresenter implements OptionView {
             CardOptionActivity cardOptionActivity = (CardOptionActivity) view;
             BaseListAdapter adapter = new CardAdapter(list);
             adapter.listener = cardOptionActivity;
-            cardOptionActivity.cardListView.setAdapter(adapter);
+            cardOptionActivity.listView.setAdapter(adapter);
         }
 
     }
@@ -155,7 +155,7 @@ public class CardOptionPresenter implements OptionView {
                         && !TextUtils.isEmpty(order.getToken());
                 if (vdm) {
                     if (view != null) ((AbstractBasePayActivity) view).showLoading();
-                    VdmPhoneRequest.request(
+                    VdmPhoneRequest.create(
                             activity, order.getMid(), order.getUid(), order.getToken(), new PhoneCallback(this)
                     ).execute();
                 } else {
@@ -243,9 +243,9 @@ public class CardOptionPresenter implements OptionView {
         requestParams.baseUrl = dev ? "http://203.0.113.10:8001/api/pay/" : "https://pay.example/api/pay/";
         requestParams.path = "pay/get_bank_card_list";
         requestParams.listener = l;
-        TreeMap<String, Object> data = new TreeMap<>();
+        TreeMap<String, String> data = new TreeMap<>();
         data.put("phone_number", phone);
-        data.put("pay_type", PayChannel.channelOf("cashfree_WAP"));
+        data.put("pay_type", OrderParamsBuilder.channelOf("cashfree_WAP"));
         if (!TextUtils.isEmpty(mid)) data.put("mid", mid);
         requestParams.debug = dev;
         requestParams.params = data;

@@ -2,7 +2,7 @@ package app.pay.card.option;
 
 import android.content.Intent;
 
-import app.mvp.BasePresenter;
+import app.base.BasePresenter;
 
 /**
  * Operations the card selection list presenter exposes; CardOptionPresenter implements them.

@@ -3,7 +3,7 @@ package app.pay.card.option;
 import android.text.TextUtils;
 
 import app.http.ResponseListener;
-import app.log.Logger;
+import app.util.Logger;
 
 import com.lanreza.paysdk.pay.network.response.OrderPhoneResponse;
 

@@ -3,7 +3,7 @@ package app.pay.cashfree.report;
 import android.app.Activity;
 
 import c.a.a.h.analytics.AnalyticsReporter;
-import app.pay.core.order.common.BasePayTask;
+import app.pay.common.BasePayTask;
 import impl.PayTask;
 
 import com.lanreza.paysdk.inpay.cashfree.network.response.OrderCashfreeResponse;

@@ -24,11 +24,11 @@ public abstract class BaseListAdapter<VH extends BaseListAdapter.ItemViewHolder,
     public List<E> items;
     public OnItemClickListener listener;
 
-    public BaseListAdapter(List<E> items) {
+    public BaseListAdapter(List<?> items) {
         // The entries are copied into a new list, so later changes to the caller's list do not
         // reach this adapter. A null list throws here.
         this.items = new ArrayList<>();
-        this.items.addAll(items);
+        this.items.addAll((List<E>) items);
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class CardAdapter extends BaseListAdapter<CardAdapter.CardViewHolder, Card> {
 
-    public CardAdapter(List<Card> items) {
+    public CardAdapter(List<?> items) {
         super(items);
     }
 

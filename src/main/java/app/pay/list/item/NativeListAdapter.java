@@ -87,7 +87,7 @@ public class NativeListAdapter extends RecyclerView.Adapter {
                 }
                 // The host must be a PayNativeFragment, or this cast throws. Nothing happens while
                 // its nativeView is still null.
-                PayNativeView nativeView = ((PayNativeFragment)host).nativeView;
+                PayNativeView nativeView = ((PayNativeFragment)host).payPresenter;
                 if (nativeView != null) {
                     nativeView.addPayOption(item);
                 }

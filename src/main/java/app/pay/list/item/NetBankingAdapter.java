@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class NetBankingAdapter extends BaseListAdapter<NetBankingAdapter.NetBankingViewHolder, NetBanking> {
 
-    public NetBankingAdapter(Context context, List<NetBanking> items) {
+    public NetBankingAdapter(Context context, List<?> items) {
         super(items);
 
         Resources resources = context.getResources();

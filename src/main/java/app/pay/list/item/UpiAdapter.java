@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class UpiAdapter extends BaseListAdapter<UpiAdapter.UpiViewHolder, UpiClient> {
 
-    public UpiAdapter(List<UpiClient> items) {
+    public UpiAdapter(List<?> items) {
         super(items);
     }
     @Override

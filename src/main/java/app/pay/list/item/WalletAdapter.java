@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class WalletAdapter extends BaseListAdapter<WalletAdapter.WalletViewHolder, Wallets> {
 
-    public WalletAdapter(Context context, List<Wallets> items) {
+    public WalletAdapter(Context context, List<?> items) {
         super(items);
 
         Resources resources = context.getResources();

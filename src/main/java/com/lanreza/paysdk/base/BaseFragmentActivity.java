@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.pay.sdk.util.Logger;
+import app.util.Logger;
 
 public class BaseFragmentActivity extends AppCompatActivity {
     public static final Logger.Tag logger = new Logger.Tag("BaseFragmentActivity");
 
-    public boolean replaceFragmentSafely(d_2 fragment, int containViewId) {
+    public boolean replaceFragmentSafely(Fragment fragment, int containViewId) {
         try {
             this.replaceFragment(fragment, containViewId);
         } catch (Exception e) {
@@ -22,11 +22,11 @@ public class BaseFragmentActivity extends AppCompatActivity {
         return false;
     }
 
-    public boolean replaceFragment(d_2 fragment, int containViewId) {
+    public boolean replaceFragment(Fragment fragment, int containViewId) {
         try {
-            n fragmentManager = this.getSupportFragmentManager().a();
-            fragmentManager.b(containViewId, fragment);
-            fragmentManager.c();
+            FragmentTransaction fragmentManager = this.getSupportFragmentManager().beginTransaction();
+            fragmentManager.replace(containViewId, fragment);
+            fragmentManager.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,10 +16,10 @@ import app.pay.sdk.login.JsBridge;
 import app.pay.sdk.login.LoginTask;
 import app.pay.sdk.login.web.LoginWebChromeClient;
 import app.pay.sdk.login.web.LoginWebViewClient;
-import app.pay.sdk.util.MainThreadPoster;
-import app.pay.sdk.util.PaySettings;
+import app.util.MainThreadPoster;
+import app.pay.settings.PaySettings;
 
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.PayResultListener;
 import com.lanreza.paysdk.base.BaseFragmentActivity;
 import com.lanreza.paysdk.login.web.WebViewE;
@@ -39,14 +39,14 @@ public class WebLoginActivity extends BaseFragmentActivity implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PayResources.layout.nemo_pay_act_web_vdm_login);
+        setContentView(R.layout.nemo_pay_act_web_vdm_login);
 
-        backButton = (ImageView) findViewById(PayResources.id.back_ic);
-        titleView = (TextView) findViewById(PayResources.id.top_title);
-        webContainer = (FrameLayout) findViewById(PayResources.id.web_container_vdm_login);
+        backButton = (ImageView) findViewById(R.id.back_ic);
+        titleView = (TextView) findViewById(R.id.top_title);
+        webContainer = (FrameLayout) findViewById(R.id.web_container_vdm_login);
 
         backButton.setOnClickListener(this);
-        titleView.setText(PayResources.PayStrings.login_title);
+        titleView.setText(R.string.login_title);
 
         webView = new WebViewE(this);
         webView.setLayoutParams(new FrameLayout.LayoutParams(
@@ -144,7 +144,7 @@ public class WebLoginActivity extends BaseFragmentActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == PayResources.id.back_ic) {
+        if (v.getId() == R.id.back_ic) {
             finish();
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.pay.core.settings.PaySettings;
+import app.pay.settings.PaySettings;
 
 import com.lanreza.paysdk.PanCardListener;
 import com.lanreza.paysdk.R;

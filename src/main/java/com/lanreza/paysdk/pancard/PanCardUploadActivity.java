@@ -76,7 +76,12 @@ public class PanCardUploadActivity extends BaseFragmentActivity implements Permi
         }
     };
     
-    public PanCardPicFragment.Callback subFragmentCallback = new PanCardPicFragment.Callback() {};
+    public PicSelectCallback subFragmentCallback = new PicSelectCallback();
+
+    /** Lets the picture panel reach the form. */
+    public class PicSelectCallback implements PanCardPicFragment.PanCardPicCallback {
+        public final PanCardUploadActivity outer = PanCardUploadActivity.this;
+    }
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -98,7 +103,7 @@ public class PanCardUploadActivity extends BaseFragmentActivity implements Permi
                 PanCardPicFragment sf = subFragment;
                 if (sf != null) {
                     try {
-                        getSupportFragmentManager().a().a(sf).c();
+                        getSupportFragmentManager().beginTransaction().remove(sf).commit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -110,7 +115,7 @@ public class PanCardUploadActivity extends BaseFragmentActivity implements Permi
                 LocationPanel uf = uploadFragment;
                 if (uf != null) {
                     try {
-                        getSupportFragmentManager().a().a(uf).c();
+                        getSupportFragmentManager().beginTransaction().remove(uf).commit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -162,14 +167,14 @@ public class PanCardUploadActivity extends BaseFragmentActivity implements Permi
     }
 
     @Override
-    public void onLoginPermissionsDenied(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
     	// A denial clears every listener in the shared registry, not just those tied to
     	// requestCode.
     	CallbackRegistry.Holder.instance.listeners.clear();
     }
 
     @Override
-    public void onLoginPermissionsGranted(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override

@@ -7,9 +7,9 @@ import android.util.Log;
 import app.http.CardStore;
 import app.http.RequestParams;
 import app.http.ResponseListener;
-import pay.sdk.core.module.network.request.HttpRequest;
-import pay.sdk.core.util.DeviceInfo;
-import pay.sdk.core.util.Logger;
+import app.http.HttpRequest;
+import app.pay.sdk.util.DeviceInfo;
+import app.util.Logger;
 
 import com.lanreza.paysdk.PayService;
 import com.lanreza.paysdk.pay.network.response.LogReportResponse;
@@ -200,11 +200,11 @@ public class AnalyticsReporter
     };
     RequestParams localRequestParams = new RequestParams();
     if (paramBoolean)
-      localRequestParams.host = "http://log.test.example";
+      localRequestParams.baseUrl = "http://log.test.example";
     else
-      localRequestParams.host = "https://log.example";
+      localRequestParams.baseUrl = "https://log.example";
     localRequestParams.path = "/log";
-    localRequestParams.tag = paramString;
+    localRequestParams.clientId = paramString;
     localRequestParams.listener = localResponseListener;
     // TreeMap keeps the parameters in key order: log_data, log_id, request_time.
     TreeMap localTreeMap = new TreeMap();
@@ -212,7 +212,7 @@ public class AnalyticsReporter
     localTreeMap.put("log_id", paramList.getValue("log_id"));
     localTreeMap.put("request_time", paramList.getValue("request_time"));
     localRequestParams.params = localTreeMap;
-    localRequestParams.useTestServer = paramBoolean;
+    localRequestParams.debug = paramBoolean;
     new HttpRequest(paramContext, localRequestParams, "/log").execute();
   }
 
@@ -262,7 +262,7 @@ public class AnalyticsReporter
    */
   public final void printLog(ArrayList<String> paramArrayList)
   {
-    if (!Logger.isEnabled())
+    if (!Logger.isDebug())
       return;
     Log.w("Analytics", "---action[" + (String)paramArrayList.get(0) + "][" + (String)paramArrayList.get(1) + "][" + (String)paramArrayList.get(2) + "]");
     int i = 3;

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import app.http.CardStore;
-import pay.sdk.core.util.Logger;
+import app.util.Logger;
 
 /**
  * Wraps a Dialog. Subclasses supply content in createView, which runs inside this constructor

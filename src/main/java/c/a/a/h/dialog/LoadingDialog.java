@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import pay.sdk.core.device.ScreenUtils;
 import pay.sdk.core.device.SystemInfo;
 import pay.sdk.core.ui.widget.StatusBarCache;
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 
 public class LoadingDialog extends BaseDialog
 {
@@ -20,10 +20,10 @@ public class LoadingDialog extends BaseDialog
   @Override
   public View createView()
   {
-    View localView1 = dialog.getLayoutInflater().inflate(PayResources.layout.nemo_pay_loading, null);
-    View localView2 = localView1.findViewById(PayResources.id.loading_view_layout);
-    View localView3 = localView1.findViewById(PayResources.id.shadow_view);
-    View localView4 = localView1.findViewById(PayResources.id.loading);
+    View localView1 = dialog.getLayoutInflater().inflate(R.layout.nemo_pay_loading, null);
+    View localView2 = localView1.findViewById(R.id.loading_view_layout);
+    View localView3 = localView1.findViewById(R.id.shadow_view);
+    View localView4 = localView1.findViewById(R.id.loading);
     // 0 shows the loading layout; 4 hides the shadow but keeps its space.
     localView2.setVisibility(0);
     localView3.setVisibility(4);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 
 public class NoteFailDialog extends BaseDialog
 {
@@ -22,10 +22,10 @@ public class NoteFailDialog extends BaseDialog
   {
     // Runs from the BaseDialog constructor while mMsg is still null, so the message starts empty;
     // later text has to go through mContent.
-    View localView = dialog.getLayoutInflater().inflate(PayResources.layout.nemo_pay_dialog_note_fail, null);
-    mContent = ((TextView)localView.findViewById(PayResources.id.dialog_content));
+    View localView = dialog.getLayoutInflater().inflate(R.layout.nemo_pay_dialog_note_fail, null);
+    mContent = ((TextView)localView.findViewById(R.id.dialog_content));
     mContent.setText(mMsg);
-    ((Button)localView.findViewById(PayResources.id.dialog_ok_Btn)).setOnClickListener(new View.OnClickListener()
+    ((Button)localView.findViewById(R.id.dialog_ok_Btn)).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View paramView)

@@ -4,17 +4,16 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.lanreza.paysdk.PayConfig;
-import com.lanreza.paysdk.PayListener;
 import com.lanreza.paysdk.pay.model.PayError;
 import com.lanreza.paysdk.pay.model.PayOrder;
 
-import pay.sdk.core.module.network.request.VdmPhoneRequest;
+import app.pay.network.VdmPhoneRequest;
 import pay.option.PayOptionLogic;
-import pay.sdk.core.module.pay.impl.CashFreeOrder;
+import impl.BasePayOrder;
 import impl.PayTask;
 import impl.PhoneFetcher;
-import pay.sdk.core.module.pay.impl.PhoneRequestListener;
-import pay.sdk.core.module.report.BasePayTask;
+import impl.PhoneResponseListener;
+import app.pay.common.BasePayTask;
 
 /**
  * Drives one payment order: checks the order, its pay type and phone number, then hands it to
@@ -24,14 +23,14 @@ public class PayOrderHandler
 {
   public Activity activity;
   public PayOrder order;
-  public PayListener payListener;
+  public com.lanreza.paysdk.PayCallback payListener;
   /**
    * Field initialisers run before the constructor body, so this callback exists when PhoneFetcher
    * receives it.
    */
   public PhoneCallback phoneCallback = new PhoneCallback()
   {
-    public void onPhoneNumber(String paramString)
+    public void onPhone(String paramString)
     {
       if (TextUtils.isEmpty(paramString))
       {
@@ -107,7 +106,7 @@ public class PayOrderHandler
     }
   }
 
-  public CashFreeOrder cashFreeOrder;
+  public BasePayOrder cashFreeOrder;
 
   /**
    * Returns true when the caller must stop. Countries where isPayTypeSupported is false skip the
@@ -137,7 +136,7 @@ public class PayOrderHandler
         String uid = order.getUid();
         String token = order.getToken();
         VdmPhoneRequest.create(phoneHelper.activity, mid, uid, token,
-                new PhoneRequestListener(phoneHelper)).execute();
+                new PhoneResponseListener(phoneHelper)).execute();
       } else
         fail("PayOrderImpl: mOrderPhoneImpl can not be empty.");
       return true;
@@ -196,7 +195,7 @@ public class PayOrderHandler
         resultCallback.onError(pError.getMsg());
     }
 
-    public void onFailed(String paramString) {
+    public void onPending(String paramString) {
       BasePayTask.report(activity, order, 4, new PayError(5, paramString), BasePayTask.LogTag.of(resultCallback), resultCallback);
       status = -1;
       if ((payListener != null) && (order != null))

@@ -1,8 +1,9 @@
 package c.a.a.h.pay;
 
 /**
- * Declares no methods; PayOrderHandler's implementation adds its own onPhoneNumber.
+ * Receives the phone number fetched for a vdm user.
  */
 public interface PhoneCallback
 {
+  void onPhone(String phone);
 }

@@ -1,8 +1,8 @@
 package com.cashfree.pg.ui.amazonpay;
 
-import sdk.payments.internal.data.provider.types.ProviderType;
-import sdk.payments.internal.state.SdkState;
-import sdk.payments.internal.ui.BasePaymentActivity;
+import sdk.payment.core.data.network.api.ProviderType;
+import sdk.payment.core.tracking.SdkState;
+import sdk.payment.core.ui.BasePaymentActivity;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -29,8 +29,8 @@ public class AmazonPayActivity extends BasePaymentActivity {
     private static final int BROWSER_REQ_CODE = 1010;
 
     @Override
-    public void onPaymentResponse(JSONObject jsonObject) throws JSONException {
-        params.put("merchantName", jsonObject.getString("merchantName"));
+    public void handleResponse(JSONObject jsonObject) throws JSONException {
+        paymentParams.put("merchantName", jsonObject.getString("merchantName"));
 
         String amazonEndpoint;
 
@@ -45,24 +45,24 @@ public class AmazonPayActivity extends BasePaymentActivity {
         // With Custom Tabs, the token travels in the query string. Otherwise it is left out of the
         // URL and sent as a bearer Authorization header through Browser.EXTRA_HEADERS.
         if (isChromeCustomTabsSupported()) {
-            postParams = amazonEndpoint + "?appId=" + params.get("appId") + "&transactionId=" + params.get("transactionId") + "&token=" + params.get("token");
+            postParams = amazonEndpoint + "?appId=" + paymentParams.get("appId") + "&transactionId=" + paymentParams.get("transactionId") + "&token=" + paymentParams.get("token");
 
             CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
             customTabsIntent.intent.setData(Uri.parse(postParams));
             startActivityForResult(customTabsIntent.intent, BROWSER_REQ_CODE);
 
         } else {
-            postParams = amazonEndpoint + "?appId=" + params.get("appId") + "&transactionId=" + params.get("transactionId");
+            postParams = amazonEndpoint + "?appId=" + paymentParams.get("appId") + "&transactionId=" + paymentParams.get("transactionId");
             browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(postParams));
 
             Bundle headers = new Bundle();
-            headers.putString("Authorization", "Bearer ".concat(params.get("token")));
+            headers.putString("Authorization", "Bearer ".concat(paymentParams.get("token")));
             browserIntent.putExtra(Browser.EXTRA_HEADERS, headers);
 
             startActivityForResult(browserIntent, BROWSER_REQ_CODE);
         }
 
-        analytics.track(SdkState.Event.REDIRECT_OUTSIDE_THE_APP, toString(), null);
+        eventLogger.log(SdkState.Event.REDIRECT_OUTSIDE_THE_APP, toString(), null);
         Log.d(TAG, "URL Loaded : " + amazonEndpoint);
     }
 
@@ -98,8 +98,8 @@ public class AmazonPayActivity extends BasePaymentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Any return from the browser ends the payment, whatever the result code.
         if (requestCode == BROWSER_REQ_CODE) {
-            analytics.track(SdkState.Event.REDIRECT_BACK_TO_APP, toString(), null);
-            finishPayment();
+            eventLogger.log(SdkState.Event.REDIRECT_BACK_TO_APP, toString(), null);
+            verifyPayment();
         }
     }
 
@@ -108,10 +108,10 @@ public class AmazonPayActivity extends BasePaymentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cfupipayment);
         provider = ProviderType.Provider.AMAZON;
-        analytics.track(SdkState.Event.AMAZON_PAY_OPENED, toString(), null);
+        eventLogger.log(SdkState.Event.AMAZON_PAY_OPENED, toString(), null);
         // The provider is opened only when restored is false.
-        if (!restored) {
-            openProvider(provider);
+        if (!waiting) {
+            startPayment(provider);
         }
     }
 

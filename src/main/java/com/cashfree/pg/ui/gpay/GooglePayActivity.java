@@ -3,12 +3,12 @@ package com.cashfree.pg.ui.gpay;
 import sdk.payment.core.data.network.api.ProviderType;
 import sdk.payment.core.tracking.SdkState;
 import sdk.payment.core.ui.BasePaymentActivity;
-import sdk.payment.core.ui.wallet.ReadyToPayListener;
+import sdk.payments.internal.ui.listener.GooglePayReadyListener;
 
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.cashfree.pg.ResourceIds;
+import com.cashfree.pg.R;
 import com.google.android.apps.nbu.paisa.inapp.client.api.PaymentsClient;
 import com.google.android.apps.nbu.paisa.inapp.client.api.Wallet;
 import com.google.android.apps.nbu.paisa.inapp.client.api.WalletUtils;
@@ -46,7 +46,7 @@ public class GooglePayActivity extends BasePaymentActivity {
         // A response without a "gpay" key throws JSONException out of this method, before anything
         // is logged or launched.
         String paymentDataRequestJson = jsonObject.getString("gpay");
-        eventLogger.log(SdkState.EventType.REDIRECT_OUTSIDE_THE_APP, this.toString(), null);
+        eventLogger.log(SdkState.Event.REDIRECT_OUTSIDE_THE_APP, this.toString(), null);
         // Request code 0 must match the case 0 branch in onActivityResult, or the result is
         // ignored.
         paymentsClient.loadPaymentData(GooglePayActivity.this, paymentDataRequestJson, 0);
@@ -60,7 +60,7 @@ public class GooglePayActivity extends BasePaymentActivity {
         waiting = false;
         switch (requestCode) {
             case 0:
-                eventLogger.log(SdkState.EventType.REDIRECT_BACK_TO_APP, this.toString(), null);
+                eventLogger.log(SdkState.Event.REDIRECT_BACK_TO_APP, this.toString(), null);
                 switch (resultCode) {
                     case RESULT_OK:
                         String paymentString = "Payment Data " + WalletUtils.getPaymentDataFromIntent(data);
@@ -95,7 +95,7 @@ public class GooglePayActivity extends BasePaymentActivity {
                             default:
                                 String unknownError = "UNKNOWN_ERROR Status code : " + errorCode;
                         }
-                        eventLogger.log(SdkState.EventType.GPAY_ERROR, this.toString(), Collections.singletonMap("failure_message", failureMessage));
+                        eventLogger.log(SdkState.Event.GPAY_ERROR, this.toString(), Collections.singletonMap("failure_message", failureMessage));
                         reportFailure(failureMessage, false );
                         break;
                 }
@@ -108,7 +108,7 @@ public class GooglePayActivity extends BasePaymentActivity {
         super.onCreate(savedInstanceState);
         provider = ProviderType.Provider.GPAY;
 
-        setContentView(ResourceIds.LayoutIds.activity_cfupipayment);
+        setContentView(R.layout.activity_cfupipayment);
         BasePaymentActivity.dispatch(this, getPaymentData());
         paymentsClient = Wallet.getPaymentsClient();
 
@@ -130,7 +130,17 @@ public class GooglePayActivity extends BasePaymentActivity {
                                                                 .put("type", "UPI"))
                                 );
 
-                paymentsClient.isReadyToPay(this, isReadyToPayJson.toString()).addOnCompleteListener(new ReadyToPayListener(this));
+                paymentsClient.isReadyToPay(this, isReadyToPayJson.toString()).addOnCompleteListener(new GooglePayReadyListener(new PaymentCallback() {
+                    @Override
+                    public void onSuccess() {
+                        startPayment(getProvider(GooglePayActivity.this));
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        notifyFailure(GooglePayActivity.this, "Google Pay is not ready.", false);
+                    }
+                }));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -144,6 +154,6 @@ public class GooglePayActivity extends BasePaymentActivity {
         }
 
         // Logged on every onCreate, including when the readiness check was skipped.
-        eventLogger.log(SdkState.EventType.GPAY_OPENED, this.toString(), null);
+        eventLogger.log(SdkState.Event.GPAY_OPENED, this.toString(), null);
     }
 }

@@ -1,6 +1,6 @@
 package com.cashfree.pg.ui.phonepe;
 
-import sdk.payment.core.data.model.store.PaymentData;
+import sdk.payments.internal.data.session.store.MapSessionStore;
 import sdk.payment.core.data.network.api.ProviderType;
 import sdk.payment.core.tracking.SdkState;
 import sdk.payment.core.ui.BasePaymentActivity;
@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.cashfree.pg.ResourceIds;
+import com.cashfree.pg.R;
 
 import java.util.Map;
 
@@ -37,7 +37,7 @@ public class CFPhonePayActivity extends BasePaymentActivity {
             // A "TEST" environment targets the preprod PhonePe package and any other value the
             // production one. Only that package can handle the intent.
             applicationIntent.setPackage(getEnvironment().equals("TEST") ? "com.phonepe.app.preprod" : "com.phonepe.app");
-            eventLogger.log(SdkState.EventType.REDIRECT_OUTSIDE_THE_APP, this.toString(), null);
+            eventLogger.log(SdkState.Event.REDIRECT_OUTSIDE_THE_APP, this.toString(), null);
             // Request code 300 must match the check in onActivityResult.
             startActivityForResult(applicationIntent, 300);
         } else {
@@ -49,7 +49,7 @@ public class CFPhonePayActivity extends BasePaymentActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 300) {
-            eventLogger.log(SdkState.EventType.REDIRECT_BACK_TO_APP, this.toString(), null);
+            eventLogger.log(SdkState.Event.REDIRECT_BACK_TO_APP, this.toString(), null);
             waiting = false;
             waiting = false;
             // Stays "" when there are no extras. getString yields null when txnResult is absent,
@@ -85,16 +85,16 @@ public class CFPhonePayActivity extends BasePaymentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceIds.LayoutIds.activity_cfupipayment);
+        setContentView(R.layout.activity_cfupipayment);
         BasePaymentActivity.dispatch(this, getPaymentData());
         provider = ProviderType.Provider.PHONE_PE;
 
-        eventLogger.log(SdkState.EventType.PHONEPE_OPENED, this.toString(), null);
+        eventLogger.log(SdkState.Event.PHONEPE_OPENED, this.toString(), null);
 
         // While waiting, neither branch runs, so the activity keeps waiting for the pending
         // result.
         if (!waiting && AppInstallChecker.isAppAvailable(this, getEnvironment(), paymentSession)) {
-            String phonePeVersionCode = ((PaymentData) paymentSession.data).values.get("phonePeVersionCode");
+            String phonePeVersionCode = paymentSession.store.values.get("phonePeVersionCode");
             // A missing version code is stored as an empty string.
             paymentParams.put("phonePeVersionCode", phonePeVersionCode != null ? phonePeVersionCode : "");
             startPayment(provider);

@@ -1,6 +1,6 @@
 package com.cashfree.pg.ui.upi;
 
-import sdk.payment.core.data.model.store.PaymentData;
+import sdk.payments.internal.data.session.store.MapSessionStore;
 import sdk.payment.core.data.network.api.ErrorListener;
 import sdk.payment.core.data.network.api.ProviderType;
 import sdk.payment.core.data.network.api.ResponseListener;
@@ -19,7 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.cashfree.pg.ResourceIds;
+import com.cashfree.pg.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.net.URLDecoder;
@@ -88,7 +88,7 @@ public class CFUPIPaymentActivity extends BasePaymentActivity {
         // Runs for any request code, so both waiting and the log entry are updated whatever
         // launched the result.
         waiting = false;
-        eventLogger.log(SdkState.EventType.REDIRECT_BACK_TO_APP, this.toString(), null);
+        eventLogger.log(SdkState.Event.REDIRECT_BACK_TO_APP, this.toString(), null);
         // Without a "response" extra, control falls through to VERIFY at the end, leaving the
         // outcome to the server status.
         if (data != null && data.getExtras() != null && data.getExtras().get("response") != null) {
@@ -141,7 +141,7 @@ public class CFUPIPaymentActivity extends BasePaymentActivity {
             if (paymentParams.get("selectedApp") != null) {
                 paymentApp = paymentParams.get("selectedApp");
             } else {
-                String selectedApp = ((PaymentData) this.paymentSession.data).values.get("selectedApp");
+                String selectedApp = this.paymentSession.store.values.get("selectedApp");
                 if (selectedApp != null) {
                     paymentApp = selectedApp;
                 }
@@ -172,7 +172,7 @@ public class CFUPIPaymentActivity extends BasePaymentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutIds.activity_cfupipayment);
+        setContentView(R.layout.activity_cfupipayment);
         provider = ProviderType.Provider.UPI;
 
         // Sets CREATE only when no state exists, so an existing state is not reset. This also
@@ -258,7 +258,7 @@ public class CFUPIPaymentActivity extends BasePaymentActivity {
         // no fallback to the app list.
         if (paymentApp != null && !paymentApp.isEmpty()) {
             selectUpiApp(paymentApp);
-            eventLogger.log(SdkState.EventType.UPI_APP_OPENED, this.toString(), null);
+            eventLogger.log(SdkState.Event.UPI_APP_OPENED, this.toString(), null);
             Intent paymentIntent = new Intent();
             paymentIntent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(paymentParams.get("payLink"));
@@ -278,7 +278,7 @@ public class CFUPIPaymentActivity extends BasePaymentActivity {
                 // preselected app.
                 paymentIntent.setClassName(paymentResInfo.activityInfo.packageName, paymentResInfo.activityInfo.name);
                 paymentParams.put("selectedApp", paymentResInfo.activityInfo.packageName);
-                ((PaymentData) paymentSession.data).values.put("selectedApp", String.valueOf(paymentResInfo.activityInfo.packageName));
+                paymentSession.store.values.put("selectedApp", String.valueOf(paymentResInfo.activityInfo.packageName));
                 CharSequence activityName = getPackageManager().getApplicationLabel(paymentResInfo.activityInfo.applicationInfo);
                 payLink = "Pre Selected app package: " + activityName.toString();
                 // Set before launching so onResume does not start the payment again while the app
@@ -293,7 +293,7 @@ public class CFUPIPaymentActivity extends BasePaymentActivity {
             return;
         }
 
-        eventLogger.log(SdkState.EventType.UPI_LIST_OPENED, this.toString(), null);
+        eventLogger.log(SdkState.Event.UPI_LIST_OPENED, this.toString(), null);
 
         Intent paymentIntent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(paymentParams.get("payLink"));
@@ -317,8 +317,8 @@ public class CFUPIPaymentActivity extends BasePaymentActivity {
         Collections.sort(resolveInfoList, new AppComparator(this));
         if (resolveInfoList.size() > 0) {
             bottomSheet = new BottomSheetDialog(this);
-            bottomSheet.setContentView(ResourceIds.LayoutIds.cf_bottomsheet_layout);
-            BottomSheetListView listView = (BottomSheetListView) bottomSheet.findViewById(ResourceIds.Ids.listViewBtmSheet);
+            bottomSheet.setContentView(R.layout.cf_bottomsheet_layout);
+            BottomSheetListView listView = (BottomSheetListView) bottomSheet.findViewById(R.id.listViewBtmSheet);
             AppListAdapter itemAdapter = new AppListAdapter(resolveInfoList, getPackageManager());
             listView.setAdapter(itemAdapter);
             bottomSheet.setOnDismissListener(new DismissListener(this));

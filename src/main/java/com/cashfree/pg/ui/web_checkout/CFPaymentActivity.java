@@ -6,14 +6,14 @@ import sdk.core.internal.bridge.js.PaymentJsBridge;
 import sdk.core.internal.bridge.js.PaymentResultListener;
 import sdk.core.internal.bridge.js.SmsBridge;
 import sdk.core.internal.bridge.js.UiCallback;
-import sdk.core.internal.constants.SdkState;
-import sdk.core.internal.constants.SdkState.TransactionStatus;
+import sdk.payment.core.tracking.SdkState;
+import sdk.payment.core.tracking.SdkState.TransactionStatus;
 import sdk.core.internal.data.network.RequestExecutor;
 import sdk.core.internal.data.network.RequestTask;
 import sdk.core.internal.data.network.rest.RestClientFactory;
 import sdk.core.internal.data.network.rest.RestClientFactoryImpl;
-import sdk.core.internal.data.storage.memory.PaymentData;
-import sdk.core.internal.ui.BaseCheckoutActivity;
+import sdk.payments.internal.data.session.store.MapSessionStore;
+import sdk.payment.core.ui.BasePaymentActivity;
 import sdk.core.internal.ui.ResponseHandler;
 import sdk.core.internal.ui.checkout.CancelPaymentListener;
 import sdk.core.internal.ui.checkout.CheckoutChromeClient;
@@ -43,9 +43,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.cashfree.pg.ResourceIds.DrawableIds;
-import com.cashfree.pg.ResourceIds.LayoutIds;
-import com.cashfree.pg.ResourceIds.ViewIds;
+import com.cashfree.pg.R;
 
 import org.json.JSONObject;
 
@@ -57,7 +55,7 @@ import java.util.concurrent.ExecutorService;
  * Web checkout screen: it loads the payment form in a WebView, exposes JS bridges to it, and shows
  * native customer-ID and OTP UI when the page asks for them.
  */
-public class CFPaymentActivity extends BaseCheckoutActivity implements UiCallback, CustomerIdListener, PaymentResultListener, OtpFragment.Listener, OtpSheetFragment.Listener {
+public class CFPaymentActivity extends BasePaymentActivity implements UiCallback, CustomerIdListener, PaymentResultListener, OtpFragment.Listener, OtpSheetFragment.Listener {
 
     public CFWebView webView;
     public ProgressBar progressBar;
@@ -81,15 +79,15 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements UiCallbac
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_cashfree_payment);
-        Toolbar toolbar = findViewById(ViewIds.cf_toolbar);
+        setContentView(R.layout.activity_cashfree_payment);
+        Toolbar toolbar = findViewById(R.id.cf_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(false);
-        final View closeButton = toolbar.findViewById(ViewIds.cancel_button);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        final View closeButton = toolbar.findViewById(R.id.cancel_button);
 
-        webView = findViewById(ViewIds.web_view_main);
-        progressBar = findViewById(ViewIds.progress_web_view);
+        webView = findViewById(R.id.web_view_main);
+        progressBar = findViewById(R.id.progress_web_view);
 
         closeButton.setOnClickListener(new CloseClickListener(this));
 
@@ -108,18 +106,18 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements UiCallbac
 
         // color1 and color2 are optional. A missing value becomes "" so the isEmpty checks below
         // skip styling, but a malformed value makes Color.parseColor throw inside onCreate.
-        String toolbarColor = ((PaymentData) session.data).values.get("color1");
+        String toolbarColor = paymentSession.store.values.get("color1");
         if (toolbarColor == null) {
             toolbarColor = "";
         }
-        String textColor = ((PaymentData) session.data).values.get("color2");
+        String textColor = paymentSession.store.values.get("color2");
         if (textColor == null) {
             textColor = "";
         }
         // When hideOrderId is absent it defaults to true. Any value other than "true"
         // (case-insensitive) shows the order ID.
         String defaultHideOrderId = Boolean.TRUE.toString();
-        String hideOrderIdValue = ((PaymentData) session.data).values.get("hideOrderId");
+        String hideOrderIdValue = paymentSession.store.values.get("hideOrderId");
         boolean hideOrderId = Boolean.parseBoolean(hideOrderIdValue == null ? defaultHideOrderId : hideOrderIdValue);
 
         // Set toolbar colors when they are provided
@@ -134,16 +132,16 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements UiCallbac
             Toolbar bar = toolbarViews.toolbar;
             Drawable navigationIcon = bar.getNavigationIcon();
             if (navigationIcon != null) {
-                Drawable tintedNavigationIcon = DrawableCompat.g(navigationIcon);
+                Drawable tintedNavigationIcon = DrawableCompat.wrap(navigationIcon);
                 // Tint a mutated copy so other users of the same drawable keep their colour.
-                DrawableCompat.a(tintedNavigationIcon.mutate(), color);
+                DrawableCompat.setTint(tintedNavigationIcon.mutate(), color);
                 bar.setNavigationIcon(tintedNavigationIcon);
             }
-            Drawable closeIcon = bar.getContext().getResources().getDrawable(DrawableIds.ic_close);
+            Drawable closeIcon = bar.getContext().getResources().getDrawable(R.drawable.ic_close);
             if (closeIcon != null) {
-                Drawable tintedCloseIcon = DrawableCompat.g(closeIcon);
-                DrawableCompat.a(tintedCloseIcon.mutate(), color);
-                ((ImageView) bar.findViewById(ViewIds.cancel_button)).setImageDrawable(tintedCloseIcon);
+                Drawable tintedCloseIcon = DrawableCompat.wrap(closeIcon);
+                DrawableCompat.setTint(tintedCloseIcon.mutate(), color);
+                ((ImageView) bar.findViewById(R.id.cancel_button)).setImageDrawable(tintedCloseIcon);
             }
         }
 
@@ -173,8 +171,8 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements UiCallbac
         webView.setWebViewClient(new CheckoutWebViewClient(webView, this));
         webView.setPaymentEventLog(eventLogger);
 
-        if (findViewById(ViewIds.loader).getVisibility() != View.VISIBLE) {
-            findViewById(ViewIds.loader).setVisibility(View.VISIBLE);
+        if (findViewById(R.id.loader).getVisibility() != View.VISIBLE) {
+            findViewById(R.id.loader).setVisibility(View.VISIBLE);
         }
 
         // Fetch the SDK utility script, then load the payment form
@@ -288,11 +286,12 @@ public class CFPaymentActivity extends BaseCheckoutActivity implements UiCallbac
             otpFragmentShown = false;
             if(otpFragment != null) {
                 FragmentTransaction fragmentTransaction
-                        = getSupportFragmentManager().a();
-                fragmentTransaction.a(otpFragment);
-                fragmentTransaction.c(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+                        = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(otpFragment);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+                fragmentTransaction.commit();
             }
-            findViewById(ViewIds.bottom_layout).setVisibility(View.GONE);
+            findViewById(R.id.bottom_layout).setVisibility(View.GONE);
         }
 
     }

@@ -1,6 +1,6 @@
 package com.cashfree.pg.ui.web_checkout;
 
-import sdk.core.internal.constants.SdkState;
+import sdk.payment.core.tracking.SdkState;
 import sdk.core.internal.data.logging.EventLogger;
 
 import android.content.Context;
@@ -11,8 +11,7 @@ import android.util.Log;
 import android.util.Xml;
 import android.webkit.WebView;
 
-import com.cashfree.pg.ResourceIds.RawIds;
-import com.cashfree.pg.ResourceIds.StringIds;
+import com.cashfree.pg.R;
 
 import org.json.JSONObject;
 
@@ -97,8 +96,8 @@ public class CFWebView extends WebView {
     public static void loadPaymentForm(CFWebView view, HashMap<String, String> params) {
         // Only the stage "PROD" selects the production endpoint. Anything else, including a
         // missing stage, uses the test endpoint.
-        String baseUrl = "PROD".equals(params.get("stage")) ? view.getContext().getText(StringIds.endpoint_prod).toString() : view.getContext().getText(StringIds.endpoint_test).toString();
-        InputStream is = view.getResources().openRawResource(RawIds.cashfree_pay_form);
+        String baseUrl = "PROD".equals(params.get("stage")) ? view.getContext().getText(R.string.endpoint_prod).toString() : view.getContext().getText(R.string.endpoint_test).toString();
+        InputStream is = view.getResources().openRawResource(R.raw.cashfree_pay_form);
         StringBuilder template = new StringBuilder();
         String line;
         try {

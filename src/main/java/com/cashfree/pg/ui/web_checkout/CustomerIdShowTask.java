@@ -1,6 +1,6 @@
 package com.cashfree.pg.ui.web_checkout;
 
-import sdk.core.internal.constants.SdkState;
+import sdk.payment.core.tracking.SdkState;
 import sdk.core.internal.ui.checkout.OtpFragment;
 
 import android.view.View;
@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.cashfree.pg.ResourceIds.ViewIds;
+import com.cashfree.pg.R;
 
 import java.net.URL;
 
@@ -26,22 +26,22 @@ public class CustomerIdShowTask implements Runnable {
 
     @Override
     public void run() {
-        runnable.activity.findViewById(ViewIds.bottom_layout).setVisibility(View.VISIBLE);
+        runnable.activity.findViewById(R.id.bottom_layout).setVisibility(View.VISIBLE);
         FragmentManager fm = runnable.activity.getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.a();
-        runnable.activity.otpFragment = (OtpFragment) fm.a("OtpFragment");
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        runnable.activity.otpFragment = (OtpFragment) fm.findFragmentByTag("OtpFragment");
         // A new OtpFragment is created and added only when the lookup by tag returns null.
         if (runnable.activity.otpFragment == null) {
             runnable.activity.otpFragment = new OtpFragment();
-            fragmentTransaction.a(ViewIds.bottom_layout, runnable.activity.otpFragment, "OtpFragment");
-            fragmentTransaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            fragmentTransaction.add(R.id.bottom_layout, runnable.activity.otpFragment, "OtpFragment");
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         }
 
-        fragmentTransaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         runnable.activity.otpFragment.pageUrl = runnable.activity.webView.getUrl();
         CFPaymentActivity activity = runnable.activity;
         OtpFragment fragment = activity.otpFragment;
-        fragment.session = activity.session;
+        fragment.session = activity.paymentSession;
         fragment.eventLogger = activity.eventLogger;
         fragment.listener = activity;
         // A null or malformed page URL lands in the catch. The fragment is still shown, just
@@ -70,7 +70,7 @@ public class CustomerIdShowTask implements Runnable {
             rememberCheckBox.setText(String.format("Remember %s", label));
         }
         // Every fragment field is assigned before this call.
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
         runnable.activity.eventLogger.log(SdkState.Event.CUST_ID_UI_SHOWN, toString(), null);
     }
 }

@@ -7,18 +7,18 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.pay.PayClient;
-import sdk.pay.core.ui.common.BasePayTask;
-import sdk.pay.core.ui.common.CardCache;
+import app.pay.common.BasePayTask;
+import app.common.CardCache;
 import app.pay.home.PayNativeFragment;
 import app.pay.home.ResultFragment;
-import sdk.pay.core.util.Logger;
-import sdk.pay.core.util.PaySettings;
+import app.util.Logger;
+import app.pay.settings.PaySettings;
 
 import com.lanreza.paysdk.BackPressHandler;
 import com.lanreza.paysdk.PayCallback;
 import com.lanreza.paysdk.PayConfig;
 import com.lanreza.paysdk.PayConstants;
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.PayService;
 import com.lanreza.paysdk.pay.model.PayError;
 import com.lanreza.paysdk.pay.model.PayOrder;
@@ -45,18 +45,18 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
             resultFragment.orderId = orderId;
             presenter = resultFragment;
         }
-        String title = getString(PayResources.PayStrings.pay_complete_title, PayService.getInstance().getPaymentOption(orderId).getName());
+        String title = getString(R.string.pay_complete_title, PayService.getInstance().getPaymentOption(orderId).getName());
         if (titleView != null) {
             titleView.setText(title);
         }
         presenter.resultState = resultState;
         presenter.showResult(presenter.getView());
-        replaceFragment(presenter, PayResources.PayIds.pan_native_frame);
+        replaceFragment(presenter, R.id.pan_native_frame);
     }
 
     @Override
     public void onBackPressed() {
-        BackPressHandler backPressHandler = PaySettings.INSTANCE.backPressHandler;
+        BackPressHandler backPressHandler = PaySettings.instance.backPressHandler;
         // The custom handler only takes over while the pay fragment is visible; after showStatus
         // swaps in the result fragment, back works normally.
         if (backPressHandler != null && fragment != null && fragment.isVisible()) {
@@ -74,7 +74,7 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
         if (null != fragment && fragment.isVisible()) {
             BasePayTask.trackPayExit(this, payOrder);
         }
-        if (Logger.isEnabled()) {
+        if (Logger.isDebug()) {
             Logger.info(logger, "finish activity:" + Log.getStackTraceString(new Throwable()));
         }
     }
@@ -113,14 +113,14 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
                 PayService.getInstance().putTransaction(orderId, payTransaction, payOrder, mRequestCode);
             }
         }
-        setPageTitle(PayResources.PayStrings.pay_native_title);
+        setPageTitle(R.string.pay_native_title);
         if (payOrder != null) {
             if (fragment == null) {
                 PayNativeFragment mFragment = new PayNativeFragment();
                 mFragment.orderId = payOrder.getmOrderId();
                 fragment = mFragment;
             }
-            addFragment(fragment, PayResources.PayIds.pan_native_frame);
+            addFragment(fragment, R.id.pan_native_frame);
         }
         // Runs even when payOrder is null.
         BasePayTask.trackPayStart(this, payOrder);
@@ -128,7 +128,7 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
 
     @Override
     public int getLayoutId() {
-        return PayResources.PayLayouts.nemo_pay_act_pay_native;
+        return R.layout.nemo_pay_act_pay_native;
     }
 
     @Override
@@ -148,14 +148,14 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
                 || requestCode == 10002
                 || requestCode == 10003
                 || requestCode == 10004
-                || requestCode == PayConstants.TAG_REQUESTCODE_CHANNEL
+                || requestCode == PayConstants.requestCode
         ) {
             // Nothing is forwarded once the transaction is released or was never registered.
-            PayClient tran = PayService.getTransaction(orderId);
+            PayClient tran = PayService.getPayClient(orderId);
             if (tran != null) {
                 // Every forwarded result is passed on with TAG_REQUESTCODE_CHANNEL, whatever code
                 // the channel page used.
-                tran.onActivityResult(PayConstants.TAG_REQUESTCODE_CHANNEL, resultCode, data);
+                tran.onActivityResult(PayConstants.requestCode, resultCode, data);
             }
         }
     }
@@ -228,12 +228,12 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
 
         // release pay transaction
         if (!TextUtils.isEmpty(orderId)) {
-            PayClient tran = PayService.getTransaction(orderId);
+            PayClient tran = PayService.getPayClient(orderId);
             if (tran != null) {
                 tran.release();
                 PayService payService = PayService.getInstance();
                 synchronized (payService) {
-                    payService.transactions.remove(orderId);
+                    payService.orders.remove(orderId);
                 }
             }
         }

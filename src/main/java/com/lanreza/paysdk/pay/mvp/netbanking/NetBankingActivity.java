@@ -8,21 +8,21 @@ import android.view.View;
 
 import androidx.activity.ComponentActivity;
 
-import sdk.pay.core.mvp.BasePresenter;
+import app.base.BasePresenter;
 import sdk.pay.core.ui.api.request.ListRequest;
-import sdk.pay.core.ui.channel.pay.ChannelPayment;
-import sdk.pay.core.ui.common.BasePayTask;
-import sdk.pay.core.ui.common.CardCache;
+import impl.PayTask;
+import app.pay.common.BasePayTask;
+import app.common.CardCache;
 import app.pay.list.item.BaseListAdapter;
 import app.pay.netbanking.NetBankingBase;
 import app.pay.netbanking.NetBankingListCallback;
-import sdk.pay.core.ui.page.netbanking.NetBankingPayCallback;
+import app.pay.netbanking.NetBankingViewDelegate;
 import app.pay.netbanking.NetBankingPresenter;
 import app.pay.netbanking.NetBankingView;
-import sdk.pay.core.ui.paytype.PayTypeImplFactory;
-import sdk.pay.core.util.Logger;
+import pay.option.PayOptionLogic;
+import app.util.Logger;
 
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.PayService;
 import com.lanreza.paysdk.pay.model.HeaderListData;
 import com.lanreza.paysdk.pay.model.NetBanking;
@@ -58,7 +58,7 @@ public class NetBankingActivity extends PayOptionsSelectionActivity<NetBanking> 
 
     @Override
     public int getEmptyTipRes() {
-        return PayResources.PayStrings.pay_net_banking_not_found_tip;
+        return R.string.pay_net_banking_not_found_tip;
     }
 
     @Override
@@ -76,9 +76,9 @@ public class NetBankingActivity extends PayOptionsSelectionActivity<NetBanking> 
             // The presenter must be a NetBankingPresenter, or this cast throws.
             NetBankingPresenter netBankingPresenter = (NetBankingPresenter) presenter;
             if (!TextUtils.isEmpty(netBankingPresenter.orderId)) {
-                new ChannelPayment.Request(mPayItem.getName(), mPayItem.getCode(), PaymentOption.NET_BANKING,
-                        BasePayTask.Event.Source.BANK_LIST, mPayItem.getIcon())
-                        .pay(netBankingPresenter.orderId, new NetBankingPayCallback(netBankingPresenter), netBankingPresenter.activity);
+                new PayTask.OptionTask(mPayItem.getName(), mPayItem.getCode(), PaymentOption.NET_BANKING,
+                        BasePayTask.LogTag.PayChannel.BANK_LIST, mPayItem.getIcon())
+                        .start(netBankingPresenter.orderId, new NetBankingViewDelegate(netBankingPresenter), netBankingPresenter.activity);
             }
         }
     }
@@ -121,17 +121,17 @@ public class NetBankingActivity extends PayOptionsSelectionActivity<NetBanking> 
         }
         // A missing order id closes the page, but onCreate goes on with a null id.
         if (netBankingPresenter.orderId == null) {
-            Logger.error(netBankingPresenter.logTag, "mOrderId can not null");
+            Logger.error(netBankingPresenter.logger, "mOrderId can not null");
             if (netBankingPresenter.view != null) {
                 ((NetBankingActivity) netBankingPresenter.view).finish();
             }
         }
         if (netBankingPresenter.view != null) {
-            String title = PayService.getInstance().getPageTitle(netBankingPresenter.orderId);
+            String title = PayService.getInstance().getOrderTitle(netBankingPresenter.orderId);
             ((PayOptionsSelectionActivity<?>) netBankingPresenter.view).setPageTitle(title);
         }
         // The display list starts empty on every create.
-        netBankingPresenter.displayList = new LinkedList<>();
+        netBankingPresenter.headers = new LinkedList<>();
         PayOrder payOrder = PayService.getInstance().getPayOrder(netBankingPresenter.orderId);
         String initError = null;
         if (payOrder == null) {
@@ -142,7 +142,7 @@ public class NetBankingActivity extends PayOptionsSelectionActivity<NetBanking> 
             String payType = payOrder.getPayType(PaymentOption.NET_BANKING, null);
             if (TextUtils.isEmpty(payType)) {
                 initError = "init payType is null, finish Activity";
-            } else if ((netBankingPresenter.payTypeImpl = PayTypeImplFactory.getPayTypeImpl(payType)) == null) {
+            } else if ((netBankingPresenter.paymentProvider = PayOptionLogic.findPayProvider(payType)) == null) {
                 initError = "init mPayTypeImpl is null, finish Activity";
             }
         }
@@ -153,13 +153,13 @@ public class NetBankingActivity extends PayOptionsSelectionActivity<NetBanking> 
             if (netBankingPresenter.view != null) {
                 ((NetBankingActivity) netBankingPresenter.view).finish();
             }
-            Logger.error(netBankingPresenter.logTag, initError);
+            Logger.error(netBankingPresenter.logger, initError);
         }
 
         // open and load
         if (presenter != null && netBankingPresenter.activity != null) {
-            String payTypeKey = netBankingPresenter.payTypeImpl != null ? netBankingPresenter.payTypeImpl.getKey() : null;
-            String bankListUrl = netBankingPresenter.payTypeImpl != null ? netBankingPresenter.payTypeImpl.getBankListUrl() : null;
+            String payTypeKey = netBankingPresenter.paymentProvider != null ? netBankingPresenter.paymentProvider.getId() : null;
+            String bankListUrl = netBankingPresenter.paymentProvider != null ? netBankingPresenter.paymentProvider.getNetbankingChannelName() : null;
             netBankingPresenter.popularBanks = CardCache.getPopularBanks(payTypeKey);
             ArrayList<NetBanking> cachedBanks = null;
             // An empty key skips the cache. Entries are rebuilt as new NetBanking objects while
@@ -184,14 +184,14 @@ public class NetBankingActivity extends PayOptionsSelectionActivity<NetBanking> 
                     ((AbstractBasePayActivity) netBankingPresenter.view).showLoading();
                 }
                 if (TextUtils.isEmpty(bankListUrl)) {
-                    netBankingPresenter.onLoadResult(2, true);
+                    netBankingPresenter.runTask(2, true);
                 } else {
                     ListRequest.create(netBankingPresenter.activity, bankListUrl, PayService.getInstance().isDebug(),
                             new NetBankingListCallback(netBankingPresenter)).execute();
                 }
             } else {
                 // Cached banks are shown without a network request.
-                netBankingPresenter.showBanks();
+                netBankingPresenter.refreshAdapter();
             }
         }
         if (presenter != null) {
@@ -206,7 +206,7 @@ public class NetBankingActivity extends PayOptionsSelectionActivity<NetBanking> 
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.destroy();
+            presenter.detach();
         }
 
     }

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import app.pay.PayClient;
-import app.pay.core.log.Logger;
+import app.util.Logger;
 import impl.PayTask;
 
 import com.lanreza.paysdk.PayCallback;
@@ -66,30 +66,30 @@ public class SimplePayActivity extends AbstractBasePayActivity implements PayCal
         // Code 8 keeps the page open and shows the message as a tip. Every other code finishes the
         // activity after the error has been notified.
         if (error.getCode() == 8) {
-            showErrorTip(error.getMsg());
+            showTokenError(error.getMsg());
         } else {
             finish();
         }
     }
 
     @Override
-    public void onBackPressedCancel(String orderId) {
+    public void onCancel(String orderId) {
         Logger.debug(logger, "PayStatus onBackPressedCancel: " + orderId + ", " + this);
-        notifyCancel(orderId);
+        notifyPayCancel(orderId);
         finish();
     }
 
     @Override
-    public void onPaySuccess(String orderId) {
+    public void onSuccess(String orderId) {
         Logger.debug(logger, "PayStatus onPaySuccess: " + orderId + ", " + this);
-        notifySuccess(orderId);
+        notifyPaySuccess(orderId);
         finish();
     }
 
     @Override
-    public void onTranPending(String orderId, String token) {
+    public void onFailed(String orderId, String token) {
         Logger.debug(logger, "PayStatus onTranPending: " + orderId + ", " + token + ", " + this);
-        notifyPending(orderId, token);
+        notifyPayFailed(orderId, token);
         finish();
     }
 
@@ -116,7 +116,7 @@ public class SimplePayActivity extends AbstractBasePayActivity implements PayCal
 
 
         super.onCreate(savedInstanceState);
-        isPayPage = true;
+        isMainPage = true;
         Intent intent = getIntent();
         if (intent != null) {
             payOrder = intent.getParcelableExtra("payOrder");
@@ -153,7 +153,7 @@ public class SimplePayActivity extends AbstractBasePayActivity implements PayCal
             // The client is registered under orderId so that onActivityResult and onDestroy can
             // find it again through getTransaction.
             PayService.getInstance().putTransaction(orderId, client, payOrder, requestCode);
-            new PayTask.SimplePayTask().submit(orderId);
+            new PayTask.SimplePayTask().begin(orderId);
             isStartPaying = true;
         } else {
             this.finish();
@@ -171,7 +171,7 @@ public class SimplePayActivity extends AbstractBasePayActivity implements PayCal
             onError(orderId, new PayError(7, "onActivityResult pay fail, data error:" + param));
         } else {
             // This client was built with this activity as its callback.
-            final PayClient client = PayService.getTransaction(orderId);
+            final PayClient client = PayService.getPayClient(orderId);
             if (client != null) {
                 client.onActivityResult(requestCode, resultCode, data);
             } else {
@@ -186,7 +186,7 @@ public class SimplePayActivity extends AbstractBasePayActivity implements PayCal
         super.onDestroy();
         // orderId stays empty when onCreate rejected the extras, so there is no client to release.
         if (!TextUtils.isEmpty(orderId)) {
-            PayClient client = PayService.getTransaction(orderId);
+            PayClient client = PayService.getPayClient(orderId);
             if (client != null) {
                 client.release();
             }

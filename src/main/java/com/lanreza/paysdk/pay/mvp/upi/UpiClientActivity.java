@@ -8,13 +8,13 @@ import android.view.View;
 
 import androidx.activity.ComponentActivity;
 
-import app.pay.core.base.BasePresenter;
-import app.pay.core.log.Logger;
-import app.pay.core.module.common.PayTracker;
+import app.base.BasePresenter;
+import app.util.Logger;
+import app.pay.common.BasePayTask;
 import app.pay.list.item.BaseListAdapter;
 import app.presenter.AbstractBasePresenter;
 import app.pay.upi.UpiBase;
-import app.pay.core.module.page.upi.UpiPayCallback;
+import app.pay.upi.UpiViewDelegate;
 import app.pay.upi.UpiPresenter;
 import app.pay.upi.UpiView;
 import impl.PayTask;
@@ -57,7 +57,7 @@ public class UpiClientActivity extends PayOptionsSelectionActivity<UpiClient> im
     }
 
     @Override
-    public int getEmptyTipResId() {
+    public int getEmptyTipRes() {
         return R.string.pay_upi_not_found_tip;
     }
 
@@ -70,7 +70,7 @@ public class UpiClientActivity extends PayOptionsSelectionActivity<UpiClient> im
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            ((AbstractBasePresenter) presenter).destroy();
+            ((AbstractBasePresenter) presenter).detach();
         }
     }
 
@@ -82,11 +82,11 @@ public class UpiClientActivity extends PayOptionsSelectionActivity<UpiClient> im
     public void selectClient(UpiClient item) {
         if (presenter != null) {
             UpiPresenter upiPresenter = (UpiPresenter) presenter;
-            Logger.debug(upiPresenter.tag, "itemClick:" + item.getName());
+            Logger.debug(upiPresenter.logger, "itemClick:" + item.getName());
             if (!TextUtils.isEmpty(upiPresenter.orderId)) {
                 String packageName = item.getPackageName();
-                PayTracker.Entry.Origin origin = PayTracker.Entry.Origin.SELECTION;
-                new PayTask.UpiPayTask(packageName, origin).start(upiPresenter.orderId, new UpiPayCallback(upiPresenter), upiPresenter.activity);
+                BasePayTask.LogTag.PayChannel origin = BasePayTask.LogTag.PayChannel.SELECTION;
+                new PayTask.UpiTask(packageName, origin).start(upiPresenter.orderId, new UpiViewDelegate(upiPresenter), upiPresenter.activity);
             }
         }
     }
@@ -103,7 +103,7 @@ public class UpiClientActivity extends PayOptionsSelectionActivity<UpiClient> im
             UpiPresenter upiPresenter = (UpiPresenter) presenter;
             ComponentActivity activity = upiPresenter.activity;
             if (activity != null) {
-                PayTracker.onPageBack(activity, upiPresenter.orderId, PayTracker.Page.UPI);
+                BasePayTask.trackPageBack(activity, upiPresenter.orderId, BasePayTask.NavigationMode.UPI);
             }
         }
     }
@@ -123,7 +123,7 @@ public class UpiClientActivity extends PayOptionsSelectionActivity<UpiClient> im
         // finish() does not return from onCreate, so the title lookup and the request below still
         // run.
         if (upiPresenter.orderId == null) {
-            Logger.error(upiPresenter.tag, "mOrderId can not null");
+            Logger.error(upiPresenter.logger, "mOrderId can not null");
             UpiView<UpiBase> view = upiPresenter.view;
             if (view != null) {
                 ((UpiClientActivity) view).finish();
@@ -132,19 +132,19 @@ public class UpiClientActivity extends PayOptionsSelectionActivity<UpiClient> im
         UpiView<UpiBase> viewRef = upiPresenter.view;
         if (viewRef != null) {
             String title = PayService.getInstance().getOrderTitle(upiPresenter.orderId);
-            ((PayOptionsSelectionActivity) viewRef).setTitleText(title);
+            ((PayOptionsSelectionActivity) viewRef).setPageTitle(title);
         }
         // The client list is reset before request(1, true) is issued.
-        upiPresenter.clients = new ArrayList<>();
+        upiPresenter.upiApps = new ArrayList<>();
         if (presenter != null) {
-            ((UpiPresenter) presenter).request(1, true);
+            ((UpiPresenter) presenter).runTask(1, true);
         }
 
         if (presenter != null) {
             UpiPresenter current = (UpiPresenter) presenter;
             ComponentActivity activity = current.activity;
             if (activity != null) {
-                PayTracker.onPageCreate(activity, current.orderId, PayTracker.Page.UPI);
+                BasePayTask.trackPageShow(activity, current.orderId, BasePayTask.NavigationMode.UPI);
             }
         }
     }

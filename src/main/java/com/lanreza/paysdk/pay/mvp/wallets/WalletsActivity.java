@@ -8,16 +8,16 @@ import android.view.View;
 
 import androidx.activity.ComponentActivity;
 
-import app.pay.core.base.BasePresenter;
-import app.pay.core.log.Logger;
-import app.pay.core.module.common.PayTracker;
-import app.pay.core.module.common.WalletsCache;
+import app.base.BasePresenter;
+import app.util.Logger;
+import app.pay.common.BasePayTask;
+import app.common.CardCache;
 import app.pay.list.item.BaseListAdapter;
 import app.pay.core.module.net.request.WalletsRequest;
 import app.presenter.AbstractBasePresenter;
 import app.wallets.PayPresenter;
 import app.wallets.ViewRef;
-import app.pay.core.module.page.wallets.WalletPayCallback;
+import app.wallets.WalletsViewBridge;
 import app.wallets.WalletsCallback;
 import app.wallets.WalletsPresenter;
 import impl.PayTask;
@@ -61,7 +61,7 @@ public class WalletsActivity extends PayOptionsSelectionActivity<Wallets> implem
     }
 
     @Override
-    public int getEmptyTipResId() {
+    public int getEmptyTipRes() {
         return R.string.pay_wallets_not_found_tip;
     }
 
@@ -69,7 +69,7 @@ public class WalletsActivity extends PayOptionsSelectionActivity<Wallets> implem
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            ((AbstractBasePresenter) presenter).destroy();
+            ((AbstractBasePresenter) presenter).detach();
         }
     }
 
@@ -81,14 +81,14 @@ public class WalletsActivity extends PayOptionsSelectionActivity<Wallets> implem
     public void selectWallet(Wallets item) {
         if (presenter != null) {
             WalletsPresenter walletsPresenter = (WalletsPresenter) presenter;
-            Logger.debug(walletsPresenter.tag, "itemClick:" + item.getName());
+            Logger.debug(walletsPresenter.logger2, "itemClick:" + item.getName());
             if (walletsPresenter.activity != null && !TextUtils.isEmpty(walletsPresenter.orderId)) {
                 String name = item.getName();
                 String code = item.getCode();
                 String icon = item.getIcon();
-                PayTracker.Entry.Origin origin = PayTracker.Entry.Origin.SELECTION;
+                BasePayTask.LogTag.PayChannel origin = BasePayTask.LogTag.PayChannel.SELECTION;
                 PaymentOption option = PaymentOption.WALLETS;
-                new PayTask.WalletPayTask(name, code, option, origin, icon).start(walletsPresenter.orderId, new WalletPayCallback(walletsPresenter), walletsPresenter.activity);
+                new PayTask.OptionTask(name, code, option, origin, icon).start(walletsPresenter.orderId, new WalletsViewBridge(walletsPresenter), walletsPresenter.activity);
             }
         }
     }
@@ -105,7 +105,7 @@ public class WalletsActivity extends PayOptionsSelectionActivity<Wallets> implem
             WalletsPresenter walletsPresenter = (WalletsPresenter) presenter;
             ComponentActivity activity = walletsPresenter.activity;
             if (activity != null) {
-                PayTracker.onPageBack(activity, walletsPresenter.orderId, PayTracker.Page.WALLETS);
+                BasePayTask.trackPageBack(activity, walletsPresenter.orderId, BasePayTask.NavigationMode.WALLETS);
             }
         }
     }
@@ -125,7 +125,7 @@ public class WalletsActivity extends PayOptionsSelectionActivity<Wallets> implem
         // finish() does not return from onCreate, so the title lookup and the wallet loading below
         // still run.
         if (walletsPresenter.orderId == null) {
-            Logger.error(walletsPresenter.tag, "mOrderId can not null");
+            Logger.error(walletsPresenter.logger2, "mOrderId can not null");
             ViewRef<PayPresenter> view = walletsPresenter.view;
             if (view != null) {
                 ((WalletsActivity) view).finish();
@@ -134,10 +134,10 @@ public class WalletsActivity extends PayOptionsSelectionActivity<Wallets> implem
         ViewRef<PayPresenter> viewRef = walletsPresenter.view;
         if (viewRef != null) {
             String title = PayService.getInstance().getOrderTitle(walletsPresenter.orderId);
-            ((PayOptionsSelectionActivity) viewRef).setTitleText(title);
+            ((PayOptionsSelectionActivity) viewRef).setPageTitle(title);
         }
         // displayList is reset before wallets are loaded from the cache or a request.
-        walletsPresenter.displayList = new ArrayList<>();
+        walletsPresenter.headerList = new ArrayList<>();
         if (presenter != null) {
             WalletsPresenter current = (WalletsPresenter) presenter;
             if (current.activity != null) {
@@ -145,9 +145,9 @@ public class WalletsActivity extends PayOptionsSelectionActivity<Wallets> implem
                 ArrayList<Wallets> list;
                 // The lock on the shared cache is held only while the copy is built. The presenter
                 // gets its own list of new Wallets instances and never the cache list itself.
-                synchronized (WalletsCache.wallets) {
+                synchronized (CardCache.wallets) {
                     list = new ArrayList<>();
-                    for (Wallets wallets : WalletsCache.wallets) {
+                    for (Wallets wallets : CardCache.wallets) {
                         list.add(new Wallets(wallets));
                     }
                 }
@@ -156,7 +156,7 @@ public class WalletsActivity extends PayOptionsSelectionActivity<Wallets> implem
                 // is shown, and the request is sent with PayService's debug flag. WalletsCallback
                 // receives the result for this presenter.
                 if (list.size() > 0) {
-                    current.showWallets();
+                    current.populateWallets();
                 } else {
                     ViewRef<PayPresenter> view = current.view;
                     if (view != null) {
@@ -172,7 +172,7 @@ public class WalletsActivity extends PayOptionsSelectionActivity<Wallets> implem
             WalletsPresenter current = (WalletsPresenter) presenter;
             ComponentActivity activity = current.activity;
             if (activity != null) {
-                PayTracker.onPageCreate(activity, current.orderId, PayTracker.Page.WALLETS);
+                BasePayTask.trackPageShow(activity, current.orderId, BasePayTask.NavigationMode.WALLETS);
             }
         }
     }

@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import sdk.pay.core.mvp.BasePresenter;
-import sdk.pay.core.ui.common.BasePayTask;
+import app.base.BasePresenter;
+import app.pay.common.BasePayTask;
 import app.pay.list.item.BaseListAdapter;
 import app.pay.card.option.CardOptionPresenter;
 import app.pay.card.option.OptionView;
 import app.pay.card.option.OptionViewRef;
 
-import com.lanreza.paysdk.PayResources;
+import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.pay.model.Card;
 import com.lanreza.paysdk.pay.model.HeaderListData;
 import com.lanreza.paysdk.pay.mvp.base.PayOptionsSelectionActivity;
@@ -104,7 +104,7 @@ public class CardOptionActivity extends PayOptionsSelectionActivity<Card> implem
 
     @Override
     public int getEmptyTipRes() {
-        return PayResources.PayStrings.pay_card_not_found_tip;
+        return R.string.pay_card_not_found_tip;
     }
 
     /**
@@ -139,7 +139,7 @@ public class CardOptionActivity extends PayOptionsSelectionActivity<Card> implem
     public void onDestroy() {
         super.onDestroy();
         if(presenter != null) {
-            presenter.destroy();
+            presenter.detach();
         }
     }
 }

@@ -1,0 +1,22 @@
+// Stand-in for the Google Pay India in-app client (a payment service that no registry serves):
+// Google Pay is never ready to pay here, and no payment sheet opens.
+package com.google.android.apps.nbu.paisa.inapp.client.api;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.security.NoSuchAlgorithmException;
+
+public class PaymentsClient {
+
+    public Task<Boolean> isReadyToPay(Context context, String request) throws NoSuchAlgorithmException {
+        return Tasks.forResult(false);
+    }
+
+    public void loadPaymentData(Activity activity, String request, int requestCode) throws NoSuchAlgorithmException {
+        throw new NoSuchAlgorithmException("Google Pay stand-in: no payment sheet");
+    }
+}
