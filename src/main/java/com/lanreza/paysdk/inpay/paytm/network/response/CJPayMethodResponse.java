@@ -16,7 +16,7 @@ public class CJPayMethodResponse implements BaseDataModel {
 
     public PaytmOrderModel getBody ()
     {
-        return null;
+        return body;
     }
 
     public void setBody (PaytmOrderModel body)
@@ -26,7 +26,7 @@ public class CJPayMethodResponse implements BaseDataModel {
 
     public PaytmPayModel getHead ()
     {
-        return null;
+        return head;
     }
 
     public void setHead (PaytmPayModel head)
