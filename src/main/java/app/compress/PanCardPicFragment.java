@@ -329,7 +329,8 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             int sdk = Build.VERSION.SDK_INT;
-            if (sdk < 23) {
+            // From API 29 MediaStore refuses a _data path, so the FileProvider carries the output.
+            if (sdk < 23 || sdk >= 29) {
                 Uri uri;
                 if (sdk >= 24) {
                     try {
@@ -343,7 +344,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
                 }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             } else {
-                // On API 23 and up the output goes to a new MediaStore row whose _data column
+                // On API 23 to 28 the output goes to a new MediaStore row whose _data column
                 // points at the file; with an empty path no EXTRA_OUTPUT is set.
                 String absolutePath = file.getAbsolutePath();
                 ContentValues values = new ContentValues(1);

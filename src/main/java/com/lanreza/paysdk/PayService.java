@@ -241,6 +241,11 @@ public class PayService {
         PaySettings.instance.panCardListener = listener;
     }
 
+    /** The host's listener for the web login's result (WebLoginActivity). */
+    public void setResultListener(PayResultListener listener) {
+        PaySettings.instance.resultListener = listener;
+    }
+
     /**
      * 处理pancard上传 UI 模块打开
      */

@@ -1,5 +1,6 @@
 package com.lanreza.paysdk.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class WebLoginActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     // Runs the login task for the given url on the main thread.
-    public static void startLogin(final WebLoginActivity activity, String url) {
+    public static void startLogin(final Activity activity, String url) {
        MainThreadPoster.post(new LoginTask(activity, url));
     }
 
