@@ -41,6 +41,12 @@ public class PanCardTipActivity extends BaseFragmentActivity implements View.OnC
         }
     }
 
+    /** The back key leaves like the back icon, so the host hears null. */
+    @Override
+    public void onBackPressed() {
+        onClick(backButton);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

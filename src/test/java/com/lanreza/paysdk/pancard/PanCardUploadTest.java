@@ -237,6 +237,16 @@ public class PanCardUploadTest {
     }
 
     @Test
+    public void leavingTheTipScreenHandsNull() {
+        PayService.getInstance().openPanCardUploadUi(host, "u1");
+        PanCardTipActivity tip = Robolectric.buildActivity(PanCardTipActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        tip.onBackPressed();
+        assertTrue(tip.isFinishing());
+        assertNull(shadowOf(tip).getNextStartedActivity());
+        assertEquals(Arrays.asList((PanCardData) null), heard);
+    }
+
+    @Test
     public void thePanIdAndNamesAreChecked() {
         PanCardFragment form = openForm().get().infoFragment;
         form.panIdInput.setText("ABCDE12345");
