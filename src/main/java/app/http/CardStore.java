@@ -241,9 +241,9 @@ public final class CardStore {
         return new File(dir, "pan_card_" + System.currentTimeMillis() + ".jpg");
     }
 
-    /** A new file in the cache folder for a compressed picture. */
+    /** The cache file of the compressed picture (one file, each compression replaces it). */
     public static File getCacheFile(Activity activity) {
-        return new File(activity.getCacheDir(), "compress_" + System.currentTimeMillis() + ".jpg");
+        return new File(activity.getCacheDir(), "pan_card_compressed.jpg");
     }
 
     /** The _data column (a file path) of a content uri, or null. */
