@@ -19,9 +19,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
-import app.compress.PanCardPicFragment;
 import app.pancard.upload.ui.PanCardFragment;
 import app.permission.CallbackRegistry;
 
