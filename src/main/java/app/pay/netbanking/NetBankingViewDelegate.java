@@ -27,7 +27,7 @@ public class NetBankingViewDelegate extends ResultCallback {
     @Override
     public void onComplete() {
         if (presenter.view != null) {
-            ((AbstractBasePayActivity) presenter.view).hideLoading();
+            ((AbstractBasePayActivity) presenter.view).showLoading();
         }
     }
 

@@ -26,7 +26,7 @@ public class UpiViewDelegate extends ResultCallback {
   @Override
   public void onComplete() {
     if (presenter.view != null) {
-      ((AbstractBasePayActivity) presenter.view).hideLoading();
+      ((AbstractBasePayActivity) presenter.view).showLoading();
     }
   }
 

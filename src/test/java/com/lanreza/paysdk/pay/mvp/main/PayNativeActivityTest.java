@@ -1,0 +1,86 @@
+package com.lanreza.paysdk.pay.mvp.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import app.pay.common.BasePayTask;
+import app.pay.home.PayNativeFragment;
+import app.pay.sdk.feature.helper.OrderStatusHelper;
+import app.pay.sdk.util.PreferenceStore;
+import impl.PayTask;
+
+import com.google.android.apps.nbu.paisa.inapp.client.api.PaymentsClient;
+import com.lanreza.paysdk.pay.model.PayNativeListData;
+import com.lanreza.paysdk.pay.model.PayOrder;
+import com.lanreza.paysdk.pay.model.PaymentOption;
+import com.lanreza.paysdk.pay.mvp.CashierTest;
+import com.lanreza.paysdk.pay.mvp.card.option.CardOptionActivity;
+import com.lanreza.paysdk.pay.mvp.netbanking.NetBankingActivity;
+import com.lanreza.paysdk.pay.mvp.upi.UpiClientActivity;
+import com.lanreza.paysdk.pay.mvp.wallets.WalletsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** P2: the cashier home, as the host opens it. */
+public class PayNativeActivityTest extends CashierTest {
+
+    @Before
+    public void googlePayIsReady() {
+        PaymentsClient.readyToPay = true;
+    }
+
+    @After
+    public void googlePayIsNot() {
+        PaymentsClient.readyToPay = false;
+    }
+
+    static List<String> rows(PayNativeFragment home) {
+        List<String> rows = new ArrayList<>();
+        for (PayNativeListData item : home.adapter.items) {
+            rows.add(item.data);
+        }
+        return rows;
+    }
+
+    @Test
+    public void theCashierShowsTheServersOptionsAndEachRowOpensItsScreenOrPays() throws Exception {
+        // an earlier payment, with this SDK version, succeeded with the Paytm wallet
+        PreferenceStore.put(RuntimeEnvironment.getApplication(), "version_code", "15");
+        OrderStatusHelper.checkOrderStatus(RuntimeEnvironment.getApplication(), "cashfree_WAP", PaymentOption.WALLETS,
+                new PayTask.OptionTask("Paytm Wallet", "1006", PaymentOption.WALLETS, BasePayTask.LogTag.PayChannel.DEFAULT, ""));
+        PayNativeActivity screen = openCashier(new PayOrder("m1", "o1", "u1", "100", "in", "9876543210"), "guest");
+        PayNativeFragment home = screen.fragment;
+        assertNotNull(await(() -> rows(home).contains("Google Pay")));
+
+        assertEquals("pay_home_v2", server.calls("/api/appconfig/config/get").get(0).params.get("group"));
+        assertEquals("Amount: ₹100", home.amountView.getText().toString());
+        assertEquals(List.of("Preferred payment", "Paytm Wallet", "Wallets and UPI apps", "Google Pay", "Paytm Wallet", "Amazon Pay",
+                "Other payment options", "Card", "Net Banking", "UPI", "Wallets"), rows(home));
+        assertFalse(screen.loadingDialog.dialog.isShowing());
+
+        Object[][] screens = {{7, CardOptionActivity.class, 10003}, {8, NetBankingActivity.class, 10001},
+                {9, UpiClientActivity.class, 10004}, {10, WalletsActivity.class, 10002}};
+        for (Object[] row : screens) {
+            tap(home.listView, (Integer) row[0]);
+            Intent opened = shadowOf(screen).peekNextStartedActivityForResult().intent;
+            assertEquals(((Class<?>) row[1]).getName(), opened.getComponent().getClassName());
+            assertEquals(row[2], shadowOf(screen).getNextStartedActivityForResult().requestCode);
+            assertEquals("o1", opened.getStringExtra("orderId"));
+        }
+
+        // a wallet row pays at once: the order goes to the channel with that wallet
+        tap(home.listView, 5);
+        assertOrderSent("Wallets", "1007");
+    }
+}

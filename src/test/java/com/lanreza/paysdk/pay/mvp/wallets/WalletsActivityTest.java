@@ -1,0 +1,27 @@
+package com.lanreza.paysdk.pay.mvp.wallets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanreza.paysdk.pay.mvp.CashierTest;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/** P6: the server's wallets that are enabled and that the channel pays with; a tap pays with that wallet. */
+public class WalletsActivityTest extends CashierTest {
+
+    @Test
+    public void theEnabledWalletsTheChannelTakesListAndATapPays() throws Exception {
+        WalletsActivity wallets = openFromCashier(WalletsActivity.class, home -> WalletsActivity.start(home, "o1", 10002));
+
+        // Ola Money is disabled, and the channel has no pay type for "Bank Wallet"
+        assertEquals(List.of("WALLETS", "MobiKwik", "Paytm Wallet", "Amazon Pay", "Google Pay"), await(() -> rows(wallets.listView)));
+        assertEquals(1, server.calls("/api/pay/pay/get_wallet_list").size());
+
+        tap(wallets.listView, 2);
+        assertTrue(wallets.loadingDialog.dialog.isShowing());
+        assertOrderSent("Wallets", "1006");
+    }
+}
