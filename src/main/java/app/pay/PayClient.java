@@ -179,14 +179,13 @@ public class PayClient {
 
             // All checks passed, start the payment
             if (!status) {
-                // Payment starts only if neither the pay type nor the phone number check takes
-                // over. Status 1 marks the session busy, so a repeated submit is ignored.
+                // Payment starts unless the pay type check fails. The channel order exists before
+                // startPay checks the phone, so a vdm phone lookup resumes into it. Status 1 marks
+                // the session busy, so a repeated submit is ignored.
                 if (!session.checkPayType(resultCallback)) {
-                    if (!session.checkPhoneNumber()) {
-                        session.status = 1;
-                        session.cashFreeOrder = PayOptionLogic.createPayment(session.activity, session.orderCallback, session.order, resultCallback);
-                        session.startPay(resultCallback);
-                    }
+                    session.status = 1;
+                    session.cashFreeOrder = PayOptionLogic.createPayment(session.activity, session.orderCallback, session.order, resultCallback);
+                    session.startPay(resultCallback);
                 }
             }
         }

@@ -7,7 +7,7 @@ import app.http.RequestParams;
 
 import com.lanreza.paysdk.inpay.paytm.network.response.OrderPaytmResponse;
 
-public class PaytmOrderTask extends HttpRequest {
+public class PaytmOrderTask extends HttpRequest<OrderPaytmResponse> {
 	@Override
 	public boolean shouldEncode() {
 		return true;
@@ -18,11 +18,11 @@ public class PaytmOrderTask extends HttpRequest {
 	 * failed cast, yields null.
 	 */
 	@Override
-	public Object parseBody(String bodyString) {
+	public OrderPaytmResponse parseBody(String bodyString) {
 
 		OrderPaytmResponse order = null;
 		try {
-			order = (OrderPaytmResponse) super.parseBody(bodyString);
+			order = super.parseBody(bodyString);
 			if (status == 1 && order != null) {
 				order.setStatus(1);
 			}

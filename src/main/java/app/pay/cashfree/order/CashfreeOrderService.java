@@ -6,26 +6,25 @@ import app.http.HttpRequest;
 import app.http.RequestParams;
 
 import com.lanreza.paysdk.inpay.cashfree.network.response.OrderCashfreeResponse;
-import com.lanreza.paysdk.pay.network.response.OrderResponse;
 
 /**
  * Cashfree order request whose parsed body is an OrderCashfreeResponse; shouldEncode asks for
  * encrypted parameters.
  */
-public class CashfreeOrderService extends HttpRequest {
+public class CashfreeOrderService extends HttpRequest<OrderCashfreeResponse> {
 
     public CashfreeOrderService(Activity activity, RequestParams<OrderCashfreeResponse> requestParams, String cacheName) {
         super(activity, requestParams, cacheName);
     }
 
     /**
-     * Returns null when parsing or the cast fails, so callers must treat null as a failed order.
+     * Returns null when parsing fails, so callers must treat null as a failed order.
      */
     @Override
-    public Object parseBody(String jsonStr) {
-        OrderResponse orderResponse;
+    public OrderCashfreeResponse parseBody(String jsonStr) {
+        OrderCashfreeResponse orderResponse;
         try {
-            orderResponse = (OrderCashfreeResponse) super.parseBody(jsonStr);
+            orderResponse = super.parseBody(jsonStr);
             // Copies a request status of 1 onto the response so callers can read it there.
             if (status == 1 && orderResponse != null) {
                 orderResponse.setStatus(1);
