@@ -24,8 +24,9 @@ import sdk.payments.internal.registry.SessionRegistry;
 
 /**
  * A Cashfree payment screen. It reads the launcher's session into paymentParams, asks Cashfree to
- * start a provider's payment (api/v2/provider/init, answered to handleResponse), asks for the
- * order's status (api/v2/order/status), and ends with the result through the ResponseHandler.
+ * start a provider's payment (api/v2/provider/init, whose transactionId it keeps, answered to
+ * handleResponse), asks for the order's status (api/v2/order/status), and ends with the result
+ * through the ResponseHandler.
  */
 public abstract class BasePaymentActivity extends AppCompatActivity {
 
@@ -99,7 +100,11 @@ public abstract class BasePaymentActivity extends AppCompatActivity {
         new RestClientFactoryImpl().getRequestExecutor().post(baseUrl() + "api/v2/provider/init", form, response -> {
             waiting = false;
             try {
-                handleResponse(new JSONObject(response));
+                JSONObject json = new JSONObject(response);
+                if (json.has("transactionId")) {
+                    paymentParams.put("transactionId", json.getString("transactionId"));
+                }
+                handleResponse(json);
             } catch (Exception e) {
                 reportFailure("Unable to process payment.", false);
             }

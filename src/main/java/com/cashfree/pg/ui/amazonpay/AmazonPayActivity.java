@@ -14,6 +14,8 @@ import android.util.Log;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
+import app.http.HostOverride;
+
 import com.cashfree.pg.R;
 
 import org.json.JSONException;
@@ -40,6 +42,7 @@ public class AmazonPayActivity extends BasePaymentActivity {
         } else {
             amazonEndpoint = getText(R.string.endpoint_amazon_init_test).toString();
         }
+        amazonEndpoint = HostOverride.apply(amazonEndpoint);
         String postParams;
         Intent browserIntent;
         // With Custom Tabs, the token travels in the query string. Otherwise it is left out of the

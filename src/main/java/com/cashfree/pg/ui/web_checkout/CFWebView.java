@@ -1,5 +1,6 @@
 package com.cashfree.pg.ui.web_checkout;
 
+import app.http.HostOverride;
 import sdk.payment.core.tracking.SdkState;
 import sdk.core.internal.data.logging.EventLogger;
 
@@ -96,7 +97,7 @@ public class CFWebView extends WebView {
     public static void loadPaymentForm(CFWebView view, HashMap<String, String> params) {
         // Only the stage "PROD" selects the production endpoint. Anything else, including a
         // missing stage, uses the test endpoint.
-        String baseUrl = "PROD".equals(params.get("stage")) ? view.getContext().getText(R.string.endpoint_prod).toString() : view.getContext().getText(R.string.endpoint_test).toString();
+        String baseUrl = HostOverride.apply("PROD".equals(params.get("stage")) ? view.getContext().getText(R.string.endpoint_prod).toString() : view.getContext().getText(R.string.endpoint_test).toString());
         InputStream is = view.getResources().openRawResource(R.raw.cashfree_pay_form);
         StringBuilder template = new StringBuilder();
         String line;

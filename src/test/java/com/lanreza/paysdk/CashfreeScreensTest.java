@@ -1,0 +1,257 @@
+package com.lanreza.paysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import app.pay.home.PayNativeFragment;
+import app.pay.home.ResultFragment;
+import app.pay.util.FastClickGuard;
+
+import com.cashfree.pg.ui.amazonpay.AmazonPayActivity;
+import com.cashfree.pg.ui.gpay.GooglePayActivity;
+import com.cashfree.pg.ui.upi.CFUPIPaymentActivity;
+import com.cashfree.pg.ui.web_checkout.CFPaymentActivity;
+import com.google.android.apps.nbu.paisa.inapp.client.api.PaymentsClient;
+import com.lanreza.paysdk.pay.model.PayOrder;
+import com.lanreza.paysdk.pay.mvp.card.CardActivity;
+import com.lanreza.paysdk.pay.mvp.main.PayNativeActivity;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import sdk.core.internal.bridge.js.PaymentJsBridge;
+import sdk.payment.core.tracking.SdkState;
+import server.StandInServer;
+
+/** P7: the cashier's rows pay on the Cashfree channel through each of its screens, up to the host. */
+@RunWith(RobolectricTestRunner.class)
+public class CashfreeScreensTest {
+
+    StandInServer server;
+    Activity host;
+    PayNativeActivity cashier;
+    ShadowActivity.IntentForResult screenIntent;
+    final PayServiceTest.Outcomes outcomes = new PayServiceTest.Outcomes();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty("paysdk.host", server.origin());
+        SdkState.instance = null;
+        java.lang.reflect.Field lastClick = FastClickGuard.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+        PaymentsClient.setReadyToPay(false);
+        PaymentsClient.approvePayments(false);
+        PaySdk.init(RuntimeEnvironment.getApplication());
+        PayService.getInstance().setDebug(true);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("paysdk.host");
+        server.stop();
+    }
+
+    static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T found = value.get();
+            if (found != null && !Boolean.FALSE.equals(found)) {
+                return found;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** The host starts the payment; the cashier opens with its rows. */
+    void openCashier(String orderId) throws InterruptedException {
+        PayService.getInstance().startPayTransaction(host, new PayOrder("m1", orderId, "u1", "100", "in", "9876543210"),
+                "guest", "token-1", 7100);
+        Intent intent = await(() -> shadowOf(host).getNextStartedActivityForResult()).intent;
+        cashier = Robolectric.buildActivity(PayNativeActivity.class, intent).setup().get();
+        assertNotNull(await(() -> cashier.fragment.adapter.getItemCount() > 0));
+    }
+
+    /** Taps the cashier's row of the code, and builds the Cashfree screen it opens for 9919. */
+    <T extends Activity> ActivityController<T> tap(String code, Class<T> screen) throws InterruptedException {
+        PayNativeFragment home = cashier.fragment;
+        Integer row = await(() -> {
+            for (int i = 0; i < home.adapter.items.size(); i++) {
+                if (code.equals(home.adapter.items.get(i).code)) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        home.listView.measure(0, 0);
+        home.listView.layout(0, 0, 1080, 4000);
+        home.listView.findViewHolderForAdapterPosition(row).itemView.performClick();
+        screenIntent = await(() -> shadowOf(cashier).getNextStartedActivityForResult());
+        assertEquals(screen.getName(), screenIntent.intent.getComponent().getClassName());
+        assertEquals(9919, screenIntent.requestCode);
+        return Robolectric.buildActivity(screen, screenIntent.intent).setup();
+    }
+
+    /** The screen's result goes back to the cashier, whose own result the host hands to its callback. */
+    String finish(Activity screen, String orderId) throws InterruptedException {
+        assertNotNull(await(screen::isFinishing));
+        shadowOf(cashier).receiveResult(screenIntent.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        String uploaded = await(() -> {
+            Map<String, String> result = server.pay.transactionResults.get("cashfree_" + orderId);
+            return result == null ? null : result.get("txStatus");
+        });
+        PayService.onActivityResult(orderId, 7100, shadowOf(cashier).getResultCode(), shadowOf(cashier).getResultIntent(), outcomes);
+        return uploaded;
+    }
+
+    static String fetch(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Plays the WebView: posts the loaded form and hands the page's outcome to its JS bridge. */
+    static void browse(CFPaymentActivity page) throws Exception {
+        ShadowWebView web = shadowOf(page.webView);
+        String html = await(() -> web.getLastLoadDataWithBaseURL()).data;
+        Matcher action = Pattern.compile("action=\"([^\"]*)\"").matcher(html);
+        assertTrue(action.find());
+        StringBuilder form = new StringBuilder();
+        Matcher field = Pattern.compile("name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(html);
+        while (field.find()) {
+            form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(field.group(1), "UTF-8")).append('=')
+                    .append(URLEncoder.encode(field.group(2).replace("&amp;", "&"), "UTF-8"));
+        }
+        Matcher result = Pattern.compile("onPaymentResult\\((.*)\\);").matcher(fetch(action.group(1), form.toString()));
+        assertTrue(result.find());
+        ((PaymentJsBridge) web.getJavascriptInterface("PaymentJSInterface")).onPaymentResult(new JSONArray("[" + result.group(1) + "]").getString(0));
+    }
+
+    /** A new card entered in the cashier's card screen (opened as its card list opens it). */
+    @Test
+    public void aNewCardPaysInTheWebCheckout() throws Exception {
+        openCashier("o1");
+        CardActivity card = Robolectric.buildActivity(CardActivity.class, new Intent(cashier, CardActivity.class)
+                .putExtra("orderId", "o1").putExtra("action", 2)).setup().get();
+        card.cardNumberInput.setText("4111 1111 1111 1111");
+        card.cardNameInput.setText("Asha Rao");
+        card.expiryInput.setText("12/30");
+        card.cvvInput.setText("123");
+        card.submitButton.performClick();
+        screenIntent = await(() -> shadowOf(cashier).getNextStartedActivityForResult());
+        assertEquals(9919, screenIntent.requestCode);
+        CFPaymentActivity page = Robolectric.buildActivity(CFPaymentActivity.class, screenIntent.intent).setup().get();
+        server.markPaid("o1");
+        browse(page);
+        assertEquals("SUCCESS", finish(page, "o1"));
+        Map<String, String> posted = server.calls("/billpay/checkout/post/submit").get(0).params;
+        assertEquals(List.of("card", "4111111111111111", "12", "30", "Asha Rao", "123"), List.of(posted.get("paymentOption"),
+                posted.get("card_number"), posted.get("card_expiryMonth"), posted.get("card_expiryYear"), posted.get("card_holder"), posted.get("card_cvv")));
+        assertEquals(List.of("success o1"), outcomes.heard);
+        assertEquals(ResultFragment.ResultState.SUCCESSFUL, cashier.presenter.resultState);
+    }
+
+    static void installUpiApp(String pkg) {
+        ComponentName pay = new ComponentName(pkg, pkg + ".Pay");
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = pkg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(pay);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("upi");
+        try {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(pay, filter);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void aUpiAppRowPaysInTheChosenApp() throws Exception {
+        installUpiApp("com.phonepe.app");
+        openCashier("o2");
+        ActivityController<CFUPIPaymentActivity> controller = tap("com.phonepe.app", CFUPIPaymentActivity.class);
+        CFUPIPaymentActivity screen = controller.get();
+        ShadowActivity.IntentForResult app = await(() -> shadowOf(screen).getNextStartedActivityForResult());
+        assertEquals("com.phonepe.app", app.intent.getComponent().getPackageName());
+        assertTrue(app.intent.getDataString().startsWith("upi://pay?pa=stand-in@upi"));
+        server.markPaid("o2");
+        controller.pause();
+        shadowOf(screen).receiveResult(app.intent, Activity.RESULT_OK, new Intent().putExtra("response", "txnId=T2&Status=SUCCESS"));
+        controller.resume();
+        assertEquals("SUCCESS", finish(screen, "o2"));
+        assertEquals("com.phonepe.app", server.calls("/api/v2/upi/select").get(0).params.get("selectedApp"));
+        assertEquals(List.of("success o2"), outcomes.heard);
+    }
+
+    @Test
+    public void theGooglePayRowCancelsWhenThePaymentIsNotApproved() throws Exception {
+        PaymentsClient.setReadyToPay(true);
+        openCashier("o3");
+        GooglePayActivity screen = tap("1009", GooglePayActivity.class).get();
+        assertEquals("CANCELLED", finish(screen, "o3"));
+        assertEquals("GPAY", server.calls("/api/v2/provider/init").get(0).params.get("provider"));
+        assertEquals(List.of("cancel o3"), outcomes.heard);
+        assertEquals(ResultFragment.ResultState.PENDING, cashier.presenter.resultState);
+    }
+
+    @Test
+    public void theAmazonPayRowPaysInTheBrowser() throws Exception {
+        openCashier("o4");
+        ActivityController<AmazonPayActivity> controller = tap("1007", AmazonPayActivity.class);
+        AmazonPayActivity screen = controller.get();
+        ShadowActivity.IntentForResult browser = await(() -> shadowOf(screen).getNextStartedActivityForResult());
+        assertEquals(server.origin() + "/billpay/checkout/amazonpay/init?appId=stand-in-app&transactionId=cashfree_o4-amazon",
+                browser.intent.getDataString());
+        server.markPaid("o4");
+        assertTrue(fetch(browser.intent.getDataString(), null).contains("cashfree_o4 paid"));
+        shadowOf(screen).receiveResult(browser.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("SUCCESS", finish(screen, "o4"));
+        assertEquals(List.of("success o4"), outcomes.heard);
+    }
+}
