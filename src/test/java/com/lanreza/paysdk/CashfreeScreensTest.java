@@ -12,17 +12,26 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.content.pm.ResolveInfo;
+import android.widget.ListView;
+
+import app.pay.cashfree.PayCashFreeOrder;
+import app.pay.common.BasePayTask;
 
 import app.pay.home.PayNativeFragment;
 import app.pay.home.ResultFragment;
 import app.pay.util.FastClickGuard;
 
+import com.cashfree.pg.PaymentLauncher;
+import com.cashfree.pg.R;
 import com.cashfree.pg.ui.amazonpay.AmazonPayActivity;
 import com.cashfree.pg.ui.gpay.GooglePayActivity;
 import com.cashfree.pg.ui.upi.CFUPIPaymentActivity;
 import com.cashfree.pg.ui.web_checkout.CFPaymentActivity;
 import com.google.android.apps.nbu.paisa.inapp.client.api.PaymentsClient;
+import com.lanreza.paysdk.pay.model.PayError;
 import com.lanreza.paysdk.pay.model.PayOrder;
+import com.lanreza.paysdk.pay.model.PaymentOption;
 import com.lanreza.paysdk.pay.mvp.card.CardActivity;
 import com.lanreza.paysdk.pay.mvp.main.PayNativeActivity;
 
@@ -44,12 +53,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import impl.PayTask;
 import sdk.core.internal.bridge.js.PaymentJsBridge;
 import sdk.payment.core.tracking.SdkState;
 import server.StandInServer;
@@ -253,5 +264,126 @@ public class CashfreeScreensTest {
         shadowOf(screen).receiveResult(browser.intent, Activity.RESULT_CANCELED, null);
         assertEquals("SUCCESS", finish(screen, "o4"));
         assertEquals(List.of("success o4"), outcomes.heard);
+    }
+
+    /** The channel's outcomes, as the order's handler hears them. */
+    static class ChannelOutcomes implements c.a.a.h.pay.PayCallback {
+        final List<String> heard = new ArrayList<>();
+
+        @Override
+        public void onSuccess() {
+            heard.add("success");
+        }
+
+        @Override
+        public void onCancel() {
+            heard.add("cancel");
+        }
+
+        @Override
+        public void onError(PayError error) {
+            heard.add("error " + error.getCode() + " " + error.getMsg());
+        }
+
+        @Override
+        public void onPending(String msg) {
+            heard.add("pending " + msg);
+        }
+    }
+
+    @Test
+    public void theScreensTxStatusDecidesTheChannelsOutcome() {
+        ChannelOutcomes channel = new ChannelOutcomes();
+        PayCashFreeOrder order = new PayCashFreeOrder(host, channel);
+        String[][] results = {{"SUCCESS", null}, {"FAILED", "card declined"}, {"FAILED", null}, {"CANCELLED", null},
+                {"PENDING", null}, {"FLAGGED", "under review"}, {"USER_DROPPED", null}};
+        for (String[] result : results) {
+            order.onActivityResult(9919, Activity.RESULT_OK, new Intent().putExtra("txStatus", result[0]).putExtra("txMsg", result[1]));
+        }
+        order.onActivityResult(9919, Activity.RESULT_OK, null);
+        order.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("txStatus", "SUCCESS"));
+        assertEquals(List.of("success", "error 4 card declined", "error 4 transaction fail.", "cancel", "pending transaction pending.",
+                "pending under review", "error 7 unknown err. :USER_DROPPED", "error 7 PayCashFreeOrder. onActivityResult data is null."),
+                channel.heard);
+    }
+
+    /** A Cashfree channel whose order the stand-in created (pay/order). */
+    PayCashFreeOrder orderedChannel(String orderId, ChannelOutcomes channel) throws InterruptedException {
+        PayOrder payOrder = new PayOrder("m1", orderId, "u1", "100", "in", "9876543210");
+        payOrder.setUserSource("guest");
+        payOrder.setToken("token-1");
+        PayCashFreeOrder order = new PayCashFreeOrder(host, channel);
+        order.execute(payOrder, null);
+        assertNotNull(await(() -> order.payImpl));
+        return order;
+    }
+
+    String opened() throws InterruptedException {
+        ShadowActivity.IntentForResult started = await(() -> shadowOf(host).getNextStartedActivityForResult());
+        return started == null ? null : started.intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void eachWayOfPayingHandsItsFieldsToItsScreen() throws Exception {
+        installUpiApp("in.org.npci.upiapp");
+        ChannelOutcomes channel = new ChannelOutcomes();
+        PayCashFreeOrder order = orderedChannel("o5", channel);
+        Map<String, String> session = PaymentLauncher.getInstance().paymentData.store.values;
+
+        PayTask.CardTask saved = new PayTask.CardTask("Asha Rao", null, null, null, "123");
+        saved.cardBank = "card-7";
+        order.payCard(saved);
+        assertEquals(CFPaymentActivity.class.getName(), opened());
+        assertEquals(List.of("savedCard", "card-7", "123", "cashfree_o5"),
+                List.of(session.get("paymentOption"), session.get("card_id"), session.get("card_cvv"), session.get("orderId")));
+
+        order.payOption(new PayTask.OptionTask("SBI", "3044", PaymentOption.NET_BANKING, BasePayTask.LogTag.PayChannel.DEFAULT, ""));
+        assertEquals(CFPaymentActivity.class.getName(), opened());
+        assertEquals(List.of("nb", "3044"), List.of(session.get("paymentOption"), session.get("paymentCode")));
+        order.payOption(new PayTask.OptionTask("Freecharge", "1001", PaymentOption.WALLETS, BasePayTask.LogTag.PayChannel.DEFAULT, ""));
+        assertEquals(CFPaymentActivity.class.getName(), opened());
+        assertEquals(List.of("wallet", "4001"), List.of(session.get("paymentOption"), session.get("paymentCode")));
+        order.payOption(new PayTask.OptionTask("Unknown", "1999", PaymentOption.WALLETS, BasePayTask.LogTag.PayChannel.DEFAULT, ""));
+        order.payUpi(new PayTask.UpiTask("com.unknown.upi", BasePayTask.LogTag.PayChannel.DEFAULT));
+
+        order.payUpi(new PayTask.UpiTask("", BasePayTask.LogTag.PayChannel.DEFAULT));
+        assertEquals(CFUPIPaymentActivity.class.getName(), opened());
+        assertEquals(List.of("upi", "null"), List.of(session.get("paymentModes"), String.valueOf(session.get("upiClientPackage"))));
+        order.payUpi(new PayTask.UpiTask("in.org.npci.upiapp", BasePayTask.LogTag.PayChannel.DEFAULT));
+        assertEquals(CFUPIPaymentActivity.class.getName(), opened());
+        assertEquals("in.org.npci.upiapp", session.get("upiClientPackage"));
+        assertEquals(List.of("error 6 CashFreeServiceImpl. err no support error:Unknown",
+                "error 6 CashFreeServiceImpl. err can not find upi client."), channel.heard);
+    }
+
+    @Test
+    public void theUpiScreenListsTheAppsAndReadsTheirAnswers() throws Exception {
+        for (String app : new String[] {"in.org.npci.upiapp", "com.whatsapp", "com.example.upi"}) {
+            installUpiApp(app);
+        }
+        orderedChannel("o6", new ChannelOutcomes()).payUpi(new PayTask.UpiTask("", BasePayTask.LogTag.PayChannel.DEFAULT));
+        Intent intent = await(() -> shadowOf(host).getNextStartedActivityForResult()).intent;
+        String[][] answers = {{"in.org.npci.upiapp", "txnId=T6&Status=FAILURE", "FAILED Payment failed in UPI app"},
+                {"in.org.npci.upiapp", "Status=FAILURE", "CANCELLED Payment cancelled by user"},
+                {"com.example.upi", "Status=FAILURE", "FAILED not paid"}};
+        for (String[] answer : answers) {
+            ActivityController<CFUPIPaymentActivity> controller = Robolectric.buildActivity(CFUPIPaymentActivity.class, intent).setup();
+            CFUPIPaymentActivity screen = controller.get();
+            ListView list = await(() -> screen.bottomSheet).findViewById(R.id.listViewBtmSheet);
+            List<String> apps = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                apps.add(((ResolveInfo) list.getAdapter().getItem(i)).activityInfo.packageName);
+            }
+            assertEquals(List.of("com.example.upi", "in.org.npci.upiapp"), apps);
+            list.performItemClick(null, apps.indexOf(answer[0]), 0);
+            ShadowActivity.IntentForResult app = await(() -> shadowOf(screen).getNextStartedActivityForResult());
+            assertEquals(answer[0], app.intent.getComponent().getPackageName());
+            controller.pause();
+            shadowOf(screen).receiveResult(app.intent, Activity.RESULT_OK, new Intent().putExtra("response", answer[1]));
+            controller.resume();
+            assertNotNull(await(screen::isFinishing));
+            Intent result = shadowOf(screen).getResultIntent();
+            assertEquals(answer[2], result.getStringExtra("txStatus") + " " + result.getStringExtra("txMsg"));
+        }
     }
 }
