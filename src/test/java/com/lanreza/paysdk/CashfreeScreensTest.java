@@ -1,6 +1,7 @@
 package com.lanreza.paysdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,15 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.content.DialogInterface;
 import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.pay.cashfree.PayCashFreeOrder;
 import app.pay.common.BasePayTask;
@@ -52,6 +60,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +70,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import impl.PayTask;
+import sdk.core.internal.bridge.js.NbBridge;
 import sdk.core.internal.bridge.js.PaymentJsBridge;
+import sdk.core.internal.bridge.js.SmsBridge;
 import sdk.payment.core.tracking.SdkState;
 import server.StandInServer;
 
@@ -385,5 +396,54 @@ public class CashfreeScreensTest {
             Intent result = shadowOf(screen).getResultIntent();
             assertEquals(answer[2], result.getStringExtra("txStatus") + " " + result.getStringExtra("txMsg"));
         }
+    }
+
+    static EditText inputOf(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = inputOf(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theCheckoutPageGetsItsCustomerIdAndOtpPanels() throws Exception {
+        orderedChannel("o7", new ChannelOutcomes())
+                .payOption(new PayTask.OptionTask("SBI", "3044", PaymentOption.NET_BANKING, BasePayTask.LogTag.PayChannel.DEFAULT, ""));
+        Intent intent = await(() -> shadowOf(host).getNextStartedActivityForResult()).intent;
+        String[] remembered = new String[2];
+        for (int visit = 0; visit < 2; visit++) {
+            CFPaymentActivity page = Robolectric.buildActivity(CFPaymentActivity.class, intent).setup().get();
+            ShadowWebView web = shadowOf(page.webView);
+            assertNotNull(await(web::getLastLoadDataWithBaseURL));
+            page.webView.loadUrl("https://bank.example/netbanking/login.html");
+            PaymentJsBridge bridge = (PaymentJsBridge) web.getJavascriptInterface("PaymentJSInterface");
+            bridge.showCustIdUI("Customer ID");
+            CheckBox remember = await(() -> page.otpFragment == null ? null : page.otpFragment.rememberCheckBox);
+            remembered[visit] = remember.getText() + " " + remember.isChecked() + " " + web.getLastEvaluatedJavascript();
+            remember.setChecked(true);
+            ((NbBridge) web.getJavascriptInterface("NBBridge")).onCustIDValueChange("C42");
+            bridge.loginTriggered();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Remember Customer ID false null", remembered[0]);
+        assertEquals("Remember Customer ID true  handleCustId(\"C42\", \"https:\\/\\/bank.example\\/netbanking\\/login.html\");", remembered[1]);
+        assertEquals("C42", PaymentLauncher.getInstance().paymentData.store.values.get("NB:https://bank.example/netbanking"));
+
+        CFPaymentActivity page = Robolectric.buildActivity(CFPaymentActivity.class, intent).setup().get();
+        assertNotNull(await(() -> shadowOf(page.webView).getLastLoadDataWithBaseURL()));
+        ((SmsBridge) shadowOf(page.webView).getJavascriptInterface("SMSBridge")).showOtpUI(6, 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        AlertDialog sheet = (AlertDialog) page.otpSheet.getDialog();
+        inputOf(sheet.getWindow().getDecorView()).setText("123456");
+        sheet.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("handleOTP(\"123456\")", shadowOf(page.webView).getLastEvaluatedJavascript());
+        assertFalse(page.sheetShown);
     }
 }
