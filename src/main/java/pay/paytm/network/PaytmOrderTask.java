@@ -22,7 +22,7 @@ public class PaytmOrderTask extends HttpRequest<OrderPaytmResponse> {
 
 		OrderPaytmResponse order = null;
 		try {
-			order = (OrderPaytmResponse) super.parseBody(bodyString);
+			order = super.parseBody(bodyString);
 			if (status == 1 && order != null) {
 				order.setStatus(1);
 			}

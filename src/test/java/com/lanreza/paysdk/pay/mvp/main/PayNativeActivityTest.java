@@ -37,12 +37,12 @@ public class PayNativeActivityTest extends CashierTest {
 
     @Before
     public void googlePayIsReady() {
-        PaymentsClient.readyToPay = true;
+        PaymentsClient.setReadyToPay(true);
     }
 
     @After
     public void googlePayIsNot() {
-        PaymentsClient.readyToPay = false;
+        PaymentsClient.setReadyToPay(false);
     }
 
     static List<String> rows(PayNativeFragment home) {
