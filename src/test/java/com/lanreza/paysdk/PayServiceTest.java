@@ -137,6 +137,18 @@ public class PayServiceTest {
         assertEquals(2, server.calls("/api/pay/pay/get_pay_type_v2").size());
     }
 
+    @Test
+    public void withoutTheServerTheHistoryOrTheRegionDefaultDecides() throws Exception {
+        server.setPayType("m6", "paytm");
+        startPayment(new PayOrder("m6", "o6", "u1", "100", "in", "9876543210"), 7006);
+        server.call(server.server, "stop");
+
+        Intent fromHistory = startPayment(new PayOrder("m6", "o7", "u1", "100", "in", "9876543210"), 7007);
+        assertEquals(SimplePayActivity.class.getName(), fromHistory.getComponent().getClassName());
+        Intent regionDefault = startPayment(new PayOrder("m7", "o8", "u1", "100", "in", "9876543210"), 7008);
+        assertEquals(PayNativeActivity.class.getName(), regionDefault.getComponent().getClassName());
+    }
+
     /** Records the host's PayCallback. */
     static class Outcomes implements PayCallback {
         final List<String> heard = new ArrayList<>();
