@@ -11,6 +11,7 @@ import android.os.Looper;
 import app.pay.home.PayNativeFragment;
 
 import com.cashfree.pg.ui.web_checkout.CFPaymentActivity;
+import com.lanreza.paysdk.pay.mvp.CashierTest;
 import com.lanreza.paysdk.pay.model.PayOrder;
 import com.lanreza.paysdk.pay.mvp.main.PayNativeActivity;
 
@@ -51,7 +52,7 @@ public class CashfreePaymentTest {
     }
 
     static ShadowActivity.IntentForResult started(Activity activity) throws InterruptedException {
-        return PayServiceTest.await(() -> shadowOf(activity).getNextStartedActivityForResult());
+        return CashierTest.await(() -> shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
@@ -60,7 +61,7 @@ public class CashfreePaymentTest {
                 "guest", "token-1", 7009);
         PayNativeActivity cashier = Robolectric.buildActivity(PayNativeActivity.class, started(host).intent).setup().get();
         PayNativeFragment home = cashier.fragment;
-        assertNotNull(PayServiceTest.await(() -> home.adapter.getItemCount() > 0 ? home : null));
+        assertNotNull(CashierTest.await(() -> home.adapter.getItemCount() > 0 ? home : null));
         home.listView.measure(0, 0);
         home.listView.layout(0, 0, 1080, 4000);
         int row = 0;
@@ -81,7 +82,7 @@ public class CashfreePaymentTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(cashier).receiveResult(checkout.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 
-        List<Map<String, String>> uploaded = PayServiceTest.await(() -> server.calls("/api/pay/pay/send_tran_param").isEmpty()
+        List<Map<String, String>> uploaded = CashierTest.await(() -> server.calls("/api/pay/pay/send_tran_param").isEmpty()
                 ? null : server.calls("/api/pay/pay/send_tran_param"));
         assertEquals("FAILED", uploaded.get(0).get("txStatus"));
         assertEquals("cashfree_o9", uploaded.get(0).get("order_id"));

@@ -1,5 +1,6 @@
 package com.lanreza.paysdk;
 
+import static com.lanreza.paysdk.pay.mvp.CashierTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -107,17 +108,6 @@ public class CashfreeScreensTest {
         server.stop();
     }
 
-    static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T found = value.get();
-            if (found != null && !Boolean.FALSE.equals(found)) {
-                return found;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
 
     /** The host starts the payment; the cashier opens with its rows. */
     void openCashier(String orderId) throws InterruptedException {

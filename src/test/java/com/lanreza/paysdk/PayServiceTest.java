@@ -1,5 +1,6 @@
 package com.lanreza.paysdk;
 
+import static com.lanreza.paysdk.pay.mvp.CashierTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -93,17 +94,6 @@ public class PayServiceTest {
         server.call(server.server, "stop");
     }
 
-    static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T found = value.get();
-            if (found != null) {
-                return found;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
 
     Intent startPayment(PayOrder order, int requestCode) throws InterruptedException {
         PayService.getInstance().startPayTransaction(host, order, "guest", "token-1", requestCode);

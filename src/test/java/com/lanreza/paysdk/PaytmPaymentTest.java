@@ -1,6 +1,6 @@
 package com.lanreza.paysdk;
 
-import static com.lanreza.paysdk.PayServiceTest.await;
+import static com.lanreza.paysdk.pay.mvp.CashierTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -128,34 +128,9 @@ public class PaytmPaymentTest {
         assertTrue(fetch.body.contains("\"txnToken\":\"" + server.paytm.orders.get("o83").get("TOKEN") + "\""));
     }
 
-    /** Records what a channel tells the order's handler. */
-    static class Told implements c.a.a.h.pay.PayCallback {
-        final List<String> heard = new ArrayList<>();
-
-        @Override
-        public void onSuccess() {
-            heard.add("success");
-        }
-
-        @Override
-        public void onCancel() {
-            heard.add("cancel");
-        }
-
-        @Override
-        public void onError(PayError error) {
-            heard.add("error " + error.getCode() + " " + error.getMsg());
-        }
-
-        @Override
-        public void onPending(String msg) {
-            heard.add("pending " + msg);
-        }
-    }
-
     @Test
     public void theSdksResultsMapToTheOutcome() throws Exception {
-        Told told = new Told();
+        CashfreeScreensTest.ChannelOutcomes told = new CashfreeScreensTest.ChannelOutcomes();
         PaytmOrderImpl order = new PaytmOrderImpl(host, told);
         order.payImpl = new PaytmServiceImpl();
         order.payImpl.listener = told;

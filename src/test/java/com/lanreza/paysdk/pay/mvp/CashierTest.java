@@ -79,7 +79,7 @@ public abstract class CashierTest {
 
     /** Waits (idling the main looper) until the value is there, else null. */
     public static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T found = value.get();
             if (found != null && !Boolean.FALSE.equals(found)) {
