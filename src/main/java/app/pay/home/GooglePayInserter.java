@@ -42,8 +42,10 @@ public class GooglePayInserter implements PayOptionListener {
                 int size = adapter.items.size();
                 String header = adapter.context.getString(R.string.pay_native_wallets_options_header);
                 boolean inWallets = false;
-                for (int position = 0; position < size; position++) {
-                    PayNativeListData item = adapter.items.get(position);
+                // Past the last row stands an empty header, so a wallets section at the end gets
+                // the row at its end too.
+                for (int position = 0; position <= size; position++) {
+                    PayNativeListData item = position < size ? adapter.items.get(position) : new PayNativeListData.Builder(0, "").build();
                     // A header is a viewType 0 row. The wallets header is the one whose text
                     // matches the wallets string.
                     if (TextUtils.equals(header, item.data) && item.viewType == 0) {
@@ -53,8 +55,7 @@ public class GooglePayInserter implements PayOptionListener {
                         // end.
                         boolean nextHeader = !TextUtils.equals(header, item.data) && item.viewType == 0;
                         // Equal priority does not stop the scan, so the new row lands after
-                        // existing entries of the same priority. If wallets is the last section
-                        // and nothing outranks it, the loop ends without inserting.
+                        // existing entries of the same priority.
                         if (priority < item.priority || nextHeader) {
                             adapter.items.add(position,
                                     new PayNativeListData.Builder(5, adapter.context.getString(R.string.pay_native_google_pay))

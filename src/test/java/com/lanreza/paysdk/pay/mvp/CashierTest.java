@@ -18,6 +18,7 @@ import com.lanreza.paysdk.PaySdk;
 import com.lanreza.paysdk.PayService;
 import com.lanreza.paysdk.pay.model.Card;
 import com.lanreza.paysdk.pay.model.HeaderListData;
+import com.lanreza.paysdk.pay.model.PayNativeListData;
 import com.lanreza.paysdk.pay.model.PayOrder;
 import com.lanreza.paysdk.pay.mvp.main.PayNativeActivity;
 
@@ -149,6 +150,15 @@ public abstract class CashierTest {
             rows.add(savedCard ? ((Card) row).getMaskedCard() : ((HeaderListData) row).getName());
         }
         return rows;
+    }
+
+    /** The cashier's rows (their labels), null before it shows any. */
+    public static List<String> rows(PayNativeActivity cashier) {
+        List<String> rows = new ArrayList<>();
+        for (PayNativeListData item : cashier.fragment.adapter.items) {
+            rows.add(item.data);
+        }
+        return rows.isEmpty() ? null : rows;
     }
 
     /** Taps a list row, as the user does (after the double-tap guard's half second). */

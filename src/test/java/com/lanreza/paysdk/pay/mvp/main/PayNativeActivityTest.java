@@ -15,7 +15,6 @@ import app.pay.sdk.util.PreferenceStore;
 import impl.PayTask;
 
 import com.google.android.apps.nbu.paisa.inapp.client.api.PaymentsClient;
-import com.lanreza.paysdk.pay.model.PayNativeListData;
 import com.lanreza.paysdk.pay.model.PayOrder;
 import com.lanreza.paysdk.pay.model.PaymentOption;
 import com.lanreza.paysdk.pay.mvp.CashierTest;
@@ -29,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** P2: the cashier home, as the host opens it. */
@@ -45,14 +43,6 @@ public class PayNativeActivityTest extends CashierTest {
         PaymentsClient.readyToPay = false;
     }
 
-    static List<String> rows(PayNativeFragment home) {
-        List<String> rows = new ArrayList<>();
-        for (PayNativeListData item : home.adapter.items) {
-            rows.add(item.data);
-        }
-        return rows;
-    }
-
     @Test
     public void theCashierShowsTheServersOptionsAndEachRowOpensItsScreenOrPays() throws Exception {
         // an earlier payment, with this SDK version, succeeded with the Paytm wallet
@@ -61,12 +51,12 @@ public class PayNativeActivityTest extends CashierTest {
                 new PayTask.OptionTask("Paytm Wallet", "1006", PaymentOption.WALLETS, BasePayTask.LogTag.PayChannel.DEFAULT, ""));
         PayNativeActivity screen = openCashier(new PayOrder("m1", "o1", "u1", "100", "in", "9876543210"), "guest");
         PayNativeFragment home = screen.fragment;
-        assertNotNull(await(() -> rows(home).contains("Google Pay")));
+        assertNotNull(await(() -> rows(screen) != null && rows(screen).contains("Google Pay")));
 
         assertEquals("pay_home_v2", server.calls("/api/appconfig/config/get").get(0).params.get("group"));
         assertEquals("Amount: ₹100", home.amountView.getText().toString());
         assertEquals(List.of("Preferred payment", "Paytm Wallet", "Wallets and UPI apps", "Google Pay", "Paytm Wallet", "Amazon Pay",
-                "Other payment options", "Card", "Net Banking", "UPI", "Wallets"), rows(home));
+                "Other payment options", "Card", "Net Banking", "UPI", "Wallets"), rows(screen));
         assertFalse(screen.loadingDialog.dialog.isShowing());
 
         Object[][] screens = {{7, CardOptionActivity.class, 10003}, {8, NetBankingActivity.class, 10001},
