@@ -43,7 +43,12 @@ public class PayOrderHandler
         // The number "7777777777" marks the phone as not real; any other number marks it real.
         order.setRealPhone(true ^ "7777777777".equals(paramString));
       }
-      // Resumes the payment that checkPhoneNumber paused for the lookup.
+      // Resumes the payment that checkPhoneNumber paused for the lookup, on the channel that
+      // submitOrder did not create while the phone was missing.
+      if (cashFreeOrder == null && order != null) {
+        status = 1;
+        cashFreeOrder = PayOptionLogic.createPayment(activity, orderCallback, order, resultCallback);
+      }
       startPay(resultCallback);
     }
   };

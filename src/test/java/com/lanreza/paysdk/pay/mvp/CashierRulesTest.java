@@ -45,6 +45,17 @@ public class CashierRulesTest extends CashierTest {
         assertFalse(CardStore.isSavedCardValid(null, "card_1", "12a"));
     }
 
+    @Test
+    public void aVdmUsersTaskGoesToTheChannelOnceTheUsersPhoneIsLookedUp() throws Exception {
+        server.pay.addVdmUser("u1", "token-1", "9000000001");
+        PayNativeActivity cashier = openCashier(new PayOrder("m1", "o1", "u1", "100", "in", ""), "vdm");
+        List<String> rows = await(() -> rows(cashier));
+        tap(cashier.fragment.listView, rows.indexOf("Amazon Pay"));
+        assertEquals("u1", lastCall("/api/pay/pay/get_phone").get("uid"));
+        assertEquals("9000000001", lastOrder().getString("phone_number"));
+        assertOrderSent("Wallets", "1007");
+    }
+
     /** The SDK ran before (its caches stand), and now no server answers. */
     void serverDown() throws Exception {
         PreferenceStore.put(RuntimeEnvironment.getApplication(), "version_code", "15");
