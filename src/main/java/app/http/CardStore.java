@@ -163,11 +163,12 @@ public final class CardStore {
     }
 
     /**
-     * Shows the placeholder, then the image at url once fetched, if the view still shows that url
-     * (its tag_list_icon tag).
+     * Shows the placeholder, then the image at url once fetched, if the view still shows the same
+     * row (its tag_list_icon tag: the row's code or url).
      */
     public static void loadIcon(final ImageView view, final String url, int placeholder) {
         view.setImageResource(placeholder);
+        final Object row = view.getTag(R.id.tag_list_icon);
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -184,7 +185,7 @@ public final class CardStore {
                     final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
                     if (bitmap != null) {
                         MainThreadPoster.post(() -> {
-                            if (url.equals(view.getTag(R.id.tag_list_icon))) {
+                            if (row != null && row.equals(view.getTag(R.id.tag_list_icon))) {
                                 view.setImageBitmap(bitmap);
                             }
                         });

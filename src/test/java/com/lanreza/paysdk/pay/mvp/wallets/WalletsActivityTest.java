@@ -1,8 +1,15 @@
 package com.lanreza.paysdk.pay.mvp.wallets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.pay.mvp.CashierTest;
 
 import org.junit.Test;
@@ -19,6 +26,13 @@ public class WalletsActivityTest extends CashierTest {
         // Ola Money is disabled, and the channel has no pay type for "Bank Wallet"
         assertEquals(List.of("WALLETS", "MobiKwik", "Paytm Wallet", "Amazon Pay", "Google Pay"), await(() -> rows(wallets.listView)));
         assertEquals(1, server.calls("/api/pay/pay/get_wallet_list").size());
+        // each wallet's icon, fetched from its url, replaces the placeholder
+        assertNotNull(await(() -> {
+            RecyclerView.ViewHolder row = wallets.listView.findViewHolderForAdapterPosition(1);
+            ImageView icon = row == null ? null : row.itemView.findViewById(R.id.pay_iv_icon);
+            return icon != null && icon.getDrawable() instanceof BitmapDrawable ? icon : null;
+        }));
+        assertEquals(1, server.calls("/api/pay/icons/1002.png").size());
 
         tap(wallets.listView, 2);
         assertTrue(wallets.loadingDialog.dialog.isShowing());
