@@ -10,6 +10,7 @@ import app.util.CacheStore;
 
 import com.google.android.apps.nbu.paisa.inapp.client.api.PaymentsClient;
 import com.lanreza.paysdk.pay.model.PayOrder;
+import com.lanreza.paysdk.pay.mvp.card.option.CardOptionActivity;
 import com.lanreza.paysdk.pay.mvp.main.PayNativeActivity;
 import com.lanreza.paysdk.pay.mvp.netbanking.NetBankingActivity;
 import com.lanreza.paysdk.pay.mvp.wallets.WalletsActivity;
@@ -54,6 +55,14 @@ public class CashierRulesTest extends CashierTest {
         assertEquals("u1", lastCall("/api/pay/pay/get_phone").get("uid"));
         assertEquals("9000000001", lastOrder().getString("phone_number"));
         assertOrderSent("Wallets", "1007");
+    }
+
+    @Test
+    public void theHostsPhoneListsItsCardsWithNoLookup() throws Exception {
+        server.pay.saveCard("9876543210", "4111111111111111", "Asha Rao");
+        CardOptionActivity options = openFromCashier(CardOptionActivity.class, home -> CardOptionActivity.start(home, "o1", 10003));
+        assertEquals(List.of("Saved cards", "XXXX XXXX XXXX 1111", "Add a new card"), await(() -> rows(options.listView)));
+        assertTrue(server.calls("/api/pay/pay/get_phone").isEmpty());
     }
 
     /** The SDK ran before (its caches stand), and now no server answers. */

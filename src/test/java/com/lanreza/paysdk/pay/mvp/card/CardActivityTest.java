@@ -2,9 +2,11 @@ package com.lanreza.paysdk.pay.mvp.card;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import app.pay.cashfree.CashfreeOrderParams;
@@ -26,11 +28,11 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 
-/** P3: saved cards of a vdm user, deleting one, paying with a new card. */
+/** P3: saved cards of a vdm user, paying with one or deleting it, paying with a new card. */
 public class CardActivityTest extends CashierTest {
 
     @Test
-    public void aVdmUsersSavedCardsListDeleteAndPayWithANewCard() throws Exception {
+    public void aVdmUsersSavedCardsListPayOrDeleteAndANewCardPays() throws Exception {
         server.pay.addVdmUser("u1", "token-1", "9000000001");
         String first = server.pay.saveCard("9000000001", "4111111111111111", "Asha Rao");
         server.pay.saveCard("9000000001", "5500000000000004", "Asha Rao");
@@ -45,15 +47,21 @@ public class CardActivityTest extends CashierTest {
         assertEquals("9000000001", listed.get("phone_number"));
         assertEquals("cashfree", listed.get("pay_type"));
 
-        // a saved card: its page asks the cvv, and can delete it
+        // a saved card: its page asks the cvv and pays, or deletes the card
         tap(options.listView, 2);
         CardActivity saved = open(CardActivity.class, nextStarted(options));
         assertFalse(saved.cardNumberInput.isEnabled());
-        saved.deleteCardButton.performClick();
+        saved.cvvInput.setText("456");
+        saved.submitButton.performClick();
+        assertEquals("Card", lastOrder().getString("pay_option"));
+        Map<String, String> sent = sentToChannel(saved);
+        assertEquals(List.of("savedCard", first, "456"), List.of(sent.get("paymentOption"), sent.get("card_id"), sent.get("card_cvv")));
+        CardActivity again = open(CardActivity.class, saved.getIntent());
+        again.deleteCardButton.performClick();
         assertEquals(first, lastCall("/api/pay/pay/del_bank_card").get("card_id"));
-        assertTrue(await(() -> saved.isFinishing()));
-        assertEquals(20001, shadowOf(saved).getResultCode());
-        shadowOf(options).receiveResult(new Intent(saved.getIntent()), 20001, null);
+        assertTrue(await(() -> again.isFinishing()));
+        assertEquals(20001, shadowOf(again).getResultCode());
+        shadowOf(options).receiveResult(new Intent(again.getIntent()), 20001, null);
         assertEquals(List.of("Saved cards", "XXXX XXXX XXXX 0004", "Add a new card"),
                 await(() -> rows(options.listView).size() == 3 ? rows(options.listView) : null));
 
@@ -68,20 +76,24 @@ public class CardActivityTest extends CashierTest {
         added.expiryInput.setText("12/27");
         assertTrue(added.submitButton.isEnabled());
         added.submitButton.performClick();
+        assertNotNull(await(() -> server.calls("/api/pay/pay/order").size() == 2));
         JSONObject order = lastOrder();
         assertEquals("o1", order.getString("m_order_id"));
         assertEquals("Card", order.getString("pay_option"));
         assertEquals("9000000001", order.getString("phone_number"));
+        sent = sentToChannel(added);
+        assertEquals(List.of("card", "4111111111111111", "12", "27", "Asha Rao", "123"), List.of(sent.get("paymentOption"),
+                sent.get("card_number"), sent.get("card_expiryMonth"), sent.get("card_expiryYear"), sent.get("card_holder"), sent.get("card_cvv")));
+    }
 
-        // once the order is answered, the card task's fields reach the channel under their names
-        PayCashFreeOrder channel = new PayCashFreeOrder(added, null);
+    /** What the channel gets for the session's card task once its order is answered. */
+    static Map<String, String> sentToChannel(Activity screen) {
+        PayCashFreeOrder channel = new PayCashFreeOrder(screen, null);
         channel.payImpl = new CashfreeOrderParams();
-        channel.payImpl.activity = added;
+        channel.payImpl.activity = screen;
         channel.payImpl.orderResponse = new Gson().fromJson("{\"appId\":\"a1\",\"orderId\":\"o1\",\"orderAmount\":\"100\","
                 + "\"customerEmail\":\"a@b.in\",\"customerPhone\":\"9000000001\",\"token\":\"t1\"}", OrderCashfreeResponse.class);
         channel.payCard((PayTask.CardTask) PayService.getPayClient("o1").session.resultCallback);
-        Map<String, String> sent = PaymentLauncher.getInstance().paymentData.store.values;
-        assertEquals(List.of("4111111111111111", "12", "27", "Asha Rao", "123"), List.of(sent.get("card_number"),
-                sent.get("card_expiryMonth"), sent.get("card_expiryYear"), sent.get("card_holder"), sent.get("card_cvv")));
+        return PaymentLauncher.getInstance().paymentData.store.values;
     }
 }
