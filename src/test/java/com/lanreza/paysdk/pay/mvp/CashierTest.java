@@ -113,7 +113,7 @@ public abstract class CashierTest {
         return new JSONObject(new String(Base64.getDecoder().decode(call.get("request_data")), StandardCharsets.UTF_8));
     }
 
-    /** The host pays the order as a guest; the cashier opens on the intent the host started. */
+    /** The host pays the order for the user source; the cashier opens on the intent the host started. */
     public PayNativeActivity openCashier(PayOrder order, String userSource) throws InterruptedException {
         PayService.getInstance().startPayTransaction(host, order, userSource, "token-1", 7001);
         return Robolectric.buildActivity(PayNativeActivity.class, nextStarted(host)).setup().get();
