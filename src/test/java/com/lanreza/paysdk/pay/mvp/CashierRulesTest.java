@@ -2,6 +2,7 @@ package com.lanreza.paysdk.pay.mvp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.http.CardStore;
@@ -90,6 +91,10 @@ public class CashierRulesTest extends CashierTest {
         PayNativeActivity cashier = openCashier(new PayOrder("m1", "o1", "u1", "100", "in", "9876543210"), "guest");
         assertEquals(List.of("Wallets and UPI apps", "Paytm Wallet", "Amazon Pay", "Other payment options", "Credit / Debit Card",
                 "UPI", "Net Banking", "Wallets"), await(() -> rows(cashier)));
+        // a wallet's order finds no server: the failure shows, and the loading its task began ends
+        tap(cashier.fragment.listView, 1);
+        assertNotNull(await(() -> cashier.presenter != null && cashier.presenter.isAdded()));
+        assertFalse(cashier.loadingDialog.dialog.isShowing());
 
         // wallets last, and Google Pay ready: its row ends the wallets section
         PaymentsClient.readyToPay = true;

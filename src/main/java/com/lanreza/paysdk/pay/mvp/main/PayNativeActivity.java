@@ -52,6 +52,8 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
         presenter.resultState = resultState;
         presenter.showResult(presenter.getView());
         replaceFragment(presenter, R.id.pan_native_frame);
+        // the outcome ends the loading that the pay task began
+        hideLoading();
     }
 
     @Override
