@@ -8,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.content.DialogInterface;
 import android.content.pm.ResolveInfo;
@@ -42,6 +38,7 @@ import com.lanreza.paysdk.pay.model.PayError;
 import com.lanreza.paysdk.pay.model.PayOrder;
 import com.lanreza.paysdk.pay.model.PaymentOption;
 import com.lanreza.paysdk.pay.mvp.card.CardActivity;
+import com.lanreza.paysdk.pay.mvp.upi.UpiClientActivityTest;
 import com.lanreza.paysdk.pay.mvp.main.PayNativeActivity;
 
 import org.json.JSONArray;
@@ -204,28 +201,9 @@ public class CashfreeScreensTest {
         assertEquals(ResultFragment.ResultState.SUCCESSFUL, cashier.presenter.resultState);
     }
 
-    static void installUpiApp(String pkg) {
-        ComponentName pay = new ComponentName(pkg, pkg + ".Pay");
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(pay);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("upi");
-        try {
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(pay, filter);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Test
     public void aUpiAppRowPaysInTheChosenApp() throws Exception {
-        installUpiApp("com.phonepe.app");
+        UpiClientActivityTest.install("com.phonepe.app", "com.phonepe.app", true);
         openCashier("o2");
         ActivityController<CFUPIPaymentActivity> controller = tap("com.phonepe.app", CFUPIPaymentActivity.class);
         CFUPIPaymentActivity screen = controller.get();
@@ -326,7 +304,7 @@ public class CashfreeScreensTest {
 
     @Test
     public void eachWayOfPayingHandsItsFieldsToItsScreen() throws Exception {
-        installUpiApp("in.org.npci.upiapp");
+        UpiClientActivityTest.install("in.org.npci.upiapp", "in.org.npci.upiapp", true);
         ChannelOutcomes channel = new ChannelOutcomes();
         PayCashFreeOrder order = orderedChannel("o5", channel);
         Map<String, String> session = PaymentLauncher.getInstance().paymentData.store.values;
@@ -360,7 +338,7 @@ public class CashfreeScreensTest {
     @Test
     public void theUpiScreenListsTheAppsAndReadsTheirAnswers() throws Exception {
         for (String app : new String[] {"in.org.npci.upiapp", "com.whatsapp", "com.example.upi"}) {
-            installUpiApp(app);
+            UpiClientActivityTest.install(app, app, true);
         }
         orderedChannel("o6", new ChannelOutcomes()).payUpi(new PayTask.UpiTask("", BasePayTask.LogTag.PayChannel.DEFAULT));
         Intent intent = await(() -> shadowOf(host).getNextStartedActivityForResult()).intent;

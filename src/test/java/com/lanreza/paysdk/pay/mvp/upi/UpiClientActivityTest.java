@@ -22,7 +22,7 @@ import java.util.List;
 public class UpiClientActivityTest extends CashierTest {
 
     /** Installs an app; a UPI app has an activity that views upi: links. */
-    static void install(String packageName, String label, boolean upi) throws Exception {
+    public static void install(String packageName, String label, boolean upi) throws Exception {
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo app = new PackageInfo();
         app.packageName = packageName;
