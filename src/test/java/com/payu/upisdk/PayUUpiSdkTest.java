@@ -125,6 +125,17 @@ public class PayUUpiSdkTest {
     }
 
     @Test
+    public void aRefusedInitiateReportsTheFailureAndCloses() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new UpiWrapper(listener).makePayment(host, postData("t6", "INTENT").replace("amount=10.00", "amount=0"), false, "INTENT", 1000, 0, null, null);
+        PaymentResponseUpiSdkActivity screen = Robolectric.buildActivity(PaymentResponseUpiSdkActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> !heard.isEmpty());
+        assertEquals("[onPaymentFailure [key, txnid and a positive amount are needed, null]]", heard.toString());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void collectPaymentLoadsThePageWhoseBridgeAnswers() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new UpiWrapper(listener).makePayment(host, postData("t2", "upi") + "&vpa=asha@okbank", false, "upi", 1000, 0, null, null);

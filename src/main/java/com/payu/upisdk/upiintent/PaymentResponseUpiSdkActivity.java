@@ -375,6 +375,7 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements P
                         if (SINGLETON.callback != null) {
                             SINGLETON.callback.onPaymentFailure(message, null);
                         }
+                        finish();
                     } else { //For Base 64 decoding failure, the generic merchant info error is reported
                         reportMerchantInfoMissing();
                     }

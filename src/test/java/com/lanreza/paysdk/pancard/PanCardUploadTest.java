@@ -125,7 +125,9 @@ public class PanCardUploadTest {
         form.birthLayout.performClick();
         idle();
         panel = upload.uploadFragment.getView();
-        ((DatePicker) panel.findViewById(R.id.pan_card_location_date)).updateDate(1990, 4, 17);
+        DatePicker date = panel.findViewById(R.id.pan_card_location_date);
+        assertTrue("the user sees the picker", date.isShown());
+        date.updateDate(1990, 4, 17);
         panel.findViewById(R.id.pan_card_location_ok).performClick();
         idle();
         assertEquals("17/05/1990", form.birthText.getText().toString());

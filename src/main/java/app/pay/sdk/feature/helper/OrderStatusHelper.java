@@ -1,6 +1,8 @@
 package app.pay.sdk.feature.helper;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import app.common.JsonUtil;
@@ -43,6 +45,17 @@ public final class OrderStatusHelper {
             try {
                 data = JsonUtil.GSON.fromJson(json, PayNativeListData.class);
             } catch (Exception e) {
+                data = null;
+            }
+        }
+        if (data != null && data.viewType == 3) {
+            // a UPI app's row shows the app's label and icon, as the cashier's own UPI rows do; none once it is gone
+            PackageManager packages = PaySdk.getApplication().getPackageManager();
+            try {
+                ApplicationInfo app = packages.getApplicationInfo(data.code, 0);
+                data.data = app.loadLabel(packages).toString();
+                data.iconDrawable = app.loadIcon(packages);
+            } catch (PackageManager.NameNotFoundException e) {
                 data = null;
             }
         }

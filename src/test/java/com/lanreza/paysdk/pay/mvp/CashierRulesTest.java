@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.http.CardStore;
+import app.pay.common.BasePayTask;
+import app.pay.sdk.feature.helper.OrderStatusHelper;
 import app.pay.sdk.util.PreferenceStore;
 import app.util.CacheStore;
+import impl.PayTask;
 
 import com.google.android.apps.nbu.paisa.inapp.client.api.PaymentsClient;
 import com.lanreza.paysdk.pay.model.PayOrder;
+import com.lanreza.paysdk.pay.model.PaymentOption;
 import com.lanreza.paysdk.pay.mvp.card.option.CardOptionActivity;
 import com.lanreza.paysdk.pay.mvp.main.PayNativeActivity;
 import com.lanreza.paysdk.pay.mvp.netbanking.NetBankingActivity;
@@ -64,6 +68,15 @@ public class CashierRulesTest extends CashierTest {
         CardOptionActivity options = openFromCashier(CardOptionActivity.class, home -> CardOptionActivity.start(home, "o1", 10003));
         assertEquals(List.of("Saved cards", "XXXX XXXX XXXX 1111", "Add a new card"), await(() -> rows(options.listView)));
         assertTrue(server.calls("/api/pay/pay/get_phone").isEmpty());
+    }
+
+    @Test
+    public void aRememberedUpiAppThatIsNoLongerInstalledGetsNoPreferredRow() throws Exception {
+        PreferenceStore.put(RuntimeEnvironment.getApplication(), "version_code", "15");
+        OrderStatusHelper.checkOrderStatus(RuntimeEnvironment.getApplication(), "cashfree_WAP", PaymentOption.UPI,
+                new PayTask.UpiTask("com.phonepe.app", BasePayTask.LogTag.PayChannel.DEFAULT));
+        PayNativeActivity cashier = openCashier(new PayOrder("m1", "o1", "u1", "100", "in", "9876543210"), "guest");
+        assertEquals("Wallets and UPI apps", await(() -> rows(cashier)).get(0));
     }
 
     /** The SDK ran before (its caches stand), and now no server answers. */

@@ -21,6 +21,7 @@ import com.lanreza.paysdk.pay.mvp.CashierTest;
 import com.lanreza.paysdk.pay.mvp.card.option.CardOptionActivity;
 import com.lanreza.paysdk.pay.mvp.netbanking.NetBankingActivity;
 import com.lanreza.paysdk.pay.mvp.upi.UpiClientActivity;
+import com.lanreza.paysdk.pay.mvp.upi.UpiClientActivityTest;
 import com.lanreza.paysdk.pay.mvp.wallets.WalletsActivity;
 
 import org.junit.After;
@@ -45,22 +46,24 @@ public class PayNativeActivityTest extends CashierTest {
 
     @Test
     public void theCashierShowsTheServersOptionsAndEachRowOpensItsScreenOrPays() throws Exception {
-        // an earlier payment, with this SDK version, succeeded with the Paytm wallet
+        // an earlier payment, with this SDK version, succeeded with an installed UPI app
+        UpiClientActivityTest.install("com.phonepe.app", "PhonePe UPI", true);
         PreferenceStore.put(RuntimeEnvironment.getApplication(), "version_code", "15");
-        OrderStatusHelper.checkOrderStatus(RuntimeEnvironment.getApplication(), "cashfree_WAP", PaymentOption.WALLETS,
-                new PayTask.OptionTask("Paytm Wallet", "1006", PaymentOption.WALLETS, BasePayTask.LogTag.PayChannel.DEFAULT, ""));
+        OrderStatusHelper.checkOrderStatus(RuntimeEnvironment.getApplication(), "cashfree_WAP", PaymentOption.UPI,
+                new PayTask.UpiTask("com.phonepe.app", BasePayTask.LogTag.PayChannel.DEFAULT));
         PayNativeActivity screen = openCashier(new PayOrder("m1", "o1", "u1", "100", "in", "9876543210"), "guest");
         PayNativeFragment home = screen.fragment;
         assertNotNull(await(() -> rows(screen) != null && rows(screen).contains("Google Pay")));
 
         assertEquals("pay_home_v2", server.calls("/api/appconfig/config/get").get(0).params.get("group"));
         assertEquals("Amount: ₹100", home.amountView.getText().toString());
-        assertEquals(List.of("Preferred payment", "Paytm Wallet", "Wallets and UPI apps", "Google Pay", "Paytm Wallet", "Amazon Pay",
+        assertEquals(List.of("Preferred payment", "PhonePe UPI", "Wallets and UPI apps", "Google Pay", "PhonePe UPI", "Paytm Wallet", "Amazon Pay",
                 "Other payment options", "Card", "Net Banking", "UPI", "Wallets"), rows(screen));
+        assertNotNull(home.adapter.items.get(1).iconDrawable);
         assertFalse(screen.loadingDialog.dialog.isShowing());
 
-        Object[][] screens = {{7, CardOptionActivity.class, 10003}, {8, NetBankingActivity.class, 10001},
-                {9, UpiClientActivity.class, 10004}, {10, WalletsActivity.class, 10002}};
+        Object[][] screens = {{8, CardOptionActivity.class, 10003}, {9, NetBankingActivity.class, 10001},
+                {10, UpiClientActivity.class, 10004}, {11, WalletsActivity.class, 10002}};
         for (Object[] row : screens) {
             tap(home.listView, (Integer) row[0]);
             Intent opened = shadowOf(screen).peekNextStartedActivityForResult().intent;
@@ -69,8 +72,8 @@ public class PayNativeActivityTest extends CashierTest {
             assertEquals("o1", opened.getStringExtra("orderId"));
         }
 
-        // a wallet row pays at once: the order goes to the channel with that wallet
-        tap(home.listView, 5);
-        assertOrderSent("Wallets", "1007");
+        // the preferred row pays at once: the order goes to the channel with that app
+        tap(home.listView, 1);
+        assertOrderSent("Upi", "com.phonepe.app");
     }
 }
