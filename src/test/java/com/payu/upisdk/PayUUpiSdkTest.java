@@ -6,19 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import server.StandInServer;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import org.robolectric.RuntimeEnvironment;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.lanreza.paysdk.pay.mvp.upi.UpiClientActivityTest;
 import com.payu.upisdk.PaymentOption;
 import com.payu.upisdk.R;
 import com.payu.upisdk.Upi;
@@ -36,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.InvocationHandler;
 import java.util.ArrayList;
@@ -76,8 +71,8 @@ public class PayUUpiSdkTest {
         server = StandInServer.start(0);
         System.setProperty("paysdk.host", server.origin());
         UpiSdkConfig.SINGLETON.availablePaymentTypes.clear();
-        installUpiApp("com.example.upi");
-        installUpiApp("com.phonepe.app");
+        UpiClientActivityTest.install("com.example.upi", "com.example.upi", true);
+        UpiClientActivityTest.install("com.phonepe.app", "com.phonepe.app", true);
     }
 
     @After
@@ -197,21 +192,5 @@ public class PayUUpiSdkTest {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static void installUpiApp(String packageName) {
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo app = new PackageInfo();
-        app.packageName = packageName;
-        app.applicationInfo = new ApplicationInfo();
-        app.applicationInfo.packageName = packageName;
-        app.applicationInfo.nonLocalizedLabel = packageName;
-        packages.installPackage(app);
-        ComponentName pay = new ComponentName(packageName, packageName + ".Pay");
-        packages.addActivityIfNotPresent(pay);
-        IntentFilter upi = new IntentFilter(Intent.ACTION_VIEW);
-        upi.addCategory(Intent.CATEGORY_DEFAULT);
-        upi.addDataScheme("upi");
-        packages.addIntentFilterForActivity(pay, upi);
     }
 }
