@@ -47,13 +47,11 @@ public class DeviceHelper {
 
 
     /**
-     * Only the first context is kept; later calls are ignored even if they pass a different one.
+     * Each call keeps the context it is given, so a recreated activity replaces the old one.
      */
     public static void init(Context ctx) {
 
-        if (mCtx == null) {
-            mCtx = ctx;
-        }
+        mCtx = ctx;
     }
 
     /**
@@ -63,9 +61,9 @@ public class DeviceHelper {
      */
     public static boolean hasPreferredApplication(Intent intent) {
         // When several apps match and none is set as default, resolution lands on the system
-        // chooser, which lives in package "android".
+        // chooser, which lives in package "android". When no app can handle the intent, there is none.
         ResolveInfo info = mCtx.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        return !"android".equals(info.activityInfo.packageName);
+        return info != null && !"android".equals(info.activityInfo.packageName);
     }
 
 
@@ -204,7 +202,7 @@ public class DeviceHelper {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 //判定是否是Android N以及更高的版本
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri contentUri = FileProvider.getUriForFile(mCtx,mCtx.getPackageName()+".fileProvider", file);
                     intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                 } else {

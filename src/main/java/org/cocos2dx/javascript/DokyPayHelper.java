@@ -36,9 +36,7 @@ public class DokyPayHelper {
 
     public static void init(Context ctx) {
 
-        if (mCtx == null) {
-            mCtx = ctx;
-        }
+        mCtx = ctx;
 
     }
 

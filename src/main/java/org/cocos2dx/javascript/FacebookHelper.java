@@ -36,11 +36,11 @@ public class FacebookHelper {
     private static ShareDialog shareDialog;
 
     /**
-     * Callbacks are registered only on the first call. The context must be an Activity because the
-     * share dialog is built from it.
+     * Callbacks are registered again for each new activity. The context must be an Activity because
+     * the share dialog is built from it.
      */
     public static void init(Context mCtx) {
-        if (FacebookHelper.mCtx == null) {
+        if (FacebookHelper.mCtx != mCtx) {
             FacebookHelper.mCtx = mCtx;
             callbackManager = CallbackManager.Factory.create();
             LoginManager.getInstance().registerCallback(callbackManager,

@@ -15,9 +15,7 @@ public class FeedbackHelper {
     private static Context mCtx;
     public static void init(Context ctx) {
 
-        if (mCtx == null) {
-            mCtx = ctx;
-        }
+        mCtx = ctx;
     }
 
     /**
@@ -49,7 +47,7 @@ public class FeedbackHelper {
                 
                     FeedbackSdk.startFeedback(user, (Activity)mCtx);
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
             }
         });

@@ -26,12 +26,10 @@ public class PermissionHelper {
     private static final Map<String, PermissionResult> waiting = new HashMap<>();
 
     /**
-     * Only the first context is kept. It must be an Activity, because the request is made from it.
+     * The latest context is kept. It must be an Activity, because the request is made from it.
      */
     public static void init(Context context) {
-        if (mCtx == null) {
-            mCtx = context;
-        }
+        mCtx = context;
     }
 
     public static void checkPermission(String permission, PermissionResult result) {

@@ -34,13 +34,11 @@ public class PhotoHelper {
     private static Context mCtx;
 
     /**
-     * Only the first context is kept, and later calls are ignored. It must be an Activity, because
+     * The latest context is kept. It must be an Activity, because
      * openAlbum and openCamera cast it to start activities for a result.
      */
     public static void init(Context context) {
-        if(mCtx == null) {
-            mCtx = context;
-        }
+        mCtx = context;
     }
 
     public static void openChooseDialog(String albumTxt, String cameraTxt, String type, String imageName) {
@@ -177,11 +175,11 @@ public class PhotoHelper {
             return;
         }
 
-        String filePath = file.getPath();
+        String filePath = file.getName();
         // Keeps the source extension under the requested name. For example, ".../camera.jpg" with
-        // name "avatar" becomes "<cacheDir>/avatar.jpg". The source path must contain a dot,
-        // because substring(-1) throws.
-        filePath = mCtx.getCacheDir().getAbsolutePath() + File.separator + mImageName + filePath.substring(filePath.lastIndexOf("."));
+        // name "avatar" becomes "<cacheDir>/avatar.jpg". A file name without a dot gives no extension.
+        int dot = filePath.lastIndexOf(".");
+        filePath = mCtx.getCacheDir().getAbsolutePath() + File.separator + mImageName + (dot < 0 ? "" : filePath.substring(dot));
         File newFile = new File(filePath);
         // An existing target is deleted so the compressed output starts from an empty file.
         // Otherwise the parent directories are created.
@@ -227,16 +225,15 @@ public class PhotoHelper {
         }
         File file = null;
         String filePath;
-        // DATA holds a file-system path. When the column is null or empty, the method returns
-        // null.
+        // DATA holds a file-system path. When the cursor has no row, lacks the column, or the
+        // column is null or empty, the method returns null.
         String[] filePathColumn = {MediaStore.MediaColumns.DATA};
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(contentUri,
                 filePathColumn, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            filePath = cursor.getString(columnIndex);
+            filePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
             if (!TextUtils.isEmpty(filePath)) {
                 file = new File(filePath);

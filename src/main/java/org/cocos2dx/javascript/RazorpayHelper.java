@@ -26,13 +26,11 @@ public class RazorpayHelper {
     private static WebView webView;
 
     /**
-     * Only the first context is kept. It must be an Activity, because invokePay casts it to open
+     * The latest context is kept. It must be an Activity, because invokePay casts it to open
      * Checkout.
      */
     public static void init(Context context) {
-        if(mCtx == null) {
-            mCtx = context;
-        }
+        mCtx = context;
     }
 
     private static final int PAY_REQUEST_CODE = 10000;

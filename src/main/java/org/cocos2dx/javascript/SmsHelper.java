@@ -33,9 +33,7 @@ public class SmsHelper {
     private static Context mCtx;
 
     public static void init(Context context) {
-        if(mCtx == null) {
-            mCtx = context;
-        }
+        mCtx = context;
     }
 
     //注册短信接收服务
@@ -51,8 +49,9 @@ public class SmsHelper {
             Log.i(TAG, "registerSmsReceiver");
 
             //短信接收广播
+            // Only a sender that holds the SMS retriever's send permission (Play services) reaches it.
             IntentFilter smsVerificationFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
-            mCtx.registerReceiver(smsVerificationReceiver, smsVerificationFilter);
+            mCtx.registerReceiver(smsVerificationReceiver, smsVerificationFilter, SmsRetriever.SEND_PERMISSION, null);
             // Get an instance of SmsRetrieverClient, used to start listening for a matching SMS
             SmsRetrieverClient client = SmsRetriever.getClient(mCtx);
             // The SMS Retriever waits for one matching message for about five minutes and then

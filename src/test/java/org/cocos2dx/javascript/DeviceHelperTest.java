@@ -47,10 +47,6 @@ public class DeviceHelperTest {
 
     @Before
     public void startApp() throws Exception {
-        // The helpers keep the first context for the process: each test starts a fresh app.
-        Field context = DeviceHelper.class.getDeclaredField("mCtx");
-        context.setAccessible(true);
-        context.set(null, null);
         clearFileProviderCache();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
@@ -80,6 +76,7 @@ public class DeviceHelperTest {
         assertFalse(DeviceHelper.isAppInstalled("net.one97.paytm"));
         assertTrue(DeviceHelper.isAppInstalled("com.relishgame.android.v"));
         assertFalse(DeviceHelper.isRoot());
+        assertFalse(DeviceHelper.hasPreferredApplication(new Intent("com.example.NO_APP")));
 
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
@@ -115,6 +112,8 @@ public class DeviceHelperTest {
         DeviceHelper.vibrate();
         assertEquals(1000, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
+        // A rotation makes the activity anew: the helpers act on the new one.
+        activity = Robolectric.buildActivity(AppActivity.class).setup().recreate().get();
         DeviceHelper.changeOrientationH(true);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 

@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,22 +41,15 @@ import server.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 
 /** The game's pay, login, feedback, photo and SMS helpers, each started as the script would. */
 @RunWith(RobolectricTestRunner.class)
 public class GameHelpersTest {
 
-    /** A new process: the helpers keep the first activity they are given, so each test clears them first. */
+    /** A new app: each helper takes the new activity. */
     private static AppActivity start() throws Exception {
-        for (Class<?> helper : new Class<?>[]{DeviceHelper.class, SmsHelper.class, DokyPayHelper.class,
-                RazorpayHelper.class, FacebookHelper.class, FeedbackHelper.class,
-                PhotoHelper.class, PermissionHelper.class}) {
-            Field context = helper.getDeclaredField("mCtx");
-            context.setAccessible(true);
-            context.set(null, null);
-        }
         DeviceHelperTest.clearFileProviderCache();
         return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
@@ -78,11 +73,17 @@ public class GameHelpersTest {
         return started.intent;
     }
 
-    private static void receiveSms(AppActivity activity, String text) {
+    private static Intent sms(String text) {
         Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
         sms.putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
         sms.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, text);
-        activity.sendBroadcast(sms);
+        return sms;
+    }
+
+    /** The SMS retriever's broadcast, sent by Play services, which holds the send permission. */
+    private static void receiveSms(AppActivity activity, String text) {
+        shadowOf(activity.getApplication()).grantPermissions(SmsRetriever.SEND_PERMISSION);
+        activity.sendBroadcast(sms(text));
     }
 
     @Test
@@ -192,6 +193,32 @@ public class GameHelpersTest {
     }
 
     @Test
+    public void albumPickWithoutPathOrExtension() throws Exception {
+        AppActivity activity = start();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        PhotoHelper.getPhotoFromAlbum("avatar", "avatar_u1");
+        ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+        int sent = Cocos2dxJavascriptJavaBridge.evaluated().size();
+        RoboCursor noRow = new RoboCursor();
+        noRow.setColumnNames(Collections.singletonList(MediaStore.MediaColumns.DATA));
+        Uri picked = Uri.parse("content://com.example.gallery/photos/7");
+        shadowOf(activity.getContentResolver()).setCursor(picked, noRow);
+        activity.onActivityResult(album.requestCode, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sent, Cocos2dxJavascriptJavaBridge.evaluated().size());
+        assertTrue(noRow.isClosed());
+
+        File photo = new File(activity.getCacheDir(), "photo");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        activity.onActivityResult(album.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        String js = lastJs();
+        assertTrue(js, js.startsWith("cc.nativecb.onFileUpload('file:/") && js.endsWith("/avatar/avatar_u1')"));
+    }
+
+    @Test
     public void albumRefusedStoragePermissionOpensNothing() throws Exception {
         AppActivity activity = start();
         PhotoHelper.getPhotoFromAlbum("avatar", "avatar_u1");
@@ -208,6 +235,10 @@ public class GameHelpersTest {
     public void smsCodeReachesScript() throws Exception {
         AppActivity activity = start();
         SmsHelper.registerSmsReceiver();
+        int sent = Cocos2dxJavascriptJavaBridge.evaluated().size();
+        activity.sendBroadcast(sms("<#> Your code is 111111 FA+9qCX9VSu"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a sender without the permission is not heard", sent, Cocos2dxJavascriptJavaBridge.evaluated().size());
         receiveSms(activity, "<#> Your code is 482913 FA+9qCX9VSu");
         assertEquals("cc.nativecb.onOtpReceived('482913')", lastJs());
     }
