@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,6 +59,7 @@ public class PayUmoneyTest {
 
         @Override
         public void onLoaded(Bitmap image) {
+            assertNotNull("loaded with no image", image);
             loaded = image;
         }
 
@@ -123,6 +125,18 @@ public class PayUmoneyTest {
     }
 
     @Test
+    public void imagesStillComeWhenTheDiskCacheCannotOpen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A file where the cache's folder would go.
+        File blocked = new File(app.getCacheDir().getPath() + File.separator + app.getPackageCodePath());
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        Received bank = new Received();
+        ImageManager.getInstance(app, "CORE_SDK", "TEST").loadBankImage(ImageManager.getBankImageUrl("CID005", ImageManager.getDensity(app)), bank);
+        await(() -> bank.loaded != null);
+    }
+
+    @Test
     public void bankRowsAndSavedCardPagesBindAndReportSelections() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ImageManager.getInstance(activity, "CORE_SDK", "TEST");
@@ -185,8 +199,8 @@ public class PayUmoneyTest {
         // The logos arrive from the host (the bank's and the card network's) or as the default.
         ImageView bankLogo = firstBank.findViewById(R.id.imageview_recyclerview_item);
         ImageView networkLogo = card.findViewById(R.id.card_cardType_image);
-        await(() -> ((BitmapDrawable) bankLogo.getDrawable()).getBitmap() != null
-                && ((BitmapDrawable) networkLogo.getDrawable()).getBitmap() != null);
+        await(() -> bankLogo.getDrawable() != null && ((BitmapDrawable) bankLogo.getDrawable()).getBitmap() != null
+                && networkLogo.getDrawable() != null && ((BitmapDrawable) networkLogo.getDrawable()).getBitmap() != null);
         Density density = ImageManager.getDensity(activity);
         assertEquals(1, server.calls(path("card", "MCRD", density)).size());
         assertNotNull(((ImageView) card.findViewById(R.id.bank_logo)).getDrawable());

@@ -63,11 +63,13 @@ public class Upi {
 			} else {
 
 				UpiSdkConfig.SINGLETON.config = upiPayload;
-				// The payment type always comes from the "bankcode" post-data parameter, replacing
-				// whatever was set on the payload.
+				// A "bankcode" post-data parameter replaces whatever payment type was set on the
+				// payload; without one the payload's type stands.
 				HashMap<String, String> postDataMap = UpiUtils.parseQueryParams(upiPayload.getPayuPostData());
 				String paymentType = postDataMap.get("bankcode");
-				upiPayload.setPaymentType(paymentType);
+				if (paymentType != null) {
+					upiPayload.setPaymentType(paymentType);
+				}
 
 				// INTENT and upi go straight to the launcher. On API 19 they first need a GMS
 				// provider status other than -1, else error 1024.

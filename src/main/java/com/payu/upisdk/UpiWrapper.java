@@ -48,7 +48,7 @@ public class UpiWrapper {
         UpiConfig upiConfig = new UpiConfig();
         upiConfig.setMerchantResponseTimeout(parLimit);
         upiConfig.setPayuPostData(postData);
-        // Upi.makePayment replaces this with the "bankcode" parsed from postData.
+        // Upi.makePayment replaces this with the "bankcode" parsed from postData, when it has one.
         upiConfig.setPaymentType(bankcode);
         upiConfig.setPostUrl(serviceURL);
         upiConfig.setGmsProviderUpdatedStatus(screenName);
@@ -74,7 +74,13 @@ public class UpiWrapper {
         // Set here as well because Upi.checkForPaymentAvailability sets the callback only when
         // txnId is non-null.
         UpiSdkConfig.SINGLETON.callback = callback;
-        upi.checkForPaymentAvailability(activity, getPaymentOption(paymentType), callback, key, txnid, postURL);
+        PaymentOption paymentOption = getPaymentOption(paymentType);
+        // A type that maps to no option is not available.
+        if (paymentOption == null) {
+            callback.isPaymentOptionAvailable(false, paymentType);
+        } else {
+            upi.checkForPaymentAvailability(activity, paymentOption, callback, key, txnid, postURL);
+        }
     }
 
     /**
@@ -100,6 +106,9 @@ public class UpiWrapper {
                 break;
             case "SAMPAY":
                 paymentOption=PaymentOption.SAMSUNGPAY;
+                break;
+            case "COLLECT_GENERIC":
+                paymentOption = PaymentOption.UPI_COLLECT_GENERIC;
                 break;
         }
         return paymentOption;

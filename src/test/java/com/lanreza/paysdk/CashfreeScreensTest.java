@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -199,6 +200,9 @@ public class CashfreeScreensTest {
                 posted.get("card_number"), posted.get("card_expiryMonth"), posted.get("card_expiryYear"), posted.get("card_holder"), posted.get("card_cvv")));
         assertEquals(List.of("success o1"), outcomes.heard);
         assertEquals(ResultFragment.ResultState.SUCCESSFUL, cashier.presenter.resultState);
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains("4111111111111111"));
+        }
     }
 
     @Test
@@ -407,6 +411,8 @@ public class CashfreeScreensTest {
         assertNotNull(await(() -> shadowOf(page.webView).getLastLoadDataWithBaseURL()));
         ((SmsBridge) shadowOf(page.webView).getJavascriptInterface("SMSBridge")).showOtpUI(6, 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ((PaymentJsBridge) shadowOf(page.webView).getJavascriptInterface("PaymentJSInterface")).showCustIdUI("Customer ID");
+        assertNotNull(await(() -> page.otpFragment));
         AlertDialog sheet = (AlertDialog) page.otpSheet.getDialog();
         inputOf(sheet.getWindow().getDecorView()).setText("123456");
         sheet.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

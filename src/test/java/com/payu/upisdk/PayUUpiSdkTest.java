@@ -87,7 +87,8 @@ public class PayUUpiSdkTest {
         UpiConfig config = new UpiConfig();
         config.setMerchantKey("mkey");
         config.setTransactionID("t1");
-        config.setPayuPostData(postData("t1", "INTENT"));
+        config.setPaymentType("INTENT");
+        config.setPayuPostData(postData("t1", "INTENT").replace("&bankcode=INTENT", ""));
         Upi.getInstance().makePayment(callback, host, config);
         PaymentResponseUpiSdkActivity screen = chooserOf(host);
 
@@ -148,12 +149,17 @@ public class PayUUpiSdkTest {
     @Test
     public void availabilityAndVpaCheckAnswerThroughTheCallback() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // A host app whose manifest declares no meta-data.
+        shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).applicationInfo.metaData = null;
         UpiWrapper wrapper = new UpiWrapper(listener);
         wrapper.checkForPaymentAvailability(host, "mkey", null, "INTENT", "t3");
+        wrapper.checkForPaymentAvailability(host, "mkey", null, "COLLECT_GENERIC", "t3");
+        wrapper.checkForPaymentAvailability(host, "mkey", null, "NEFT", "t3");
         wrapper.checkForPaymentAvailability(host, "mkey", null, "TEZ", "t3");
         wrapper.checkForPaymentAvailability(host, "mkey", null, "INTENT", null);
         Upi.getInstance().checkForPaymentAvailability(host, PaymentOption.UPI_COLLECT, callback, "mkey", "t3", null);
         assertEquals(Arrays.asList("isPaymentOptionAvailable [true, INTENT]",
+                "isPaymentOptionAvailable [true, COLLECT_GENERIC]", "isPaymentOptionAvailable [false, NEFT]",
                 "onUpiErrorReceived [1025, " + host.getString(R.string.payu_gpay_module_is_not_imported) + "]",
                 "isPaymentOptionAvailable [false, Tez]",
                 "onUpiErrorReceived [1022, " + host.getString(R.string.please_provide_merchant_key_in_manifest) + "]",

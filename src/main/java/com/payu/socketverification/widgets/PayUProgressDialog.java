@@ -95,10 +95,12 @@ public class PayUProgressDialog extends Dialog {
 
 			@Override
 			public synchronized void run() {
-				// Runs on the timer thread. Ticks are skipped once the activity is finishing, and
-				// view changes are posted to the UI thread.
-				if (activity == null || activity.isFinishing())
+				// Runs on the timer thread. Once the activity is finishing the timer is cancelled,
+				// and view changes are posted to the UI thread.
+				if (activity == null || activity.isFinishing()) {
+					SdkUtils.cancelTimer(animationTimer);
 					return;
+				}
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -117,7 +119,8 @@ public class PayUProgressDialog extends Dialog {
 			}
 		}, 0, 500);
 
-		// The timer stops only on dismiss; until then its thread keeps posting frames.
+		// The timer stops on dismiss or once the activity is finishing; until then its thread
+		// keeps posting frames.
 		this.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {

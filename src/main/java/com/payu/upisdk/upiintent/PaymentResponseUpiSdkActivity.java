@@ -410,7 +410,7 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements P
             try {
                 PackageInfo packageInfo = getPackageManager().getPackageInfo(info.activityInfo.packageName, 0);
                 Drawable icon = getPackageManager().getApplicationIcon(packageInfo.applicationInfo);
-                String name = (String) getPackageManager().getApplicationLabel(packageInfo.applicationInfo);
+                String name = getPackageManager().getApplicationLabel(packageInfo.applicationInfo).toString();
                 upiAppList.add(new UpiApp(name, icon, packageInfo.packageName));
             } catch (PackageManager.NameNotFoundException ex) {
                 ex.printStackTrace();

@@ -409,7 +409,7 @@ public class UpiUtils {
     public static void configureServiceUrls(Activity activity) {
         try {
             final ApplicationInfo info = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            final Bundle metaData = info.metaData;
+            final Bundle metaData = info.metaData != null ? info.metaData : Bundle.EMPTY;
             String webServiceUrl = metaData.getString(UpiConstant.PAYU_WEB_SERVICE_URL, UpiConstant.PRODUCTION_FETCH_DATA_URL) + UpiConstant.MERCHANT_POST_SERVICE_FORM;
             String postUrl = metaData.getString(UpiConstant.PAYU_POST_URL, UpiConstant.PAYMENT_URL) + UpiConstant._PAYMENT;
 

@@ -28,8 +28,8 @@ public class DiskImageCache implements ImageLoader.ImageCache {
 	private int diskCacheSize = 0;
 
 	/**
-	 * If opening the cache throws, the error is only printed, and compressFormat and quality keep
-	 * their defaults of JPEG at 70.
+	 * If opening the cache throws, the error is only printed, compressFormat and quality keep
+	 * their defaults of JPEG at 70, and nothing is cached: every get is a miss.
 	 */
 	public DiskImageCache(Context context, String uniqueName, int diskCacheSize, Bitmap.CompressFormat compressFormat, int quality) {
 		try {
@@ -74,6 +74,9 @@ public class DiskImageCache implements ImageLoader.ImageCache {
 	public void putBitmap(String url, Bitmap bitmap) {
 
 		DiskLruCache.Editor edit = null;
+		if (diskCache == null) {
+			return;
+		}
 
 		try {
 			edit = diskCache.edit(String.valueOf(url.hashCode()));
@@ -106,6 +109,9 @@ public class DiskImageCache implements ImageLoader.ImageCache {
 	public Bitmap getBitmap(String url) {
 		DiskLruCache.Snapshot snapshot = null;
 		Bitmap bitmap = null;
+		if (diskCache == null) {
+			return null;
+		}
 		try {
 			snapshot = diskCache.get(String.valueOf(url.hashCode()));
 			if (snapshot == null) {

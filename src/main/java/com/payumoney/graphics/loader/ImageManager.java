@@ -38,8 +38,8 @@ public class ImageManager {
     private ImageLoader.ImageCache imageCache;
     private ImageLoader imageLoader;
     /**
-     * Static and set only by the constructor, so the context from the first getInstance call is
-     * kept for the life of the process.
+     * Static and set only by the constructor, so the application context of the first getInstance
+     * call is kept for the life of the process.
      */
     private static Context appContext;
     private ArrayList<String> cardNetworks = null;
@@ -70,7 +70,7 @@ public class ImageManager {
 
     private ImageManager(Context context) {
         // Must come before getRequestQueue, which reads appContext.
-        appContext = context;
+        appContext = context.getApplicationContext();
 
         //Creating  Request Queue
         requestQueue = this.getRequestQueue();
@@ -108,12 +108,14 @@ public class ImageManager {
     public void loadBankImage(String imageUrl, final ImageCallback callback) {
 
         // When the image is not in memory, Volley calls onResponse at once with a null bitmap and
-        // again once the image is loaded, so onLoaded can receive null first.
+        // again once the image is loaded; only the call with the image reaches onLoaded.
         imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
 
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                callback.onLoaded(response.getBitmap());
+                if (response.getBitmap() != null) {
+                    callback.onLoaded(response.getBitmap());
+                }
             }
 
             @Override
@@ -131,7 +133,9 @@ public class ImageManager {
 
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                callback.onLoaded(response.getBitmap());
+                if (response.getBitmap() != null) {
+                    callback.onLoaded(response.getBitmap());
+                }
             }
 
             @Override
@@ -148,7 +152,9 @@ public class ImageManager {
         imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
-                callback.onLoaded(container.getBitmap());
+                if (container.getBitmap() != null) {
+                    callback.onLoaded(container.getBitmap());
+                }
             }
 
             @Override

@@ -101,8 +101,7 @@ public class CFWebView extends WebView {
         InputStream is = view.getResources().openRawResource(R.raw.cashfree_pay_form);
         StringBuilder template = new StringBuilder();
         String line;
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             // readLine drops line breaks, so the template is joined into a single line.
             while ((line = reader.readLine()) != null) {
                 template.append(line);
@@ -126,7 +125,7 @@ public class CFWebView extends WebView {
         // The template is a format string: the first %s takes the endpoint and the second takes
         // the fields, so any other literal % in it must be written as %%.
         String html_str = String.format(template.toString(), baseUrl, html.toString());
-        Log.d("CFWebView", "Form " + html_str);
+        Log.d("CFWebView", "Form loaded");
         // Loaded with an empty base URL and history URL.
         view.loadDataWithBaseURL("", html_str, "text/html", Xml.Encoding.UTF_8.name(), "");
     }

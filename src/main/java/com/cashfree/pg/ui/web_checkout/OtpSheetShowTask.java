@@ -26,7 +26,7 @@ public class OtpSheetShowTask implements Runnable {
             activity.otpSheet = new OtpSheetFragment(maxLength, minLength);
             activity.otpSheet.host = activity;
             activity.otpSheet.eventLogger = activity.eventLogger;
-            activity.otpSheet.show(fm, "OtpFragment");
+            activity.otpSheet.show(fm, "OtpSheetFragment");
             activity.sheetShown = true;
         }
     }

@@ -53,10 +53,11 @@ public class SavedCardPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Page 0 is the add-card page and reports onAddCardClicked. Other pages report the stored
-     * previousPosition, which only page clicks update.
+     * Page 0 is the add-card page and reports onAddCardClicked. Other pages report the page
+     * selected before, as a page click does.
      */
     public void selectPosition(int position) {
+        previousPosition = selectedPosition;
         selectedPosition = position;
         if (selectedPosition == 0) {
             listener.onAddCardClicked();
