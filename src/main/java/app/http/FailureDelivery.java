@@ -28,7 +28,7 @@ public class FailureDelivery implements Runnable {
             listener.onError(exception, owner);
         } catch (Exception ex) {
             Logger.error(HttpRequest.logger, "network onFailure exception=" + ex.getMessage());
-            exception.printStackTrace();
+            ex.printStackTrace();
         }
     }
 }

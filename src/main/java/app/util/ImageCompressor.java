@@ -43,9 +43,9 @@ public class ImageCompressor {
             }
             // If creation fails, control falls through and imagePath is returned.
             if (file.createNewFile()) {
-                FileOutputStream outputStream = new FileOutputStream(file);
-                baos.writeTo(outputStream);
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                    baos.writeTo(outputStream);
+                }
                 baos.close();
                 String pathAfterCompress = file.getAbsolutePath();
                 float sizeAfter = CardStore.getFileSize(pathAfterCompress) / 1024.0f;

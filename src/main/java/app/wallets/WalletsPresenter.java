@@ -122,6 +122,8 @@ public class WalletsPresenter extends PayPresenter {
      * because it is cleared here rather than created.
      */
     public final void populateWallets() {
+        // After onDestroy the activity is null, so a list that arrives late is dropped.
+        if (activity == null) return;
 
         if (wallets != null && !wallets.isEmpty()) {
             headerList.clear();
@@ -140,7 +142,7 @@ public class WalletsPresenter extends PayPresenter {
                 }
 
                 if (TextUtils.isEmpty(payType)) {
-                    return;
+                    continue;
                 }
 
                 // A wallet is listed only if it is enabled and its pay type is available for the

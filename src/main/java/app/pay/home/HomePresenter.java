@@ -76,7 +76,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
                 task.cancel(true);
             }
         }
-        // After release, buildItemList skips all UI updates and addPayOption returns early.
+        // After release, buildItemList and addPayOption return early.
         activity = null;
         view = null;
     }
@@ -150,6 +150,10 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
 
     @SuppressWarnings("Convert2streamapi")
     public final void buildItemList() {
+        // After release the activity is null, so a config that arrives late is dropped.
+        if (activity == null) {
+            return;
+        }
         if (homeConfigs != null && homeConfigs.size() != 0) {
             listItems.clear();
 

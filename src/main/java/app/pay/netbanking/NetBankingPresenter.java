@@ -163,6 +163,9 @@ public class NetBankingPresenter extends NetBankingBase {
      * and a section header is added only if that section has at least one enabled bank.
      */
     public final void refreshAdapter() {
+        // After detach the activity is null, so lists that arrive late are dropped.
+        if (activity == null) return;
+
         headers.clear();
 
         if (hasItems(popularBanks)) {

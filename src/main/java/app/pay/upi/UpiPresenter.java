@@ -54,17 +54,18 @@ public class UpiPresenter extends UpiBase {
   public void startAsyncTask(int flag) {
     // 1: collect the installed UPI apps
     if (flag == 1 && activity != null) {
-      try {
-        PackageManager packageManager = activity.getApplicationContext().getPackageManager();
-        // Stays null when no order matches orderId; that null is passed on to CardStore.
-        String payType = null;
-        PayOrder order = PayService.getInstance().getPayOrder(orderId);
-        if (order != null) {
-          payType = order.getPayType(PaymentOption.UPI, null);
-        }
-        String[] packageList = CardStore.getUpiPackages(activity, payType);
-        for (String pkg : packageList) {
-          // getPackageInfo throws NameNotFoundException for a package that is not installed.
+      PackageManager packageManager = activity.getApplicationContext().getPackageManager();
+      // Stays null when no order matches orderId; that null is passed on to CardStore.
+      String payType = null;
+      PayOrder order = PayService.getInstance().getPayOrder(orderId);
+      if (order != null) {
+        payType = order.getPayType(PaymentOption.UPI, null);
+      }
+      String[] packageList = CardStore.getUpiPackages(activity, payType);
+      for (String pkg : packageList) {
+        try {
+          // getPackageInfo throws NameNotFoundException for a package that is not installed; that
+          // package is skipped.
           PackageInfo packageInfo = packageManager.getPackageInfo(pkg, PackageManager.GET_GIDS);
           if (packageInfo != null) {
             String name = packageInfo.applicationInfo.loadLabel(packageManager).toString();
@@ -75,9 +76,9 @@ public class UpiPresenter extends UpiBase {
               upiApps.add(upiClient);
             }
           }
+        } catch (PackageManager.NameNotFoundException e) {
+          e.printStackTrace();
         }
-      } catch (PackageManager.NameNotFoundException e) {
-        e.printStackTrace();
       }
     }
   }

@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 
 import app.pay.common.BasePayTask;
 import app.pay.paytm.PaytmOrderImpl;
@@ -23,6 +19,7 @@ import com.lanreza.paysdk.pay.model.PayOrder;
 import com.lanreza.paysdk.pay.model.PaymentOption;
 import com.lanreza.paysdk.pay.mvp.main.PayNativeActivity;
 import com.lanreza.paysdk.pay.mvp.simple.SimplePayActivity;
+import com.lanreza.paysdk.pay.mvp.upi.UpiClientActivityTest;
 import com.paytm.pgsdk.TransactionManager;
 
 import org.junit.After;
@@ -32,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -94,6 +92,16 @@ public class PaytmPaymentTest {
     }
 
     @Test
+    public void simplePayRecreatedWhileThePaymentRunsTellsTheHost() throws Exception {
+        Intent intent = startPayment("o84", 8004);
+        ActivityController<SimplePayActivity> screen = Robolectric.buildActivity(SimplePayActivity.class, intent).create().start().resume();
+        ShadowActivity recreated = shadowOf(screen.recreate().get());
+        assertTrue(screen.get().isFinishing());
+        PayService.onActivityResult("o84", 8004, recreated.getResultCode(), recreated.getResultIntent(), outcomes);
+        assertEquals(List.of("error o84 7 onCreate pay started before, its result is lost"), outcomes.heard);
+    }
+
+    @Test
     public void thePaytmWalletTaskPaysAnOrderMarkedPaid() throws Exception {
         Intent intent = startPayment("o82", 8002);
         PayNativeActivity cashier = Robolectric.buildActivity(PayNativeActivity.class, intent).setup().get();
@@ -108,14 +116,7 @@ public class PaytmPaymentTest {
 
     @Test
     public void thePaytmUpiTaskFetchesThePaymentOptionsAndPaysInTheChosenApp() throws Exception {
-        ResolveInfo upiApp = new ResolveInfo();
-        upiApp.activityInfo = new ActivityInfo();
-        upiApp.activityInfo.packageName = "com.example.upi";
-        upiApp.activityInfo.name = "com.example.upi.Pay";
-        upiApp.activityInfo.applicationInfo = new ApplicationInfo();
-        upiApp.nonLocalizedLabel = "Example UPI";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay")), upiApp);
+        UpiClientActivityTest.listNotInstalled("com.example.upi", "Example UPI");
         Intent intent = startPayment("o83", 8003);
         PayNativeActivity cashier = Robolectric.buildActivity(PayNativeActivity.class, intent).setup().get();
         new PayTask.UpiTask("com.example.upi", BasePayTask.LogTag.PayChannel.SELECTION).start("o83", null, cashier);

@@ -14,7 +14,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
     public boolean replaceFragmentSafely(Fragment fragment, int containViewId) {
         try {
-            this.replaceFragment(fragment, containViewId);
+            return this.replaceFragment(fragment, containViewId);
         } catch (Exception e) {
             Logger.error(logger, e.getMessage());
         }
@@ -27,6 +27,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             FragmentTransaction fragmentManager = this.getSupportFragmentManager().beginTransaction();
             fragmentManager.replace(containViewId, fragment);
             fragmentManager.commit();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.pay.sdk.login.JsBridge;
@@ -60,6 +61,8 @@ public class WebLoginActivityTest {
         ActivityController<WebLoginActivity> login = openLogin("http://127.0.0.1:8001/login");
         WebView page = login.get().webView;
         assertEquals("http://127.0.0.1:8001/login", shadowOf(page).getLastLoadedUrl());
+        // the page takes no plain-http content into it
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
 
         // The page calls its bridge as window.vdmLoginJs.onLoginResult("true", "token-1").
         ((JsBridge) shadowOf(page).getJavascriptInterface("vdmLoginJs")).onLoginResult("true", "token-1");

@@ -121,9 +121,14 @@ public abstract class CashierTest {
 
     /** The cashier for a guest's order o1, then the screen that start opens from it. */
     public <A extends Activity> A openFromCashier(Class<A> type, Consumer<Activity> start) throws InterruptedException {
+        return open(type, startedFromCashier(start));
+    }
+
+    /** The intent of the screen that start opens from the cashier for a guest's order o1. */
+    public Intent startedFromCashier(Consumer<Activity> start) throws InterruptedException {
         PayNativeActivity home = openCashier(new PayOrder("m1", "o1", "u1", "100", "in", "9876543210"), "guest");
         start.accept(home);
-        return open(type, nextStarted(home));
+        return nextStarted(home);
     }
 
     /** The order o1 reached the server on its way to the channel, for that option and code. */
@@ -137,6 +142,11 @@ public abstract class CashierTest {
     /** Opens the screen another screen started. */
     public static <A extends Activity> A open(Class<A> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the screen and closes it before the main looper runs, so what it asked for arrives after it closed. */
+    public static <A extends Activity> A closedAtOnce(Class<A> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).create().start().destroy().get();
     }
 
     /** The rows of a list screen: each row's name (a saved card's masked number), null before the list shows. */

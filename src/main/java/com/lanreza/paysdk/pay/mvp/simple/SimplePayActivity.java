@@ -143,7 +143,8 @@ public class SimplePayActivity extends AbstractBasePayActivity implements PayCal
         showLoading();
         Logger.debug(logger, "isStartPaying:" + isStartPaying);
         // Only the first creation starts the payment. A recreation after the payment started
-        // finishes immediately instead of binding the order again.
+        // does not bind the order again: the earlier client was released in onDestroy, so its
+        // result cannot reach this screen, and the caller hears error 7 as the screen finishes.
         if (!isStartPaying) {
             PayConfig config = new PayConfig.Builder()
                     .setCallback(this)
@@ -156,7 +157,7 @@ public class SimplePayActivity extends AbstractBasePayActivity implements PayCal
             new PayTask.SimplePayTask().begin(orderId);
             isStartPaying = true;
         } else {
-            this.finish();
+            onError(orderId, new PayError(7, "onCreate pay started before, its result is lost"));
         }
     }
 

@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 
 import app.pay.common.BasePayTask;
+import app.pay.home.HomePresenter;
 import app.pay.home.PayNativeFragment;
 import app.pay.sdk.feature.helper.OrderStatusHelper;
 import app.pay.sdk.util.PreferenceStore;
 import impl.PayTask;
 
 import com.google.android.apps.nbu.paisa.inapp.client.api.PaymentsClient;
+import com.lanreza.paysdk.PayService;
 import com.lanreza.paysdk.pay.model.PayOrder;
 import com.lanreza.paysdk.pay.model.PaymentOption;
 import com.lanreza.paysdk.pay.mvp.CashierTest;
@@ -75,5 +77,14 @@ public class PayNativeActivityTest extends CashierTest {
         // the preferred row pays at once: the order goes to the channel with that app
         tap(home.listView, 1);
         assertOrderSent("Upi", "com.phonepe.app");
+    }
+
+    @Test
+    public void theConfigArrivingAfterTheCashierClosedIsDropped() throws Exception {
+        // its UPI app row is one the cashier looks up on the device
+        UpiClientActivityTest.install("com.phonepe.app", "PhonePe UPI", true);
+        PayService.getInstance().startPayTransaction(host, new PayOrder("m1", "o1", "u1", "100", "in", "9876543210"), "guest", "token-1", 7001);
+        HomePresenter closed = (HomePresenter) closedAtOnce(PayNativeActivity.class, nextStarted(host)).fragment.payPresenter;
+        assertNotNull(await(() -> closed.homeConfigs));
     }
 }

@@ -1,7 +1,10 @@
 package com.lanreza.paysdk.pay.mvp.netbanking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import app.pay.netbanking.NetBankingPresenter;
 
 import com.lanreza.paysdk.pay.mvp.CashierTest;
 
@@ -24,5 +27,12 @@ public class NetBankingActivityTest extends CashierTest {
         tap(banks.listView, 6);
         assertTrue(banks.loadingDialog.dialog.isShowing());
         assertOrderSent("Net Banking", "3003");
+    }
+
+    @Test
+    public void theListsArrivingAfterTheScreenClosedAreDropped() throws Exception {
+        NetBankingPresenter closed = (NetBankingPresenter) closedAtOnce(NetBankingActivity.class,
+                startedFromCashier(home -> NetBankingActivity.start(home, "o1", 10001))).presenter;
+        assertNotNull(await(() -> closed.allBanks != null));
     }
 }

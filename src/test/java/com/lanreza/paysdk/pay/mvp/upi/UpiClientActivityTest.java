@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.lanreza.paysdk.pay.mvp.CashierTest;
 
@@ -38,8 +41,22 @@ public class UpiClientActivityTest extends CashierTest {
         packages.addIntentFilterForActivity(main, filter);
     }
 
+    /** Lists an app for upi: links whose package the device does not have installed. */
+    public static void listNotInstalled(String packageName, String label) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = packageName + ".Pay";
+        app.activityInfo.applicationInfo = new ApplicationInfo();
+        app.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay")), app);
+    }
+
     @Test
     public void theInstalledUpiAppsListAndATapPaysWithThatApp() throws Exception {
+        // a listed app that is not installed is passed over, not the apps after it
+        listNotInstalled("com.example.gone", "Gone UPI");
         install("com.phonepe.app", "PhonePe", true);
         install("in.org.npci.upiapp", "BHIM", true);
         install("com.example.browser", "Browser", false);

@@ -1,6 +1,7 @@
 package com.lanreza.paysdk.pay.mvp.wallets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.wallets.WalletsPresenter;
+
+import com.lanreza.paysdk.PayService;
 import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.pay.mvp.CashierTest;
 
@@ -37,5 +41,23 @@ public class WalletsActivityTest extends CashierTest {
         tap(wallets.listView, 2);
         assertTrue(wallets.loadingDialog.dialog.isShowing());
         assertOrderSent("Wallets", "1006");
+    }
+
+    @Test
+    public void withoutItsOrderNoWalletListsAndTheLoadingEnds() throws Exception {
+        // the SDK's orders went with its process; the screen came back without them
+        WalletsActivity wallets = openFromCashier(WalletsActivity.class, home -> {
+            PayService.getInstance().orders.clear();
+            WalletsActivity.start(home, "o1", 10002);
+        });
+        assertEquals(List.of(), await(() -> rows(wallets.listView)));
+        assertFalse(wallets.loadingDialog.dialog.isShowing());
+    }
+
+    @Test
+    public void theListArrivingAfterTheScreenClosedIsDropped() throws Exception {
+        WalletsPresenter closed = (WalletsPresenter) closedAtOnce(WalletsActivity.class,
+                startedFromCashier(home -> WalletsActivity.start(home, "o1", 10002))).presenter;
+        assertNotNull(await(() -> closed.wallets.size() == 6));
     }
 }
