@@ -483,7 +483,7 @@ public class DeviceHelper {
                             month = (month + 1);
                             String monthStr = month > 9 ? String.valueOf(month) : "0" + month;
                             String dateStr = day + "/" + monthStr + "/" + year;
-                            RunJsHelper.RunJS("cc.nativecb.onPickDate", dateStr);
+                            RunJsHelper.RunJS(RunJsHelper.ON_PICK_DATE, dateStr);
                         }
                     }, maxCalendar.get(Calendar.YEAR), maxCalendar.get(Calendar.MONTH), maxCalendar.get(Calendar.DAY_OF_MONTH));
                     dialog.getDatePicker().setMaxDate(maxCalendar.getTime().getTime());
@@ -507,7 +507,7 @@ public class DeviceHelper {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 public void run() {
-                    RunJsHelper.RunJS("cc.nativecb.onGetGaid", "");
+                    RunJsHelper.RunJS(RunJsHelper.ON_GET_GAID, "");
                 }
             });
             return;
@@ -520,7 +520,7 @@ public class DeviceHelper {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         public void run() {
-                            RunJsHelper.RunJS("cc.nativecb.onGetGaid", id);
+                            RunJsHelper.RunJS(RunJsHelper.ON_GET_GAID, id);
                         }
                     });
                 } catch (Exception e) {
@@ -528,7 +528,7 @@ public class DeviceHelper {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         public void run() {
-                            RunJsHelper.RunJS("cc.nativecb.onGetGaid", "");
+                            RunJsHelper.RunJS(RunJsHelper.ON_GET_GAID, "");
                         }
                     });
                 }

@@ -157,7 +157,7 @@ public class FacebookHelper {
                         ((AppActivity)mCtx).runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                RunJsHelper.RunJS(" cc.nativecb.onFBLogin",userInfo);
+                                RunJsHelper.RunJS(RunJsHelper.ON_FACEBOOK_LOGIN, userInfo);
                             }
                         });
                     }
