@@ -462,14 +462,14 @@ public class DeviceHelper {
             public void run() {
                 try {
                     // Non-numeric input throws here, is caught below, and no dialog is shown.
-                    int mbyRange = Integer.parseInt(maxAge);
+                    int maxRange = Integer.parseInt(maxAge);
                     int minRange = Integer.parseInt(minAge);
 
                     // The latest selectable date is today minus maxAge years, and the earliest is
                     // today minus minAge years. The picker opens on the latest date. With 18 and
                     // 60, births from 60 to 18 years ago are allowed.
                     final Calendar maxCalendar = Calendar.getInstance();
-                    maxCalendar.set(maxCalendar.get(Calendar.YEAR)-mbyRange, maxCalendar.get(Calendar.MONTH),
+                    maxCalendar.set(maxCalendar.get(Calendar.YEAR)-maxRange, maxCalendar.get(Calendar.MONTH),
                             maxCalendar.get(Calendar.DAY_OF_MONTH));
                     final Calendar minCalendar = Calendar.getInstance();
                     minCalendar.set(minCalendar.get(Calendar.YEAR)-minRange, minCalendar.get(Calendar.MONTH),

@@ -99,13 +99,13 @@ public class RazorpayHelper {
     }
 
 
-    public static void onPaymentError(int i, String s) {
+    public static void onPaymentError(int code, String response) {
         try {
             if(mCtx != null) {
-                Toast.makeText(mCtx, "Payment failed: " + i + " " + s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mCtx, "Payment failed: " + code + " " + response, Toast.LENGTH_SHORT).show();
             }
 
-            Log.e(TAG, "Payment failed: " + i + " " + s);
+            Log.e(TAG, "Payment failed: " + code + " " + response);
         } catch (Exception e) {
             Log.e(TAG, "Exception in onPaymentError", e);
         }

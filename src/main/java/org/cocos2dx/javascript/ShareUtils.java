@@ -45,14 +45,14 @@ public class ShareUtils {
             List<ResolveInfo> resInfo = pm.queryIntentActivities(share, 0);
             if (resInfo != null && resInfo.size() > 0) {
                 for (String aPackageName : packageName) {
-                    for (ResolveInfo info2 : resInfo) {
-                        String packageName2 = info2.activityInfo.packageName;
-                        if (packageName2.contains(aPackageName)) {
+                    for (ResolveInfo info : resInfo) {
+                        String targetPackage = info.activityInfo.packageName;
+                        if (targetPackage.contains(aPackageName)) {
                             Intent targetShareIntent = new Intent(Intent.ACTION_SEND);
                             targetShareIntent.setType("text/plain");
                             targetShareIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
-                            targetShareIntent.setComponent(new ComponentName(info2.activityInfo.packageName, info2.activityInfo.name));
-                            intents.add(new LabeledIntent(targetShareIntent, info2.activityInfo.packageName, info2.loadLabel(pm), info2.icon));
+                            targetShareIntent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+                            intents.add(new LabeledIntent(targetShareIntent, info.activityInfo.packageName, info.loadLabel(pm), info.icon));
                             break;
                         }
                     }
