@@ -301,9 +301,8 @@ public class DeviceHelper {
     /** 获取安卓ID */
     private static String getAndroidId(Context cxt) {
         try {
-            String androidId = android.provider.Settings.Secure.getString(cxt.getContentResolver(),
+            return android.provider.Settings.Secure.getString(cxt.getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID);
-            return androidId;
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -313,8 +312,7 @@ public class DeviceHelper {
     /** 获取硬件序列号 */
     private static String getSERIAL() {
         try {
-            String serial = Build.SERIAL;
-            return serial;
+            return Build.SERIAL;
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -151,7 +151,7 @@ public class FacebookHelper {
                             String email = object.optString("email");
 
                             if(!TextUtils.isEmpty(email)){
-                                userInfo += "" + "|" + email;
+                                userInfo += "|" + email;
                             }
                         }
                         ((AppActivity)mCtx).runOnGLThread(new Runnable() {
