@@ -29,7 +29,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sdk.payments.internal.data.session.model.PaymentSession;
-import sdk.payments.internal.data.session.store.MapSessionStore;
 import sdk.payments.internal.registry.SessionRegistry;
 import sdk.payment.core.tracking.SdkState;
 import sdk.payment.core.ui.BasePaymentActivity;
@@ -75,7 +74,7 @@ public class PaymentLauncher {
         // Any non-zero orientation is stored as 1, so the store only ever holds "0" or "1". For
         // example, 2 is stored as "1".
         Integer value = orientation == 0 ? 0 : 1;
-        ((MapSessionStore) paymentData.store).values.put("orientation", String.valueOf(value));
+        paymentData.store.values.put("orientation", String.valueOf(value));
     }
 
     public void startAmazonPay(Activity activity, Map<String, String> params, String token, String stage) {
@@ -131,7 +130,7 @@ public class PaymentLauncher {
 
     public void setConfirmOnExit(boolean confirm) {
         Boolean value = confirm;
-        ((MapSessionStore) paymentData.store).values.put("confirmOnExit", String.valueOf(value));
+        paymentData.store.values.put("confirmOnExit", String.valueOf(value));
     }
 
     /**
@@ -148,14 +147,14 @@ public class PaymentLauncher {
             // An empty package means no preference, so the key is left out of the store rather
             // than stored empty.
             if (!upiClientPackage.equals("")) {
-                ((MapSessionStore) paymentData.store).values.put("upiClientPackage", String.valueOf(upiClientPackage));
+                paymentData.store.values.put("upiClientPackage", String.valueOf(upiClientPackage));
             }
         } else if (paymentMode == SdkState.PaymentMode.AMAZON_PAY) {
             intent = new Intent(activity, AmazonPayActivity.class);
-            ((MapSessionStore) paymentData.store).values.put("paymentCode", "amazonpay");
+            paymentData.store.values.put("paymentCode", "amazonpay");
         } else if (paymentMode == SdkState.PaymentMode.GPAY) {
             intent = new Intent(activity, GooglePayActivity.class);
-            ((MapSessionStore) paymentData.store).values.put("paymentMode", "gpay");
+            paymentData.store.values.put("paymentMode", "gpay");
         } else if (paymentMode == SdkState.PaymentMode.PHONE_PAY) {
             intent = new Intent(activity, CFPhonePayActivity.class);
         } else {
@@ -167,11 +166,11 @@ public class PaymentLauncher {
         // A missing source, or any source other than these four wrapper names, is recorded as
         // "app-sdk".
         if (params.containsKey("source") && wrappers.contains(params.get("source"))) {
-            ((MapSessionStore) paymentData.store).values.put("source", String.valueOf(params.get("source")));
+            paymentData.store.values.put("source", String.valueOf(params.get("source")));
         } else {
-            ((MapSessionStore) paymentData.store).values.put("source", "app-sdk");
+            paymentData.store.values.put("source", "app-sdk");
         }
-        ((MapSessionStore) paymentData.store).values.put("stage", String.valueOf(stage));
+        paymentData.store.values.put("stage", String.valueOf(stage));
         // All five keys must be present. Only presence is checked, so an empty value passes. The
         // first missing key is reported and nothing is started.
         String[] requiredParams = {"appId", "orderId", "orderAmount", "customerEmail", "customerPhone"};
@@ -189,7 +188,7 @@ public class PaymentLauncher {
             paymentData.put(key, (Object) params.get(key));
         }
 
-        ((MapSessionStore) paymentData.store).values.put("tokenData", String.valueOf(token));
+        paymentData.store.values.put("tokenData", String.valueOf(token));
 
         // An empty token launches no screen. The calling activity gets RESULT_OK with a FAILED
         // status and "Please provide a valid token", and then finishes.
@@ -224,14 +223,14 @@ public class PaymentLauncher {
             // No active network is stored as "NOT CONNECTED". Any connected type other than
             // mobile, such as ethernet, is stored as "Wifi".
             if (activeNetwork == null) {
-                ((MapSessionStore) paymentData.store).values.put("network_type", "NOT CONNECTED");
+                paymentData.store.values.put("network_type", "NOT CONNECTED");
             } else {
-                ((MapSessionStore) paymentData.store).values.put("network_type", activeNetwork.getType()
+                paymentData.store.values.put("network_type", activeNetwork.getType()
                         == ConnectivityManager.TYPE_MOBILE ? "Mobile" : "Wifi");
             }
-            ((MapSessionStore) paymentData.store).values.put("package",
+            paymentData.store.values.put("package",
                     String.valueOf(context.getApplicationContext().getPackageName()));
-            ((MapSessionStore) paymentData.store).values.put("android_id",
+            paymentData.store.values.put("android_id",
                     String.valueOf(Settings.Secure.getString(context.getContentResolver(),
                             Settings.Secure.ANDROID_ID)));
         }
@@ -257,17 +256,17 @@ public class PaymentLauncher {
      */
     public void startColoredPayment(Activity activity, Map<String, String> params, String token, String stage, String color1, String color2) {
         startPayment(activity, params, token, stage, SdkState.PaymentMode.NORMAL);
-        ((MapSessionStore) this.paymentData.store).values.put("color1", String.valueOf(color1));
-        ((MapSessionStore) this.paymentData.store).values.put("color2", String.valueOf(color2));
+        this.paymentData.store.values.put("color1", String.valueOf(color1));
+        this.paymentData.store.values.put("color2", String.valueOf(color2));
     }
 
     public void startColoredPaymentHidingOrderId(Activity activity, Map<String, String> params, String token, String stage, String color1, String color2, boolean hideOrderId) {
         startPayment(activity, params, token, stage, SdkState.PaymentMode.NORMAL);
-        ((MapSessionStore) this.paymentData.store).values.put("color1", String.valueOf(color1));
-        ((MapSessionStore) this.paymentData.store).values.put("color2", String.valueOf(color2));
+        this.paymentData.store.values.put("color1", String.valueOf(color1));
+        this.paymentData.store.values.put("color2", String.valueOf(color2));
         // Stored as the text "true" or "false".
         Boolean hide = hideOrderId;
-        ((MapSessionStore) this.paymentData.store).values.put("hideOrderId", String.valueOf(hide));
+        this.paymentData.store.values.put("hideOrderId", String.valueOf(hide));
     }
 
 }

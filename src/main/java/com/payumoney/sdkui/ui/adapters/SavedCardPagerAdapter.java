@@ -90,7 +90,7 @@ public class SavedCardPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup collection, int position) {
-        View layout = (View) inflater.inflate(R.layout.saved_card_item, collection, false);
+        View layout = inflater.inflate(R.layout.saved_card_item, collection, false);
         RelativeLayout debitCardLayout = (RelativeLayout) layout.findViewById(R.id.saved_card_highlighter_layout);
         LinearLayout layoutAddNew = (LinearLayout) layout.findViewById(R.id.layout_saved_item_add_new_card);
         RelativeLayout layoutSaved = (RelativeLayout) layout.findViewById(R.id.saved_card_inner_layout);
