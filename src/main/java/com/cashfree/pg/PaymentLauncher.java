@@ -73,8 +73,7 @@ public class PaymentLauncher {
     public void setOrientation(int orientation) {
         // Any non-zero orientation is stored as 1, so the store only ever holds "0" or "1". For
         // example, 2 is stored as "1".
-        Integer value = orientation == 0 ? 0 : 1;
-        paymentData.store.values.put("orientation", String.valueOf(value));
+        paymentData.store.values.put("orientation", String.valueOf(orientation == 0 ? 0 : 1));
     }
 
     public void startAmazonPay(Activity activity, Map<String, String> params, String token, String stage) {
@@ -129,8 +128,7 @@ public class PaymentLauncher {
     }
 
     public void setConfirmOnExit(boolean confirm) {
-        Boolean value = confirm;
-        paymentData.store.values.put("confirmOnExit", String.valueOf(value));
+        paymentData.store.values.put("confirmOnExit", String.valueOf(confirm));
     }
 
     /**
@@ -265,8 +263,7 @@ public class PaymentLauncher {
         this.paymentData.store.values.put("color1", String.valueOf(color1));
         this.paymentData.store.values.put("color2", String.valueOf(color2));
         // Stored as the text "true" or "false".
-        Boolean hide = hideOrderId;
-        this.paymentData.store.values.put("hideOrderId", String.valueOf(hide));
+        this.paymentData.store.values.put("hideOrderId", String.valueOf(hideOrderId));
     }
 
 }

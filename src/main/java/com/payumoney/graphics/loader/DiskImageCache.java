@@ -66,8 +66,7 @@ public class DiskImageCache implements ImageLoader.ImageCache {
 
 	private File getCacheFile(Context context, String uniqueName) {
 		String cachePath = context.getCacheDir().getPath();
-		File cacheDir = new File(cachePath + File.separator + uniqueName);
-		return cacheDir;
+		return new File(cachePath + File.separator + uniqueName);
 	}
 
 	@Override
