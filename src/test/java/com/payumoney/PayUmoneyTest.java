@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.payumoney.core.entity.OrderDetails;
-import com.payumoney.core.entity.TransactionInfo2;
+import com.payumoney.core.entity.TransactionInfo;
 import com.payumoney.core.response.BinDetail;
 import com.payumoney.graphics.ImageCallback;
 import com.payumoney.graphics.loader.ImageManager;
@@ -161,7 +161,7 @@ public class PayUmoneyTest {
         bins.put("512345", new BinDetail("First Bank", "cc", "MASTERCARD"));
         ViewPager pager = new ViewPager(activity);
         pager.setPageTransformer(false, new DepthPageTransformer());
-        pager.setAdapter(new SavedCardPagerAdapter(activity, List.of(new TransactionInfo2("512345XXXXXX2346", "MAST", "dc")), bins,
+        pager.setAdapter(new SavedCardPagerAdapter(activity, List.of(new TransactionInfo("512345XXXXXX2346", "MAST", "dc")), bins,
                 new SavedCardPagerAdapter.CardSelectionListener() {
                     @Override
                     public void onSelectionChanged(int newSelection, int previousSelection) {

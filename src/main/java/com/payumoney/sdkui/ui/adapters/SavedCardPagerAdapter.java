@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.payumoney.core.entity.TransactionInfo2;
+import com.payumoney.core.entity.TransactionInfo;
 import com.payumoney.core.response.BinDetail;
 import com.payumoney.core.utils.CardUtils;
 import com.payumoney.graphics.AssetDownloadManager;
@@ -35,7 +35,7 @@ public class SavedCardPagerAdapter extends PagerAdapter {
 
     private LayoutInflater inflater;
     private SavedCardPagerAdapter.CardSelectionListener listener;
-    private final List<TransactionInfo2> cards;
+    private final List<TransactionInfo> cards;
     /**
      * -1 means no page is selected, so no highlight is drawn.
      */
@@ -72,7 +72,7 @@ public class SavedCardPagerAdapter extends PagerAdapter {
      * context must be an Activity, because the logo callbacks cast it to Activity to check
      * isFinishing().
      */
-    public SavedCardPagerAdapter(Context context, List<TransactionInfo2> cards, HashMap<String, BinDetail> bankLogos, CardSelectionListener listener) {
+    public SavedCardPagerAdapter(Context context, List<TransactionInfo> cards, HashMap<String, BinDetail> bankLogos, CardSelectionListener listener) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.listener = listener;
@@ -158,7 +158,7 @@ public class SavedCardPagerAdapter extends PagerAdapter {
             // Here position is 0, so the first saved card fills the number and card-type logo. The
             // saved-card section stays invisible on this page.
             if (cards.size() != 0) {
-                final TransactionInfo2 card = cards.get(position);
+                final TransactionInfo card = cards.get(position);
 
                 tvBankName.setText(context.getString(R.string.default_bank_name));
                 tvCardNumber.setText(UiUtils.formatCardNumber(card.getStatus(), card.getTransactionMessage()));
@@ -204,7 +204,7 @@ public class SavedCardPagerAdapter extends PagerAdapter {
 
 
             // Pages are shifted by one for the add-card page, so page N shows cards.get(N - 1).
-            final TransactionInfo2 card = cards.get(position - 1);
+            final TransactionInfo card = cards.get(position - 1);
 
             String cid = "";
             String bankName = "";

@@ -10,7 +10,7 @@ import lombok.Getter;
  */
 @Getter
 @AllArgsConstructor
-public class TransactionInfo2 {
+public class TransactionInfo {
     private final String status;
     private final String transactionMessage;
     private final String amount;
