@@ -5,7 +5,7 @@ public final class GraphicsResources {
      * Only default_bank and default_card are set in the static block, so they are not compile-time
      * constants and callers read them at run time.
      */
-    public static final class Drawable2 {
+    public static final class drawable {
         public static final int default_bank;
         public static final int default_card;
 

@@ -121,7 +121,7 @@ public class ImageManager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The cast throws if this drawable is not a BitmapDrawable.
-                Bitmap defaultImage = ((BitmapDrawable) appContext.getResources().getDrawable(GraphicsResources.Drawable2.default_bank)).getBitmap();
+                Bitmap defaultImage = ((BitmapDrawable) appContext.getResources().getDrawable(GraphicsResources.drawable.default_bank)).getBitmap();
                 callback.onFallback(defaultImage);
             }
         });
@@ -141,7 +141,7 @@ public class ImageManager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Issuer images fall back to the bank default, not a separate drawable.
-                Bitmap defaultImage = ((BitmapDrawable) appContext.getResources().getDrawable(GraphicsResources.Drawable2.default_bank)).getBitmap();
+                Bitmap defaultImage = ((BitmapDrawable) appContext.getResources().getDrawable(GraphicsResources.drawable.default_bank)).getBitmap();
                 callback.onFallback(defaultImage);
             }
         });
@@ -160,7 +160,7 @@ public class ImageManager {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // Card failures fall back to default_card.
-                Bitmap defaultImage = ((BitmapDrawable) appContext.getResources().getDrawable(GraphicsResources.Drawable2.default_card)).getBitmap();
+                Bitmap defaultImage = ((BitmapDrawable) appContext.getResources().getDrawable(GraphicsResources.drawable.default_card)).getBitmap();
                 callback.onFallback(defaultImage);
             }
         });
