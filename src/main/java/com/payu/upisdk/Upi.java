@@ -10,6 +10,7 @@ import com.payu.upisdk.handler.PaymentHandler;
 import com.payu.upisdk.handler.SamsungPayHandler;
 import com.payu.upisdk.callbacks.PayUUPICallback;
 import com.payu.upisdk.upiintent.UpiIntentLauncher;
+import com.payu.upisdk.util.UpiConstant;
 import com.payu.upisdk.util.UpiUtils;
 
 import java.lang.ref.WeakReference;
@@ -50,7 +51,7 @@ public class Upi {
 	 * error 1022 instead.
 	 */
 	public void makePayment(PayUUPICallback payUCallback, Activity activity, UpiConfig upiPayload) {
-		UpiIntentLauncher obbbj = new UpiIntentLauncher();
+		UpiIntentLauncher launcher = new UpiIntentLauncher();
 		if (payUCallback == null) {
 			throw new IllegalStateException("PayUUPICallback must not be null");
 		} else {
@@ -59,7 +60,7 @@ public class Upi {
 			}
 
 			if (upiPayload.getMerchantKey() == null) {
-				payUCallback.onUpiErrorReceived(1022, activity.getString(R.string.please_provide_merchant_key_in_manifest));
+				payUCallback.onUpiErrorReceived(UpiConstant.NOT_PROVIDED_COMPLETE_INFO, activity.getString(R.string.please_provide_merchant_key_in_manifest));
 			} else {
 
 				UpiSdkConfig.SINGLETON.config = upiPayload;
@@ -76,21 +77,21 @@ public class Upi {
 				if (upiPayload.getPaymentType().equalsIgnoreCase("INTENT") ||
 						upiPayload.getPaymentType().equalsIgnoreCase("upi")) {
 
-					if (Build.VERSION.SDK_INT == 19 && upiPayload.getGmsProviderUpdatedStatus() == -1) {
-						payUCallback.onUpiErrorReceived(1024, activity.getString(R.string.please_enabled_gms_provider));
+					if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && upiPayload.getGmsProviderUpdatedStatus() == -1) {
+						payUCallback.onUpiErrorReceived(UpiConstant.WEB_NOT_SUPPORTED, activity.getString(R.string.please_enabled_gms_provider));
 						return;
 					}
-					obbbj.launch(payUCallback, activity, upiPayload);
+					launcher.launch(payUCallback, activity, upiPayload);
 				} else if (!upiPayload.getPaymentType().equalsIgnoreCase(PaymentOption.TEZ.getPaymentName())
 						&& !UpiSdkConfig.SINGLETON.availablePaymentTypes.contains(upiPayload.getPaymentType())) {
 
 					// Any other type except Tez must already be in availablePaymentTypes.
 					// Otherwise a toast is shown and error 1021 is reported.
 					Toast.makeText(activity, "Forget to call checkForPaymentAvailability for " + upiPayload.getPaymentType(), Toast.LENGTH_SHORT).show();
-					payUCallback.onUpiErrorReceived(1021,
+					payUCallback.onUpiErrorReceived(UpiConstant.CHECK_PAYMENT_NOT_CALLED,
 							"Forget to call checkForPaymentAvailability for " + upiPayload.getPaymentType());
 				} else {
-					obbbj.launch(payUCallback, activity, upiPayload);
+					launcher.launch(payUCallback, activity, upiPayload);
 				}
 
 			}
@@ -99,9 +100,9 @@ public class Upi {
 	}
 
 	public void checkForPaymentAvailability(Activity mActivity, PaymentOption paymentName, PayUUPICallback payUUPICallback, String mKey, String txnId, String postUrl) {
-		UpiIntentLauncher obbj = new UpiIntentLauncher();
-		obbj.activityReference = new WeakReference<>(mActivity);
-		obbj.txnId = txnId;
+		UpiIntentLauncher launcher = new UpiIntentLauncher();
+		launcher.activityReference = new WeakReference<>(mActivity);
+		launcher.txnId = txnId;
 		UpiUtils.configureServiceUrls(mActivity);
 		if (paymentName != null) {
 			UpiSdkConfig.SINGLETON.paymentOption = paymentName;
@@ -117,7 +118,7 @@ public class Upi {
 						paymentHandler.start(mActivity, mKey, txnId, postUrl);
 					} else {
 						// When the module is missing: error 1025 first, then availability false.
-						payUUPICallback.onUpiErrorReceived(1025, obbj.activityReference.get().getString(R.string.payu_gpay_module_is_not_imported));
+						payUUPICallback.onUpiErrorReceived(UpiConstant.DEVICE_NOT_SUPPORTED_OR_MODULE_NOT_IMPORTED, launcher.activityReference.get().getString(R.string.payu_gpay_module_is_not_imported));
 						payUUPICallback.isPaymentOptionAvailable(false, paymentName);
 					}
 					break;
@@ -126,7 +127,7 @@ public class Upi {
 						PaymentHandler paymentHandlerPPINTENT = new PaymentHandlerFactory(paymentName).create();
 						paymentHandlerPPINTENT.start(mActivity, mKey, txnId, postUrl);
 					} else {
-						payUUPICallback.onUpiErrorReceived(1025, obbj.activityReference.get().getString(R.string.payu_phonepe_module_is_not_imported));
+						payUUPICallback.onUpiErrorReceived(UpiConstant.DEVICE_NOT_SUPPORTED_OR_MODULE_NOT_IMPORTED, launcher.activityReference.get().getString(R.string.payu_phonepe_module_is_not_imported));
 						payUUPICallback.isPaymentOptionAvailable(false, paymentName);
 					}
 					break;
@@ -137,7 +138,7 @@ public class Upi {
 						UpiSdkConfig.SINGLETON.samsungPayHandler = samsungPayHandler;
 						samsungPayHandler.start(mActivity, mKey, txnId, postUrl);
 					} else {
-						payUUPICallback.onUpiErrorReceived(1025, obbj.activityReference.get().getString(R.string.payu_samsung_module_is_not_imported));
+						payUUPICallback.onUpiErrorReceived(UpiConstant.DEVICE_NOT_SUPPORTED_OR_MODULE_NOT_IMPORTED, launcher.activityReference.get().getString(R.string.payu_samsung_module_is_not_imported));
 						payUUPICallback.isPaymentOptionAvailable(false, paymentName);
 
 					}
@@ -150,7 +151,7 @@ public class Upi {
 					break;
 			}
 		}else{
-			payUUPICallback.onUpiErrorReceived(1022, mActivity.getString(R.string.please_provide_merchant_key_in_manifest));
+			payUUPICallback.onUpiErrorReceived(UpiConstant.NOT_PROVIDED_COMPLETE_INFO, mActivity.getString(R.string.please_provide_merchant_key_in_manifest));
 		}
 
 	}

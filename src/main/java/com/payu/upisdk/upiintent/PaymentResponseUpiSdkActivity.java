@@ -38,6 +38,7 @@ import com.payu.upisdk.listener.UpiResponseListener;
 import com.payu.upisdk.factory.PaymentHandlerFactory;
 import com.payu.upisdk.upi.UpiWebBridge;
 import com.payu.upisdk.util.PayuLogger;
+import com.payu.upisdk.util.UpiConstant;
 import com.payu.upisdk.util.UpiUtils;
 
 import java.lang.ref.WeakReference;
@@ -153,7 +154,7 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements P
                             new TezPaymentHandler().makePayment(this, upiConfig);
                         } else {
                             //error with not imported module
-                            UpiSdkConfig.SINGLETON.callback.onUpiErrorReceived(1025, activityRef.get().getString(R.string.payu_gpay_module_is_not_imported));
+                            UpiSdkConfig.SINGLETON.callback.onUpiErrorReceived(UpiConstant.DEVICE_NOT_SUPPORTED_OR_MODULE_NOT_IMPORTED, activityRef.get().getString(R.string.payu_gpay_module_is_not_imported));
                         }
 
 
