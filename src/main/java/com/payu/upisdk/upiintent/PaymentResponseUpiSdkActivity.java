@@ -329,9 +329,9 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements P
     }
 
     @Override
-    public final void onStatusResponse(StatusResponse UpiStatusResponse) {
-        statusResponse = UpiStatusResponse;
-        if (UpiStatusResponse != null) {
+    public final void onStatusResponse(StatusResponse upiStatusResponse) {
+        statusResponse = upiStatusResponse;
+        if (upiStatusResponse != null) {
             boolean merchantInfo = !TextUtils.isEmpty(this.statusResponse.merchantName) &&
                     !TextUtils.isEmpty(this.statusResponse.returnUrl) &&
                     !TextUtils.isEmpty(this.statusResponse.merchantVpa) &&
@@ -340,16 +340,16 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements P
                 if (paymentOption == PaymentOption.TEZ) {
                     responseHandler.launchApp("com.google.android.apps.nbu.paisa.user");
                 } else if (paymentOption == PaymentOption.UPI_INTENT) {
-                    returnUrl = UpiStatusResponse.returnUrl;
+                    returnUrl = upiStatusResponse.returnUrl;
                     filteredAppList = new ArrayList<>();
-                    if (UpiStatusResponse.appList != null && UpiStatusResponse.appList.size() > 0) {
-                        for (UpiApp upiApp2 : UpiStatusResponse.appList) {
+                    if (upiStatusResponse.appList != null && upiStatusResponse.appList.size() > 0) {
+                        for (UpiApp serverApp : upiStatusResponse.appList) {
                             Iterator<UpiApp> iterator = upiAppList.iterator();
                             while (iterator.hasNext()) {
-                                UpiApp upiApp1 = iterator.next();
-                                if (upiApp1.equals(upiApp2)) {
-                                    upiApp1.serverInfo = upiApp2.serverInfo;
-                                    filteredAppList.add(upiApp1);
+                                UpiApp installedApp = iterator.next();
+                                if (installedApp.equals(serverApp)) {
+                                    installedApp.serverInfo = serverApp.serverInfo;
+                                    filteredAppList.add(installedApp);
                                     iterator.remove();
                                 }
                             }
@@ -360,18 +360,18 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements P
                         filteredAppList.addAll(upiAppList);
                     }
 
-                    PackageListDialogFragment bottomSheetDialog = PackageListDialogFragment.newInstance(filteredAppList, UpiStatusResponse, upiConfig);
+                    PackageListDialogFragment bottomSheetDialog = PackageListDialogFragment.newInstance(filteredAppList, upiStatusResponse, upiConfig);
 
                     bottomSheetDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.UpiSdkFullScreenDialogStyle);
                     bottomSheetDialog.setRetainInstance(true);
 
                     bottomSheetDialog.show(getSupportFragmentManager(), "packageList");
                 }
-            } else if (UpiStatusResponse.isUpiAvailable == 0) {
-                String errorMessageBase64 = UpiStatusResponse.errorMessage;
+            } else if (upiStatusResponse.isUpiAvailable == 0) {
+                String errorMessageBase64 = upiStatusResponse.errorMessage;
                 if (!TextUtils.isEmpty(errorMessageBase64)) {
                     //The listing error is reported as a payment failure
-                    String message = UpiUtils.base64Decode(UpiStatusResponse.errorMessage);
+                    String message = UpiUtils.base64Decode(upiStatusResponse.errorMessage);
                     if (message != null) {
                         if (SINGLETON.callback != null) {
                             SINGLETON.callback.onPaymentFailure(message, null);

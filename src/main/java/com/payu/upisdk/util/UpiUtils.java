@@ -160,7 +160,7 @@ public class UpiUtils {
      * Any exception, such as a missing phone-state permission or no telephony service, leaves the
      * "default" value.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String imei = UpiConstant.DEFAULT;
         try {
             final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -222,10 +222,10 @@ public class UpiUtils {
      * context, an unknown mobile subtype, a connected type that is neither Wi-Fi nor mobile, or
      * any exception.
      */
-    private static String getNetworkType(Context channel) {
-        if (channel != null) {
+    private static String getNetworkType(Context context) {
+        if (context != null) {
             try {
-                final ConnectivityManager conManager = (ConnectivityManager) channel.getSystemService(Context.CONNECTIVITY_SERVICE);
+                final ConnectivityManager conManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 final NetworkInfo info = conManager.getActiveNetworkInfo();
                 if (info != null && info.isConnected()) {
                     if (info.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -384,16 +384,16 @@ public class UpiUtils {
         setStaticStringField(className, "1.0.2", UpiConstant.SDK_VERSION_NAME);
     }
 
-    private static void setStaticStringField(String className, String Value,
+    private static void setStaticStringField(String className, String value,
                                              String fieldName) {
         try {
-            if (Value != null && !Value.trim().equals("")) {
+            if (value != null && !value.trim().equals("")) {
                 Class<?> cls = Class.forName(className);
                 Field f = cls.getDeclaredField(fieldName);
                 f.setAccessible(true);
                 // A null target works only for a static field. Any reflection failure is printed
                 // and ignored.
-                f.set(null, Value);
+                f.set(null, value);
                 f.setAccessible(false);
             }
         } catch (Exception e) {
