@@ -33,25 +33,24 @@ public class UpiWrapper {
     }
 
     /**
-     * Builds a UpiConfig from raw post data. parLimit becomes the merchant response timeout, and
-     * screenName is stored as the GMS provider status.
+     * Builds a UpiConfig from raw post data.
      */
     public void makePayment(Activity activity,
                             String postData,
                             Boolean isPhonepeSdkCacheEnabled,
                             String bankcode,
-                            Integer parLimit,
-                            Integer screenName,
+                            Integer merchantResponseTimeout,
+                            Integer gmsProviderUpdatedStatus,
                             View progress,
                             String serviceURL) {
 
         UpiConfig upiConfig = new UpiConfig();
-        upiConfig.setMerchantResponseTimeout(parLimit);
+        upiConfig.setMerchantResponseTimeout(merchantResponseTimeout);
         upiConfig.setPayuPostData(postData);
         // Upi.makePayment replaces this with the "bankcode" parsed from postData, when it has one.
         upiConfig.setPaymentType(bankcode);
         upiConfig.setPostUrl(serviceURL);
-        upiConfig.setGmsProviderUpdatedStatus(screenName);
+        upiConfig.setGmsProviderUpdatedStatus(gmsProviderUpdatedStatus);
         upiConfig.setPhonePeUserCacheEnabled(isPhonepeSdkCacheEnabled);
         HashMap<String, String> map = UpiUtils.parseQueryParams(postData);
         // A missing "key" parameter leaves the merchant key null, which makePayment reports as
