@@ -89,13 +89,13 @@ public class ImageManager {
     /**
      * @return the instance
      */
-    public static synchronized ImageManager getInstance(Context context, String sdkTypee, String mode) {
-        // Only the first call's context, sdkTypee and mode take effect; later calls return the
-        // existing instance unchanged. Note that mode, not sdkTypee, is what goes to
+    public static synchronized ImageManager getInstance(Context context, String sdkType, String mode) {
+        // Only the first call's context, sdkType and mode take effect; later calls return the
+        // existing instance unchanged. Note that mode, not sdkType, is what goes to
         // ImageUrls.setSdkType.
         if (instance == null) {
             instance = new ImageManager(context);
-            sdkType = sdkTypee;
+            ImageManager.sdkType = sdkType;
             ImageUrls.setSdkType(mode);
         }
         return instance;
