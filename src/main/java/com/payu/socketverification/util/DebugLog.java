@@ -5,7 +5,7 @@ import android.util.Log;
 import com.payu.socketverification.bean.SdkConfig;
 
 public final class DebugLog {
-    private static int logLevel = 2;
+    private static int logLevel = Log.VERBOSE;
 
     /**
      * Logs at verbose level only when SdkConfig has debug enabled and its log level is at or below
