@@ -182,7 +182,6 @@ public class CFPaymentActivity extends BasePaymentActivity implements UiCallback
         HashMap<String, String> params = paymentParams;
         RestClientFactory clientFactory = new RestClientFactoryImpl();
         view.eventLogger.log(SdkState.Event.ACTION_TEMP_REQUEST, view.toString(), null);
-        view.getContext();
         // params must contain "stage", because a missing value makes stage.equals throw a
         // NullPointerException.
         String stage = params.get("stage");
@@ -206,7 +205,6 @@ public class CFPaymentActivity extends BasePaymentActivity implements UiCallback
 
     @Override
     public void onCustIDValueChange(final String custId) {
-        String message = "onCustIDValueChange called " + custId;
         // Requires otpFragment to exist already; CustomerIdShowTask assigns it.
         otpFragment.customerId = custId;
     }
@@ -241,13 +239,11 @@ public class CFPaymentActivity extends BasePaymentActivity implements UiCallback
 
     @Override
     public void navigateFromCustomerId(String custID) {
-        String message = "navFromCustIDScr called : " + custID;
         webView.triggerLogin(custID);
     }
 
     @Override
     public void setCustomerId(String savedCustId, String fullUrl) {
-        String message = "setCustomerID called : " + fullUrl;
         webView.setCustomerID(savedCustId, fullUrl);
     }
 

@@ -82,7 +82,6 @@ public class CFWebView extends WebView {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // An empty ID sends nothing. Both arguments are JSON-quoted into JS string literals.
             if(!setID.isEmpty()) {
-                String script = " handleCustId('" + fullUrl + "');";
                 eventLogger.log(SdkState.Event.SET_SAVED_CUST_ID, toString(), null);
                 this.evaluateJavascript(" handleCustId(" + JSONObject.quote(setID) + ", " + JSONObject.quote(fullUrl) + ");", null);
             }

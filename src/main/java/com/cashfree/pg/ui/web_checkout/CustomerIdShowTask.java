@@ -53,7 +53,6 @@ public class CustomerIdShowTask implements Runnable {
             String pageBase = url.getProtocol() + "://" + url.getHost() + path;
             // A missing entry reads as "", which skips the restore.
             String storedId = String.valueOf(fragment.session.getValue("NB:" + pageBase, ""));
-            String message = "restoring stored ID : " + storedId;
             fragment.customerId = storedId;
             if (!storedId.isEmpty()) {
                 fragment.eventLogger.log(SdkState.Event.CUST_ID_RESTORED, fragment.toString(), null);
