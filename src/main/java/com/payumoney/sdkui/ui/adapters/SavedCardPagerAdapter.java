@@ -207,7 +207,7 @@ public class SavedCardPagerAdapter extends PagerAdapter {
             final TransactionInfo card = cards.get(position - 1);
 
             String cid = "";
-            String bankName = "";
+            String cardNetwork = "";
             String cardType = "";
 
 
@@ -232,13 +232,13 @@ public class SavedCardPagerAdapter extends PagerAdapter {
                     cardType = context.getResources().getString(R.string.payu_debit);
                 }
 
-                // Despite its name, bankName here holds the card type from the bin details, or
+                // cardNetwork holds the card type from the bin details, or
                 // falls back to the transaction message. It feeds both number formatting and the
                 // card-type logo.
                 if (bankLogos.get(card.getStatus().substring(0, 6)).getCardType() != null && !bankLogos.get(card.getStatus().substring(0, 6)).getCardType().equalsIgnoreCase("null") && !bankLogos.get(card.getStatus().substring(0, 6)).getCardType().isEmpty()) {
-                    bankName = bankLogos.get(card.getStatus().substring(0, 6)).getCardType();
+                    cardNetwork = bankLogos.get(card.getStatus().substring(0, 6)).getCardType();
                 } else {
-                    bankName = card.getTransactionMessage();
+                    cardNetwork = card.getTransactionMessage();
                 }
 
             } else {
@@ -251,10 +251,10 @@ public class SavedCardPagerAdapter extends PagerAdapter {
                 } else {
                     cardType = context.getResources().getString(R.string.payu_debit);
                 }
-                bankName = card.getTransactionMessage();
+                cardNetwork = card.getTransactionMessage();
             }
             tvCardType.setText("(" + cardType + ")");
-            tvCardNumber.setText(UiUtils.formatCardNumber(card.getStatus(), bankName));
+            tvCardNumber.setText(UiUtils.formatCardNumber(card.getStatus(), cardNetwork));
 
             AssetDownloadManager.getInstance().getBankLogo(cid, new ImageCallback() {
                 @Override
@@ -274,12 +274,8 @@ public class SavedCardPagerAdapter extends PagerAdapter {
                 }
             });
 
-            // bankName is reassigned above, so a final copy is needed for the anonymous callback
-            // to capture it.
-            final String banName = bankName;
-
             // The value is upper-cased before card-type detection.
-            AssetDownloadManager.getInstance().getCardTypeLogo(AssetsHelper.getCard(CardUtils.getCardType(banName.toUpperCase())), new ImageCallback() {
+            AssetDownloadManager.getInstance().getCardTypeLogo(AssetsHelper.getCard(CardUtils.getCardType(cardNetwork.toUpperCase())), new ImageCallback() {
                 @Override
                 public void onLoaded(final Bitmap bitmap) {
                     if (!((Activity) context).isFinishing()) {
