@@ -77,13 +77,13 @@ public class CFWebView extends WebView {
         return available;
     }
 
-    public void setCustomerID(String setID, String fullUrl) {
+    public void setCustomerID(String savedCustId, String fullUrl) {
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // An empty ID sends nothing. Both arguments are JSON-quoted into JS string literals.
-            if(!setID.isEmpty()) {
+            if(!savedCustId.isEmpty()) {
                 eventLogger.log(SdkState.Event.SET_SAVED_CUST_ID, toString(), null);
-                this.evaluateJavascript(" handleCustId(" + JSONObject.quote(setID) + ", " + JSONObject.quote(fullUrl) + ");", null);
+                this.evaluateJavascript(" handleCustId(" + JSONObject.quote(savedCustId) + ", " + JSONObject.quote(fullUrl) + ");", null);
             }
         }
     }

@@ -5,11 +5,11 @@ package com.cashfree.pg.ui.web_checkout;
  */
 public class CustomerIdRunnable implements Runnable {
     public final CFPaymentActivity activity;
-    public final String customerID;
+    public final String customerIdLabel;
 
-    public CustomerIdRunnable(CFPaymentActivity activity, String customerID) {
+    public CustomerIdRunnable(CFPaymentActivity activity, String customerIdLabel) {
         this.activity = activity;
-        this.customerID = customerID;
+        this.customerIdLabel = customerIdLabel;
     }
 
     @Override

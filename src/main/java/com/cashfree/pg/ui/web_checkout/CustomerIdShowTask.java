@@ -62,7 +62,7 @@ public class CustomerIdShowTask implements Runnable {
             e.printStackTrace();
         }
         OtpFragment current = runnable.activity.otpFragment;
-        String label = current.customerIdLabel = this.runnable.customerID;
+        String label = current.customerIdLabel = this.runnable.customerIdLabel;
         CheckBox rememberCheckBox = current.rememberCheckBox;
         // The checkbox can be null here, and then the remember label is not applied.
         if (rememberCheckBox != null) {
