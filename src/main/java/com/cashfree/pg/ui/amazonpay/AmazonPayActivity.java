@@ -43,20 +43,20 @@ public class AmazonPayActivity extends BasePaymentActivity {
             amazonEndpoint = getText(R.string.endpoint_amazon_init_test).toString();
         }
         amazonEndpoint = HostOverride.apply(amazonEndpoint);
-        String postParams;
+        String pageUrl;
         Intent browserIntent;
         // With Custom Tabs, the token travels in the query string. Otherwise it is left out of the
         // URL and sent as a bearer Authorization header through Browser.EXTRA_HEADERS.
         if (isChromeCustomTabsSupported()) {
-            postParams = amazonEndpoint + "?appId=" + paymentParams.get("appId") + "&transactionId=" + paymentParams.get("transactionId") + "&token=" + paymentParams.get("token");
+            pageUrl = amazonEndpoint + "?appId=" + paymentParams.get("appId") + "&transactionId=" + paymentParams.get("transactionId") + "&token=" + paymentParams.get("token");
 
             CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
-            customTabsIntent.intent.setData(Uri.parse(postParams));
+            customTabsIntent.intent.setData(Uri.parse(pageUrl));
             startActivityForResult(customTabsIntent.intent, BROWSER_REQ_CODE);
 
         } else {
-            postParams = amazonEndpoint + "?appId=" + paymentParams.get("appId") + "&transactionId=" + paymentParams.get("transactionId");
-            browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(postParams));
+            pageUrl = amazonEndpoint + "?appId=" + paymentParams.get("appId") + "&transactionId=" + paymentParams.get("transactionId");
+            browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(pageUrl));
 
             Bundle headers = new Bundle();
             headers.putString("Authorization", "Bearer ".concat(paymentParams.get("token")));
@@ -112,7 +112,7 @@ public class AmazonPayActivity extends BasePaymentActivity {
         setContentView(R.layout.activity_cfupipayment);
         provider = ProviderType.Provider.AMAZON;
         eventLogger.log(SdkState.Event.AMAZON_PAY_OPENED, toString(), null);
-        // The provider is opened only when restored is false.
+        // The provider is opened only when waiting is false.
         if (!waiting) {
             startPayment(provider);
         }
