@@ -307,7 +307,6 @@ public class CFPaymentActivity extends BasePaymentActivity implements UiCallback
 
     @Override
     public void onBackPressed() {
-        HashMap<String, String> paymentParams = this.paymentParams;
         // The confirmation dialog appears only when paymentOption is present and empty and the
         // page is off the checked domain. On that domain, back steps through WebView history only
         // when two entries back exist; otherwise it leaves the screen.
