@@ -89,13 +89,13 @@ public class ImageManager {
     /**
      * @return the instance
      */
-    public static synchronized ImageManager getInstance(Context context, String sdkTypee, String mode) {
-        // Only the first call's context, sdkTypee and mode take effect; later calls return the
-        // existing instance unchanged. Note that mode, not sdkTypee, is what goes to
+    public static synchronized ImageManager getInstance(Context context, String sdkType, String mode) {
+        // Only the first call's context, sdkType and mode take effect; later calls return the
+        // existing instance unchanged. Note that mode, not sdkType, is what goes to
         // ImageUrls.setSdkType.
         if (instance == null) {
             instance = new ImageManager(context);
-            sdkType = sdkTypee;
+            ImageManager.sdkType = sdkType;
             ImageUrls.setSdkType(mode);
         }
         return instance;
@@ -121,7 +121,7 @@ public class ImageManager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The cast throws if this drawable is not a BitmapDrawable.
-                Bitmap defaultImage = ((BitmapDrawable) appContext.getResources().getDrawable(GraphicsResources.Drawable2.default_bank)).getBitmap();
+                Bitmap defaultImage = ((BitmapDrawable) appContext.getResources().getDrawable(GraphicsResources.drawable.default_bank)).getBitmap();
                 callback.onFallback(defaultImage);
             }
         });
@@ -141,7 +141,7 @@ public class ImageManager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Issuer images fall back to the bank default, not a separate drawable.
-                Bitmap defaultImage = ((BitmapDrawable) appContext.getResources().getDrawable(GraphicsResources.Drawable2.default_bank)).getBitmap();
+                Bitmap defaultImage = ((BitmapDrawable) appContext.getResources().getDrawable(GraphicsResources.drawable.default_bank)).getBitmap();
                 callback.onFallback(defaultImage);
             }
         });
@@ -160,7 +160,7 @@ public class ImageManager {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // Card failures fall back to default_card.
-                Bitmap defaultImage = ((BitmapDrawable) appContext.getResources().getDrawable(GraphicsResources.Drawable2.default_card)).getBitmap();
+                Bitmap defaultImage = ((BitmapDrawable) appContext.getResources().getDrawable(GraphicsResources.drawable.default_card)).getBitmap();
                 callback.onFallback(defaultImage);
             }
         });

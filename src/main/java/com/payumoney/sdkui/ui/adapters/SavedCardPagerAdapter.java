@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.payumoney.core.entity.TransactionInfo2;
+import com.payumoney.core.entity.TransactionInfo;
 import com.payumoney.core.response.BinDetail;
 import com.payumoney.core.utils.CardUtils;
 import com.payumoney.graphics.AssetDownloadManager;
@@ -35,7 +35,7 @@ public class SavedCardPagerAdapter extends PagerAdapter {
 
     private LayoutInflater inflater;
     private SavedCardPagerAdapter.CardSelectionListener listener;
-    private final List<TransactionInfo2> cards;
+    private final List<TransactionInfo> cards;
     /**
      * -1 means no page is selected, so no highlight is drawn.
      */
@@ -72,7 +72,7 @@ public class SavedCardPagerAdapter extends PagerAdapter {
      * context must be an Activity, because the logo callbacks cast it to Activity to check
      * isFinishing().
      */
-    public SavedCardPagerAdapter(Context context, List<TransactionInfo2> cards, HashMap<String, BinDetail> bankLogos, CardSelectionListener listener) {
+    public SavedCardPagerAdapter(Context context, List<TransactionInfo> cards, HashMap<String, BinDetail> bankLogos, CardSelectionListener listener) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.listener = listener;
@@ -90,7 +90,7 @@ public class SavedCardPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup collection, int position) {
-        View layout = (View) inflater.inflate(R.layout.saved_card_item, collection, false);
+        View layout = inflater.inflate(R.layout.saved_card_item, collection, false);
         RelativeLayout debitCardLayout = (RelativeLayout) layout.findViewById(R.id.saved_card_highlighter_layout);
         LinearLayout layoutAddNew = (LinearLayout) layout.findViewById(R.id.layout_saved_item_add_new_card);
         RelativeLayout layoutSaved = (RelativeLayout) layout.findViewById(R.id.saved_card_inner_layout);
@@ -158,7 +158,7 @@ public class SavedCardPagerAdapter extends PagerAdapter {
             // Here position is 0, so the first saved card fills the number and card-type logo. The
             // saved-card section stays invisible on this page.
             if (cards.size() != 0) {
-                final TransactionInfo2 card = cards.get(position);
+                final TransactionInfo card = cards.get(position);
 
                 tvBankName.setText(context.getString(R.string.default_bank_name));
                 tvCardNumber.setText(UiUtils.formatCardNumber(card.getStatus(), card.getTransactionMessage()));
@@ -204,10 +204,10 @@ public class SavedCardPagerAdapter extends PagerAdapter {
 
 
             // Pages are shifted by one for the add-card page, so page N shows cards.get(N - 1).
-            final TransactionInfo2 card = cards.get(position - 1);
+            final TransactionInfo card = cards.get(position - 1);
 
             String cid = "";
-            String bankName = "";
+            String cardNetwork = "";
             String cardType = "";
 
 
@@ -232,13 +232,13 @@ public class SavedCardPagerAdapter extends PagerAdapter {
                     cardType = context.getResources().getString(R.string.payu_debit);
                 }
 
-                // Despite its name, bankName here holds the card type from the bin details, or
+                // cardNetwork holds the card type from the bin details, or
                 // falls back to the transaction message. It feeds both number formatting and the
                 // card-type logo.
                 if (bankLogos.get(card.getStatus().substring(0, 6)).getCardType() != null && !bankLogos.get(card.getStatus().substring(0, 6)).getCardType().equalsIgnoreCase("null") && !bankLogos.get(card.getStatus().substring(0, 6)).getCardType().isEmpty()) {
-                    bankName = bankLogos.get(card.getStatus().substring(0, 6)).getCardType();
+                    cardNetwork = bankLogos.get(card.getStatus().substring(0, 6)).getCardType();
                 } else {
-                    bankName = card.getTransactionMessage();
+                    cardNetwork = card.getTransactionMessage();
                 }
 
             } else {
@@ -251,10 +251,10 @@ public class SavedCardPagerAdapter extends PagerAdapter {
                 } else {
                     cardType = context.getResources().getString(R.string.payu_debit);
                 }
-                bankName = card.getTransactionMessage();
+                cardNetwork = card.getTransactionMessage();
             }
             tvCardType.setText("(" + cardType + ")");
-            tvCardNumber.setText(UiUtils.formatCardNumber(card.getStatus(), bankName));
+            tvCardNumber.setText(UiUtils.formatCardNumber(card.getStatus(), cardNetwork));
 
             AssetDownloadManager.getInstance().getBankLogo(cid, new ImageCallback() {
                 @Override
@@ -274,12 +274,8 @@ public class SavedCardPagerAdapter extends PagerAdapter {
                 }
             });
 
-            // bankName is reassigned above, so a final copy is needed for the anonymous callback
-            // to capture it.
-            final String banName = bankName;
-
             // The value is upper-cased before card-type detection.
-            AssetDownloadManager.getInstance().getCardTypeLogo(AssetsHelper.getCard(CardUtils.getCardType(banName.toUpperCase())), new ImageCallback() {
+            AssetDownloadManager.getInstance().getCardTypeLogo(AssetsHelper.getCard(CardUtils.getCardType(cardNetwork.toUpperCase())), new ImageCallback() {
                 @Override
                 public void onLoaded(final Bitmap bitmap) {
                     if (!((Activity) context).isFinishing()) {
