@@ -58,22 +58,22 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
 
     public PanCardPicCallback listener;
 
-    public void validateAndShow(String save) {
+    public void validateAndShow(String path) {
 
         if (listener != null) {
             // The listener must be a PanCardUploadActivity.PicSelectCallback, or this cast throws
             // ClassCastException.
-            PanCardUploadActivity.PicSelectCallback listener2 = (PanCardUploadActivity.PicSelectCallback)listener;
-            PanCardFragment screen = listener2.outer.infoFragment;
+            PanCardUploadActivity.PicSelectCallback callback = (PanCardUploadActivity.PicSelectCallback)listener;
+            PanCardFragment screen = callback.outer.infoFragment;
             if (screen != null) {
-                PanCardPresenter presenter2 = screen.presenter;
-                if (presenter2 != null) {
+                PanCardPresenter formPresenter = screen.presenter;
+                if (formPresenter != null) {
 
                     boolean empty;
                     try {
                         // Only a size above 1 counts as a picture; a size that cannot be read
                         // counts as empty, so the empty-file error is shown.
-                        if (CardStore.getFileSize(save) > 1) {
+                        if (CardStore.getFileSize(path) > 1) {
                             empty = false;
                         } else {
                             empty = true;
@@ -85,12 +85,12 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
                     }
 
                     if (empty) {
-                        // Errors appear only while no earlier picture path is stored in dob, so a
+                        // Errors appear only while no earlier picture path is stored, so a
                         // rejected new pick leaves an accepted one on screen.
-                        if (presenter2.view != null && TextUtils.isEmpty(presenter2.dob)) {
-                            ((PanCardFragment) presenter2.view).picError
+                        if (formPresenter.view != null && TextUtils.isEmpty(formPresenter.picturePath)) {
+                            ((PanCardFragment) formPresenter.view).picError
                                     .setText(R.string.pan_card_pic_upload_tip_empty_err);
-                            ((PanCardFragment) presenter2.view).picError.setVisibility(View.VISIBLE);
+                            ((PanCardFragment) formPresenter.view).picError.setVisibility(View.VISIBLE);
                         }
                     } else {
                         // A size that cannot be read counts as too large
@@ -98,32 +98,32 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
                         try {
                             // The limit is 2 * 1024 * 1024 = 2,097,152, so a size of exactly
                             // 2,097,152 passes and 2,097,153 is too large.
-                            if (CardStore.getFileSize(save) <= 2 * 1024 * 1024) {
+                            if (CardStore.getFileSize(path) <= 2 * 1024 * 1024) {
                                 large = false;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         if (large) {
-                            if (presenter2.view != null && TextUtils.isEmpty(presenter2.dob)) {
-                                ((PanCardFragment) presenter2.view).picError
+                            if (formPresenter.view != null && TextUtils.isEmpty(formPresenter.picturePath)) {
+                                ((PanCardFragment) formPresenter.view).picError
                                         .setText(R.string.pan_card_pic_upload_tip_large_err);
-                                ((PanCardFragment) presenter2.view).picError.setVisibility(View.VISIBLE);
+                                ((PanCardFragment) formPresenter.view).picError.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            PanCardView<PanCardPresenter> panCardView = presenter2.view;
+                            PanCardView<PanCardPresenter> panCardView = formPresenter.view;
                             if (panCardView != null) {
                                 // The path is stored before validateForm, which runs even when the
                                 // PAN card view is gone.
-                                presenter2.dob = save;
-                                ((PanCardFragment) panCardView).picText.setText(save);
+                                formPresenter.picturePath = path;
+                                ((PanCardFragment) panCardView).picText.setText(path);
                                 ((PanCardFragment) panCardView).picIcon
                                         .setImageResource(R.drawable.nemo_pay_ic_pan_card_img_valid);
-                                ((PanCardFragment) presenter2.view).picError.setVisibility(View.INVISIBLE);
+                                ((PanCardFragment) formPresenter.view).picError.setVisibility(View.INVISIBLE);
 
                             }
 
-                            presenter2.validateForm();
+                            formPresenter.validateForm();
                         }
                     }
                 }
@@ -157,8 +157,8 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
         choosePicture(type);
     }
 
-    public void setPresenter(BasePresenter presenter2) {
-        this.presenter = (PanCardPicPresenter)presenter2;
+    public void setPresenter(BasePresenter presenter) {
+        this.presenter = (PanCardPicPresenter)presenter;
     }
 
 
@@ -296,23 +296,23 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
      * Type -1 takes a camera photo and -2 picks from the gallery; any other value does nothing.
      */
     public final void launchIntent(int type) {
-        PanCardPicPresenter presenter2 = this.presenter;
-        if (presenter2 == null) {
+        PanCardPicPresenter presenter = this.presenter;
+        if (presenter == null) {
             return;
         }
         Activity activity = this.activity;
         // The PhotoRequest is created once and wired to the presenter's resultCallback, which is
         // how camera and gallery results reach the crop step.
-        if (presenter2.photoCapture == null) {
+        if (presenter.photoCapture == null) {
             if (activity == null) {
                 return;
             }
 
-            presenter2.photoCapture = new PhotoRequest(activity);
-            presenter2.photoCapture.listener = presenter2.resultCallback;
+            presenter.photoCapture = new PhotoRequest(activity);
+            presenter.photoCapture.listener = presenter.resultCallback;
         }
 
-        PhotoRequest request = presenter2.photoCapture;
+        PhotoRequest request = presenter.photoCapture;
         Activity host = request.activity;
         // Nothing is started for a missing or finishing activity.
         if (host == null || host.isFinishing()) {
@@ -421,13 +421,13 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        PanCardPicPresenter presenter2 = this.presenter;
-        if (presenter2 == null) {
+        PanCardPicPresenter presenter = this.presenter;
+        if (presenter == null) {
             return;
         }
 
         Logger.debug(PanCardPicPresenter.LOG, "request code:" +requestCode + ", result code:" + resultCode + ", data:" + data);
-        PhotoRequest photoCapture = presenter2.photoCapture;
+        PhotoRequest photoCapture = presenter.photoCapture;
         if (photoCapture != null && resultCode == Activity.RESULT_OK) {
 
             if (requestCode == 1004) {
@@ -470,19 +470,19 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
             if (resultCode == Activity.RESULT_OK) {
 
                 Logger.info(PanCardPicPresenter.LOG, "Cropping successful, Sample: " + result.sampleSize);
-                if (presenter2.view != null) {
+                if (presenter.view != null) {
 
                     // detach clears the presenter's activity, so it is restored from the fragment
                     // before the path lookup.
-                    if (presenter2.activity == null) {
-                        presenter2.activity = ((PanCardPicFragment) presenter2.view).getActivity();
+                    if (presenter.activity == null) {
+                        presenter.activity = ((PanCardPicFragment) presenter.view).getActivity();
                     }
 
                     // realPath may be null when the uri cannot be resolved; CompressTask receives
                     // it as is.
-                    String realPath = getFileRealPath(presenter2.activity, result.uri);
+                    String realPath = getFileRealPath(presenter.activity, result.uri);
 
-                    CompressTask task = new CompressTask(presenter2, realPath);
+                    CompressTask task = new CompressTask(presenter, realPath);
                     ExecutorService executor = TaskRunner.executor;
                     // With no shared executor the compression task is dropped and nothing reports
                     // back.

@@ -147,8 +147,8 @@ public class PanCardFragment extends BaseFragment implements View.OnClickListene
                         data.setMiddleName(middleNameFinal);
                         data.setLastName(lastName);
                         data.setRealName(realNameFinal);
-                        data.setPancardNumber(presenter.dob);
-                        data.setBirthday(presenter.picturePath);
+                        data.setPancardNumber(presenter.picturePath);
+                        data.setBirthday(presenter.birthday);
                         data.setPancardArea(presenter.state);
                         listener.onPanCardEvent(data);
                         // Set before the activity finishes so presenter.onDestroy does not also

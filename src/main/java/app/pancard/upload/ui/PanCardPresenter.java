@@ -11,7 +11,7 @@ import com.lanreza.paysdk.R;
 import app.pay.settings.PaySettings;
 
 /**
- * Holds dob, state and picturePath and decides valid; it reads the text inputs straight from the
+ * Holds picturePath, state and birthday and decides valid; it reads the text inputs straight from the
  * PanCardFragment view.
  */
 public class PanCardPresenter implements BasePresenter {
@@ -22,9 +22,9 @@ public class PanCardPresenter implements BasePresenter {
      */
     public boolean valid = false;
     public boolean submitted = false;
-    public String dob;
-    public String state;
     public String picturePath;
+    public String state;
+    public String birthday;
 
     public PanCardPresenter(PanCardView<PanCardPresenter> view) {
         this.view = view;
@@ -48,13 +48,13 @@ public class PanCardPresenter implements BasePresenter {
     public void validateForm() {
         // Every check runs even after one fails, so each field's error display is refreshed.
         boolean result = true;
-        if (TextUtils.isEmpty(dob)) {
+        if (TextUtils.isEmpty(picturePath)) {
             result = false;
         }
         if (TextUtils.isEmpty(state)) {
             result = false;
         }
-        if (TextUtils.isEmpty(picturePath)) {
+        if (TextUtils.isEmpty(birthday)) {
             result = false;
         }
         if (!isPanValid()) {

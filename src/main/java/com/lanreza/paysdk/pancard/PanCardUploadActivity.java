@@ -35,7 +35,7 @@ public class PanCardUploadActivity extends BaseFragmentActivity implements Permi
     public String userSource;
 
     /**
-     * Code 1 stores str as the presenter's state. Code 2 stores str as picturePath and shows it in
+     * Code 1 stores str as the presenter's state. Code 2 stores str as birthday and shows it in
      * the birth field. An empty str keeps the previous value but still re-runs validateForm. Other
      * codes, or a missing fragment or presenter, are ignored.
      */
@@ -62,7 +62,7 @@ public class PanCardUploadActivity extends BaseFragmentActivity implements Permi
                     PanCardPresenter panCardPresenter2 = panCardFragment.presenter;
                     if (panCardPresenter2 != null) {
                         if (!TextUtils.isEmpty(str)) {
-                            panCardPresenter2.picturePath = str;
+                            panCardPresenter2.birthday = str;
                             PanCardFragment panCardFragment3 = (PanCardFragment) panCardPresenter2.view;
                             if (panCardFragment3 != null) {
                                 panCardFragment3.birthText.setText(str);

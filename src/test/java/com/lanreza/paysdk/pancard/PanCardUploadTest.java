@@ -156,11 +156,11 @@ public class PanCardUploadTest {
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         find(cropper.getWindow().getDecorView(), Button.class, "Crop").performClick();
         shadowOf(upload).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        for (int i = 0; i < 200 && form.presenter.dob == null; i++) {
+        for (int i = 0; i < 200 && form.presenter.picturePath == null; i++) {
             Thread.sleep(10);
             idle();
         }
-        String picturePath = form.presenter.dob;
+        String picturePath = form.presenter.picturePath;
         assertTrue(new File(picturePath).length() > 1);
         assertEquals(picturePath, form.picText.getText().toString());
         assertEquals(0, upload.currentPanel);
@@ -266,8 +266,8 @@ public class PanCardUploadTest {
         assertEquals(View.VISIBLE, form.middleNameError.getVisibility());
         form.lastNameInput.setText("Rao");
         form.presenter.state = "Assam";
-        form.presenter.picturePath = "17/05/1990";
-        form.presenter.dob = "/pan.jpg";
+        form.presenter.birthday = "17/05/1990";
+        form.presenter.picturePath = "/pan.jpg";
         form.presenter.validateForm();
         assertFalse(form.presenter.valid);
         form.middleNameInput.setText("");
@@ -291,7 +291,7 @@ public class PanCardUploadTest {
 
         pick(upload, File.createTempFile("empty", ".jpg"));
         assertEquals(upload.getString(R.string.pan_card_pic_upload_tip_empty_err), form.picError.getText().toString());
-        assertNull(form.presenter.dob);
+        assertNull(form.presenter.picturePath);
 
         File large = File.createTempFile("large", ".jpg");
         try (RandomAccessFile file = new RandomAccessFile(large, "rw")) {
@@ -299,13 +299,13 @@ public class PanCardUploadTest {
         }
         pick(upload, large);
         assertEquals(upload.getString(R.string.pan_card_pic_upload_tip_large_err), form.picError.getText().toString());
-        assertNull(form.presenter.dob);
+        assertNull(form.presenter.picturePath);
 
         try (RandomAccessFile file = new RandomAccessFile(large, "rw")) {
             file.setLength(2 * 1024 * 1024);
         }
         pick(upload, large);
-        assertEquals(large.getPath(), form.presenter.dob);
+        assertEquals(large.getPath(), form.presenter.picturePath);
         assertEquals(View.INVISIBLE, form.picError.getVisibility());
     }
 }
