@@ -26,7 +26,7 @@ public class WalletsCallback implements ResponseListener {
         // the bundled asset.
         if (walletsListResponse == null || walletsListResponse.getAllList() == null ||
                 walletsListResponse.getAllList().size() == 0) {
-            Logger.error(presenter.logger2, "wallets list null");
+            Logger.error(presenter.logger, "wallets list null");
             presenter.runTask(2, true);
         } else {
             // Task 1 then saves this fresh list to cache.
@@ -38,7 +38,7 @@ public class WalletsCallback implements ResponseListener {
 
     @Override
     public void onError(Exception exception, Object response) {
-        Logger.error(presenter.logger2, "onResponseFailure :" + ((exception != null) ? exception.getMessage() : "null"));
+        Logger.error(presenter.logger, "onResponseFailure :" + ((exception != null) ? exception.getMessage() : "null"));
         presenter.runTask(2, true);
     }
 }

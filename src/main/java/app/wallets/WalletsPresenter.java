@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class WalletsPresenter extends PayPresenter {
 
-    public final Logger.Tag logger2 = new Logger.Tag("WalletsPresenter");
+    public final Logger.Tag logger = new Logger.Tag("WalletsPresenter");
     public ViewRef<PayPresenter> view;
     public List<Wallets> wallets;
     public String orderId;
@@ -57,7 +57,7 @@ public class WalletsPresenter extends PayPresenter {
 
     @Override
     public void asyncTaskFinish(int taskId) {
-        Logger.info(logger2, "asyncTaskFinish " + taskId);
+        Logger.info(logger, "asyncTaskFinish " + taskId);
 
         if (taskId == 2) {
             populateWallets();
@@ -66,7 +66,7 @@ public class WalletsPresenter extends PayPresenter {
 
     @Override
     public void startAsyncTask(int taskId) {
-        Logger.info(logger2, "startAsyncTask " + taskId);
+        Logger.info(logger, "startAsyncTask " + taskId);
 
         // After onDestroy the activity is null, so no cache work runs.
         if (activity == null) return;
@@ -81,7 +81,7 @@ public class WalletsPresenter extends PayPresenter {
                         CacheStore.getInstance(activity.getApplicationContext()).put(
                                 PayService.getInstance().isDebug() ? "wallets_debug_cache" : "wallets_cache", data);
 
-                        Logger.info(logger2, "save cache finish");
+                        Logger.info(logger, "save cache finish");
                     }
                 }
             }
@@ -95,7 +95,7 @@ public class WalletsPresenter extends PayPresenter {
 
                 if (!TextUtils.isEmpty(cacheData)) {
                     try {
-                        Logger.info(logger2, "load cache");
+                        Logger.info(logger, "load cache");
                         wallets = JsonUtil.fromJson(cacheData, Wallets.class);
                         // A readable cache wins. The asset file is read only when the cache is
                         // empty or fails to parse.
@@ -106,7 +106,7 @@ public class WalletsPresenter extends PayPresenter {
                 }
 
                 try {
-                    Logger.info(logger2, "load assets cache");
+                    Logger.info(logger, "load assets cache");
                     wallets = JsonUtil.fromJson(JsonUtil.readAsset(activity.getApplicationContext(), "data/WalletsList.json"), Wallets.class);
                 } catch (Exception e) {
                     e.printStackTrace();

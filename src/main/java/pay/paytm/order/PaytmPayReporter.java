@@ -17,12 +17,12 @@ import com.lanreza.paysdk.pay.model.PaymentOption;
 public class PaytmPayReporter extends BasePayTask {
 
 	/**
-	 * Returns without logging if order, order2 or activity is null. A null tag or task is allowed
+	 * Returns without logging if order, orderResponse or activity is null. A null tag or task is allowed
 	 * and only fills in default values.
 	 */
-	public static void reportPayOrder(Activity activity, PayOrder order, OrderPaytmResponse order2,
+	public static void reportPayOrder(Activity activity, PayOrder order, OrderPaytmResponse orderResponse,
 			LogTag tag, PayTask task) {
-		if (order == null || order2 == null || activity == null) {
+		if (order == null || orderResponse == null || activity == null) {
 			return;
 		}
 
@@ -47,9 +47,9 @@ public class PaytmPayReporter extends BasePayTask {
 		AnalyticsReporter.getInstance().log(activity, "pay_order_transaction", order.getUid(),
 				"game_pay_mid",order.getMid(),
 				"m_order_id",order.getmOrderId(),
-				"order_id", order2.getOrderId(), "uid",order.getUid(), "user_source",order.getUserSource(), 
+				"order_id", orderResponse.getOrderId(), "uid",order.getUid(), "user_source",order.getUserSource(), 
 				"pay_channel", order.getPayType(paymentOption,payToken),
-				"phone", order2.getMobileNo(), 
+				"phone", orderResponse.getMobileNo(), 
 				"pay_sdk_anm","pay_sdk",
 				"pay_type_name",type,
 				"pay_order_name",name,

@@ -20,19 +20,19 @@ public class LoadingDialog extends BaseDialog
   @Override
   public View createView()
   {
-    View localView1 = dialog.getLayoutInflater().inflate(R.layout.nemo_pay_loading, null);
-    View localView2 = localView1.findViewById(R.id.loading_view_layout);
-    View localView3 = localView1.findViewById(R.id.shadow_view);
-    View localView4 = localView1.findViewById(R.id.loading);
-    // 0 shows the loading layout; 4 hides the shadow but keeps its space.
-    localView2.setVisibility(0);
-    localView3.setVisibility(4);
+    View view = dialog.getLayoutInflater().inflate(R.layout.nemo_pay_loading, null);
+    View loadingLayout = view.findViewById(R.id.loading_view_layout);
+    View shadowView = view.findViewById(R.id.shadow_view);
+    View loadingView = view.findViewById(R.id.loading);
+    // The loading layout shows; the shadow is hidden but keeps its space.
+    loadingLayout.setVisibility(View.VISIBLE);
+    shadowView.setVisibility(View.INVISIBLE);
     // Applies on API 21 and later, except on devices whose name contains "essential" below API 26.
     if ((Build.VERSION.SDK_INT >= 21) && ((!SystemInfo.deviceName.contains("essential")) || (Build.VERSION.SDK_INT >= 26)))
     {
       // shift the loading view up by the cached status bar height
-      ViewGroup.MarginLayoutParams localMarginLayoutParams = (ViewGroup.MarginLayoutParams)localView4.getLayoutParams();
-      Context localContext = localView4.getContext();
+      ViewGroup.MarginLayoutParams localMarginLayoutParams = (ViewGroup.MarginLayoutParams)loadingView.getLayoutParams();
+      Context localContext = loadingView.getContext();
       int localStatusBarHeight = StatusBarCache.height;
       // Zero or less means not measured yet. The result is cached, and a negative reading is
       // clamped to 0.
@@ -43,6 +43,6 @@ public class LoadingDialog extends BaseDialog
       }
       localMarginLayoutParams.topMargin = (-localStatusBarHeight);
     }
-    return localView1;
+    return view;
   }
 }

@@ -81,7 +81,7 @@ public class WalletsActivity extends PayOptionsSelectionActivity<Wallets> implem
     public void selectWallet(Wallets item) {
         if (presenter != null) {
             WalletsPresenter walletsPresenter = (WalletsPresenter) presenter;
-            Logger.debug(walletsPresenter.logger2, "itemClick:" + item.getName());
+            Logger.debug(walletsPresenter.logger, "itemClick:" + item.getName());
             if (walletsPresenter.activity != null && !TextUtils.isEmpty(walletsPresenter.orderId)) {
                 String name = item.getName();
                 String code = item.getCode();
@@ -125,7 +125,7 @@ public class WalletsActivity extends PayOptionsSelectionActivity<Wallets> implem
         // finish() does not return from onCreate, so the title lookup and the wallet loading below
         // still run.
         if (walletsPresenter.orderId == null) {
-            Logger.error(walletsPresenter.logger2, "mOrderId can not null");
+            Logger.error(walletsPresenter.logger, "mOrderId can not null");
             ViewRef<PayPresenter> view = walletsPresenter.view;
             if (view != null) {
                 ((WalletsActivity) view).finish();
