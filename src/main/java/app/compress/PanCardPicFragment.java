@@ -7,6 +7,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -42,6 +43,7 @@ import app.util.TaskRunner;
 
 import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.pancard.PanCardUploadActivity;
+import com.lanreza.paysdk.pancard.crop.CropImageActivity;
 import com.lanreza.paysdk.pancard.crop.CropImageView;
 
 import java.io.File;
@@ -229,10 +231,10 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
                     try {
                         Intent intent = new Intent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (Build.VERSION.SDK_INT >= 9) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                             intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-                        } else if (Build.VERSION.SDK_INT <= 8) {
+                        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                             intent.setAction("android.intent.action.VIEW");
                             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                             intent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
@@ -287,7 +289,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
         String[] granted = requested.clone();
         int[] results = new int[granted.length];
         for (int i = 0; i < granted.length; i++) {
-            results[i] = 0;
+            results[i] = PackageManager.PERMISSION_GRANTED;
         }
         CardStore.handlePermissionResult(10015, granted, results, host);
     }
@@ -325,14 +327,14 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
             File file = CardStore.createImageFile(host);
             request.file = file;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             int sdk = Build.VERSION.SDK_INT;
             // From API 29 MediaStore refuses a _data path, so the FileProvider carries the output.
-            if (sdk < 23 || sdk >= 29) {
+            if (sdk < Build.VERSION_CODES.M || sdk >= Build.VERSION_CODES.Q) {
                 Uri uri;
-                if (sdk >= 24) {
+                if (sdk >= Build.VERSION_CODES.N) {
                     try {
                         uri = FileProvider.getUriForFile(host,
                                 host.getApplicationContext().getPackageName() + ".fileProvider", file);
@@ -393,7 +395,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
                 Intent fallback = new Intent();
                 fallback.addCategory(Intent.CATEGORY_OPENABLE);
                 fallback.setType("image/*");
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     fallback.setAction(Intent.ACTION_GET_CONTENT);
                 } else {
                     // OPEN_DOCUMENT asks for read and write grants so the returned uri stays
@@ -491,7 +493,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
                     }
                 }
             }
-            else if (resultCode == 204) {
+            else if (resultCode == CropImageActivity.RESULT_ERROR) {
                 Logger.debug(PanCardPicPresenter.LOG, "Cropping failed: " + result.error);
             }
 
@@ -509,7 +511,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
             Log.e("FileUtil", "getFileRealPath uri is null.");
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (DocumentsContract.isDocumentUri(context, uri)) {
                 if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                     // A document id such as "primary:DCIM/pan.jpg" becomes the external storage

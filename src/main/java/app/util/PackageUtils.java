@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 public class PackageUtils {
     public static int lastStatus;
@@ -15,8 +16,7 @@ public class PackageUtils {
         }
 
         try {
-            // 8192 == PackageManager.GET_UNINSTALLED_PACKAGES
-            context.getApplicationContext().getPackageManager().getApplicationInfo(packageName, 8192);
+            context.getApplicationContext().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
         } catch (Exception e) {
             return false;

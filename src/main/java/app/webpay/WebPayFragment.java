@@ -78,7 +78,7 @@ public class WebPayFragment extends BaseFragment {
         }
 
         // The mixed content setting exists from API 21. Older versions keep the platform default.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -27,7 +28,7 @@ public abstract class BaseDialog
     context = paramContext;
     dialog = new Dialog(paramContext);
     // Feature 1, FEATURE_NO_TITLE, has to be requested before any content is set.
-    dialog.requestWindowFeature(1);
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     attachContent();
     configureWindow();
   }
@@ -64,7 +65,7 @@ public abstract class BaseDialog
     dialog.setCancelable(true);
     dialog.setCanceledOnTouchOutside(false);
     Window localWindow = dialog.getWindow();
-    localWindow.setBackgroundDrawable(new ColorDrawable(dialog.getContext().getResources().getColor(17170445)));
+    localWindow.setBackgroundDrawable(new ColorDrawable(dialog.getContext().getResources().getColor(android.R.color.transparent)));
     WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
     // the screen size is looked up once and then cached
     Context localWidthContext = dialog.getContext();
@@ -79,7 +80,7 @@ public abstract class BaseDialog
       // 0 means not measured yet; the measured width is stored in CardStore for later dialogs.
       if (localWidth == 0)
       {
-        localWidth = ((WindowManager)localWidthContext.getApplicationContext().getSystemService("window")).getDefaultDisplay().getWidth();
+        localWidth = ((WindowManager)localWidthContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         CardStore.screenWidth = localWidth;
       }
     }
@@ -95,13 +96,12 @@ public abstract class BaseDialog
       localHeight = CardStore.screenHeight;
       if (localHeight == 0)
       {
-        localHeight = ((WindowManager)localHeightContext.getApplicationContext().getSystemService("window")).getDefaultDisplay().getHeight();
+        localHeight = ((WindowManager)localHeightContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
         CardStore.screenHeight = localHeight;
       }
     }
     localLayoutParams.height = localHeight;
-    // 17 is Gravity.CENTER.
-    localLayoutParams.gravity = 17;
+    localLayoutParams.gravity = Gravity.CENTER;
     localWindow.setAttributes(localLayoutParams);
   }
 
@@ -114,7 +114,7 @@ public abstract class BaseDialog
       if (((Activity)context).isFinishing())
         return false;
       // isDestroyed is only available from API 17.
-      if ((Build.VERSION.SDK_INT >= 17) && (((Activity)context).isDestroyed()))
+      if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) && (((Activity)context).isDestroyed()))
         return false;
     }
     return true;

@@ -28,7 +28,7 @@ public class LoadingDialog extends BaseDialog
     loadingLayout.setVisibility(View.VISIBLE);
     shadowView.setVisibility(View.INVISIBLE);
     // Applies on API 21 and later, except on devices whose name contains "essential" below API 26.
-    if ((Build.VERSION.SDK_INT >= 21) && ((!SystemInfo.deviceName.contains("essential")) || (Build.VERSION.SDK_INT >= 26)))
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && ((!SystemInfo.deviceName.contains("essential")) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)))
     {
       // shift the loading view up by the cached status bar height
       ViewGroup.MarginLayoutParams localMarginLayoutParams = (ViewGroup.MarginLayoutParams)loadingView.getLayoutParams();
