@@ -18,7 +18,7 @@ public class FailureDelivery implements Runnable {
 
     @Override
     public void run() {
-        ResponseListener listener = (ResponseListener) owner.listener;
+        ResponseListener listener = owner.listener;
 
         if (listener == null) {
             return;

@@ -12,7 +12,7 @@ public class NullResultDelivery implements Runnable {
 
     @Override
     public void run() {
-        ResponseListener listener = (ResponseListener) owner.listener;
+        ResponseListener listener = owner.listener;
 
         if (listener == null) {
             return;

@@ -22,7 +22,7 @@ public class SuccessDelivery implements Runnable {
 
     @Override
     public void run() {
-        ResponseListener listener = (ResponseListener) owner.listener;
+        ResponseListener listener = owner.listener;
 
         if (listener == null) {
             return;

@@ -236,7 +236,7 @@ public class AnalyticsReporter
         int i = 3;
         while (i < paramArrayList.size())
         {
-          localContent.put((String)paramArrayList.get(i), paramArrayList.get(i + 1));
+          localContent.put(paramArrayList.get(i), paramArrayList.get(i + 1));
           i += 2;
         }
         localEvent.put("log_content", localContent);
@@ -264,11 +264,11 @@ public class AnalyticsReporter
   {
     if (!Logger.isDebug())
       return;
-    Log.w("Analytics", "---action[" + (String)paramArrayList.get(0) + "][" + (String)paramArrayList.get(1) + "][" + (String)paramArrayList.get(2) + "]");
+    Log.w("Analytics", "---action[" + paramArrayList.get(0) + "][" + paramArrayList.get(1) + "][" + paramArrayList.get(2) + "]");
     int i = 3;
     while (i < paramArrayList.size())
     {
-      Log.w("Analytics", "---add:" + (String)paramArrayList.get(i) + "=" + (String)paramArrayList.get(i + 1));
+      Log.w("Analytics", "---add:" + paramArrayList.get(i) + "=" + paramArrayList.get(i + 1));
       i += 2;
     }
     Log.w("Analytics", "--------");
