@@ -23,19 +23,19 @@ import com.lanreza.paysdk.pay.model.PaymentOption;
 public abstract class PayTask extends ResultCallback {
     public static class CardTask extends PayTask {
         public String cardNumber = null;
-        public String cardExpiry = null;
+        public String cardExpiryMonth = null;
+        public String cardExpiryYear = null;
         public String cardHolder = null;
         public String cardCvv = null;
-        public String cardToken = null;
-        public String cardBank = null;
+        public String cardId = null;
         public boolean cardSaved = false;
 
-        public CardTask(String cardNumber, String cardExpiry, String cardHolder, String cardCvv, String cardToken) {
+        public CardTask(String cardNumber, String cardExpiryMonth, String cardExpiryYear, String cardHolder, String cardCvv) {
             this.cardNumber = cardNumber;
-            this.cardExpiry = cardExpiry;
+            this.cardExpiryMonth = cardExpiryMonth;
+            this.cardExpiryYear = cardExpiryYear;
             this.cardHolder = cardHolder;
             this.cardCvv = cardCvv;
-            this.cardToken = cardToken;
             // The no-argument constructor leaves paymentOption null, but start still records CARD
             // for the order.
             this.paymentOption = PaymentOption.CARD;

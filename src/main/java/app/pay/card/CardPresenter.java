@@ -107,7 +107,7 @@ public class CardPresenter implements CardView {
                 // CardTask takes holder, number, month, expiry, cvv, which is not the parameter
                 // order of submitCard.
                 task = new PayTask.CardTask(holder, number, month, expiry, cvv);
-                task.cardBank = null;
+                task.cardId = null;
                 task.cardSaved = vis;
             } else {
                 // Invalid input leaves task null, so nothing is started and only this log records
@@ -118,10 +118,10 @@ public class CardPresenter implements CardView {
             // 检查已保存的卡
             if (CardStore.isSavedCardValid(holder, card.getCardId(), cvv)) {
                 String cardID = card.getCardId();
-                // Only holder and cvv go into the task. The saved card's id travels in cardBank
+                // Only holder and cvv go into the task. The saved card's id travels in cardId
                 // and the card is always flagged as saved.
                 task = new PayTask.CardTask(holder, null, null, null, cvv);
-                task.cardBank = cardID;
+                task.cardId = cardID;
                 task.cardSaved = true;
             }
         }

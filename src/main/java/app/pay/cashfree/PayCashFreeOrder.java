@@ -174,12 +174,12 @@ public class PayCashFreeOrder extends BasePayOrder {
                 impl.fillOrderParams(map);
 
                 boolean saved = false;
-                if (TextUtils.isEmpty(card.cardBank)) {
+                if (TextUtils.isEmpty(card.cardId)) {
                     if (!CardStore.save(card.cardNumber,
-                            card.cardCvv,
-                            card.cardExpiry,
                             card.cardHolder,
-                            card.cardToken)) {
+                            card.cardExpiryMonth,
+                            card.cardExpiryYear,
+                            card.cardCvv)) {
                         saved = true;
                         if (impl.listener != null) {
                             impl.listener.onError(new PayError(6, "CashFreeServiceImpl. err add card data error."));
@@ -190,10 +190,10 @@ public class PayCashFreeOrder extends BasePayOrder {
                         // 填充支付参数
                         map.put("paymentOption", "card");
                         map.put("card_number", card.cardNumber);
-                        map.put("card_expiryMonth", card.cardExpiry);
-                        map.put("card_expiryYear", card.cardHolder);
-                        map.put("card_holder", card.cardCvv);
-                        map.put("card_cvv", card.cardToken);
+                        map.put("card_expiryMonth", card.cardExpiryMonth);
+                        map.put("card_expiryYear", card.cardExpiryYear);
+                        map.put("card_holder", card.cardHolder);
+                        map.put("card_cvv", card.cardCvv);
 
                         map.put("paymentModes", "card");
 
@@ -203,8 +203,8 @@ public class PayCashFreeOrder extends BasePayOrder {
                     }
                 } else {
                     if (!CardStore.save(card.cardNumber,
-                            card.cardBank,
-                            card.cardToken)) {
+                            card.cardId,
+                            card.cardCvv)) {
                         saved = true;
                         if (impl.listener != null) {
                             impl.listener.onError(new PayError(6, "CashFreeServiceImpl. err save card data error."));
@@ -214,8 +214,8 @@ public class PayCashFreeOrder extends BasePayOrder {
                     } else {
                         // 填充支付参数
                         map.put("paymentOption", "savedCard");
-                        map.put("card_id", card.cardBank);
-                        map.put("card_cvv", card.cardToken);
+                        map.put("card_id", card.cardId);
+                        map.put("card_cvv", card.cardCvv);
                     }
                 }
 

@@ -314,7 +314,7 @@ public class CashfreeScreensTest {
         Map<String, String> session = PaymentLauncher.getInstance().paymentData.store.values;
 
         PayTask.CardTask saved = new PayTask.CardTask("Asha Rao", null, null, null, "123");
-        saved.cardBank = "card-7";
+        saved.cardId = "card-7";
         order.payCard(saved);
         assertEquals(CFPaymentActivity.class.getName(), opened());
         assertEquals(List.of("savedCard", "card-7", "123", "cashfree_o5"),
