@@ -20,14 +20,14 @@ public class PaymentContext implements PayOptionLogic.PayOptionListener {
     public final PayOrder order;
     public final String userSource;
     public final String token;
-    public final int status;
+    public final int requestCode;
 
-    public PaymentContext(PayService sdk, SoftReference<Activity> activityRef, PayOrder order, String userSource, String token, int status) {
+    public PaymentContext(PayService sdk, SoftReference<Activity> activityRef, PayOrder order, String userSource, String token, int requestCode) {
         this.sdk = sdk;
         this.activityRef = activityRef;
         this.order = order;
         this.userSource = userSource;
         this.token = token;
-        this.status = status;
+        this.requestCode = requestCode;
     }
 }

@@ -365,12 +365,12 @@ public class PayOptionLogic {
      * Null parts become empty, e.g. (null, "in", "7") gives "history_pay_type__in_7". Writers and
      * readers pass mid, country and channelId in this order.
      */
-    public static String buildHistoryKey(String packageId, String country, String region) {
+    public static String buildHistoryKey(String mid, String country, String channelId) {
         StringBuilder sb = new StringBuilder();
         sb.append("history_pay_type_");
-        sb.append(packageId == null ? "" : packageId).append("_");
+        sb.append(mid == null ? "" : mid).append("_");
         sb.append(country == null ? "" : country).append("_");
-        sb.append(region == null ? "" : region);
+        sb.append(channelId == null ? "" : channelId);
 
         return sb.toString();
     }
@@ -379,11 +379,11 @@ public class PayOptionLogic {
      * Reads only the local cache and returns null when nothing is stored; malformed stored text
      * makes Gson throw.
      */
-    public static PayOptionResponse fetchPayOption(String optionStr, String country, String app) {
+    public static PayOptionResponse fetchPayOption(String mid, String country, String channelId) {
         CacheStore cacheStore = CacheStore.getInstance(PaySdk.getApplication());
 
         // history option
-        String historyKey = buildHistoryKey(optionStr, country, app);
+        String historyKey = buildHistoryKey(mid, country, channelId);
         String text = cacheStore.get(historyKey);
         if (!TextUtils.isEmpty(text)) {
             return JsonUtil.GSON.fromJson(text, PayOptionResponse.class);
@@ -461,10 +461,10 @@ public class PayOptionLogic {
      * PaymentContext for the casts here and in startPay.
      */
     public final void handleFail() {
-        String optionStr = order.getMid();
+        String mid = order.getMid();
         String country = order.getCountry();
-        String region = order.getChannelId();
-        String iPayType = resolvePayType(optionStr, country, region, null);
+        String channelId = order.getChannelId();
+        String iPayType = resolvePayType(mid, country, channelId, null);
         Logger.info(LOG, "handleFail get pay option :" + iPayType);
 
         if (!isValidPayType(order.getCountry(), iPayType)) {
@@ -501,7 +501,7 @@ public class PayOptionLogic {
                 paymentContext.order.setPayType(iPayType);
                 PayChannel payChannel = findPayProvider(iPayType);
                 if (payChannel != null) {
-                    payChannel.startPay(act, paymentContext.order, paymentContext.userSource, paymentContext.token, paymentContext.status);
+                    payChannel.startPay(act, paymentContext.order, paymentContext.userSource, paymentContext.token, paymentContext.requestCode);
                 }
                 else {
                     PayService.showErrorToastOn(paymentContext.sdk, "iPayType is null");
