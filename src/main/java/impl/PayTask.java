@@ -17,7 +17,7 @@ import com.lanreza.paysdk.PayService;
 import com.lanreza.paysdk.pay.model.PaymentOption;
 
 /**
- * Payment task for one order. start submits the task to the order's PayClient. onCancel then runs
+ * Payment task for one order. start submits the task to the order's PayClient. onPayOrderFinish then runs
  * dispatch, which hands the task to the handler's channel.
  */
 public abstract class PayTask extends ResultCallback {
@@ -46,8 +46,8 @@ public abstract class PayTask extends ResultCallback {
 
         @Override
         public void start(String orderId, ResultCallback listener, LifecycleOwner lifecycleOwner) {
-            // super.start has already sent onComplete to the listener. A missing client therefore
-            // gives onComplete followed by onError.
+            // super.start has already sent onStart to the listener. A missing client therefore
+            // gives onStart followed by onError.
             super.start(orderId, listener,lifecycleOwner);
             // dispatch reads this field to look up the client again.
             this.orderId = orderId;
@@ -237,7 +237,7 @@ public abstract class PayTask extends ResultCallback {
         }
 
         /**
-         * Use begin, not start: the inherited start only reports onComplete and submits nothing.
+         * Use begin, not start: the inherited start only reports onStart and submits nothing.
          * With no listener, every callback only logs, and no lifecycle observer is added.
          */
         public void begin(String orderId) {
@@ -352,7 +352,7 @@ public abstract class PayTask extends ResultCallback {
     public ResultCallback listener;
 
     /**
-     * Stores the listener, observes the lifecycle owner when one is given, then reports onComplete
+     * Stores the listener, observes the lifecycle owner when one is given, then reports onStart
      * right away. A null listener leaves every callback log-only.
      */
     public void start(String orderId, ResultCallback listener, LifecycleOwner lifecycleOwner) {
@@ -365,23 +365,23 @@ public abstract class PayTask extends ResultCallback {
                 }
             });
         }
-        // This onComplete marks the start of the task (its log reads onStart), not a finished
+        // This onStart marks the start of the task, not a finished
         // payment.
-        onComplete();
+        onStart();
     }
 
     @Override
-    public void onComplete() {
+    public void onStart() {
         Logger.info(logger,("onStart " + (this.listener != null)));
         if (this.listener != null) {
-            this.listener.onComplete();
+            this.listener.onStart();
         }
     }
 
     @Override
     public void onError(String error) {
         Logger.error(logger,("onError :" + error + ", " + (this.listener != null)));
-        // Errors also send onFinish to the listener; onComplete and onCancel do not.
+        // Errors also send onFinish to the listener; onStart and onPayOrderFinish do not.
         if (this.listener != null) {
             this.listener.onError(error);
             this.listener.onFinish();
@@ -389,21 +389,21 @@ public abstract class PayTask extends ResultCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onPayOrderFinish() {
         Logger.info(logger,("onPayOrderFinish " + (this.listener != null)));
         if (this.listener != null) {
-            this.listener.onCancel();
+            this.listener.onPayOrderFinish();
         }
-        // Dispatch runs only from here. The listener hears onCancel first, then the task goes to
+        // Dispatch runs only from here. The listener hears onPayOrderFinish first, then the task goes to
         // the channel.
         dispatch();
     }
 
     @Override
-    public void onRetry() {
+    public void onRequestFinish() {
         Logger.warn(logger,("onRequestFinish " + (this.listener != null)));
         if (this.listener != null) {
-            this.listener.onRetry();
+            this.listener.onRequestFinish();
             // A retry notifies the listener and finishes it without dispatching again.
             this.listener.onFinish();
         }

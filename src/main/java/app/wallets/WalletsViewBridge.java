@@ -7,7 +7,7 @@ import com.lanreza.paysdk.pay.mvp.wallets.WalletsActivity;
 
 /**
  * Relays result callbacks to the presenter's view. onFinish casts it to WalletsActivity and
- * onComplete casts it to AbstractBasePayActivity.
+ * onStart casts it to AbstractBasePayActivity.
  */
 public class WalletsViewBridge extends ResultCallback {
 
@@ -26,7 +26,7 @@ public class WalletsViewBridge extends ResultCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onStart() {
         if(presenter.view != null) {
             ((AbstractBasePayActivity) presenter.view).showLoading();
         }

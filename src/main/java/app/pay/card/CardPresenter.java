@@ -130,7 +130,7 @@ public class CardPresenter implements CardView {
         if (task != null) {
             task.start(orderId, new ResultCallback() {
                 @Override
-                public void onComplete() {
+                public void onStart() {
                     if (view != null) ((AbstractBasePayActivity) view).showLoading();
                 }
 

@@ -116,8 +116,8 @@ public class PayCashFreeOrder extends BasePayOrder {
                         // 5.到这里，可以确定支付数据配置正常，可以进行支付了，把初始化后的下单结果赋值给impl
                         impl.orderResponse = response;
                         if (task != null) {
-                            // 6.如果有回调的话，调用onCancel,触发任务ready后的执行接口
-                            task.onCancel();
+                            // 6.如果有回调的话，调用onPayOrderFinish,触发任务ready后的执行接口
+                            task.onPayOrderFinish();
                         }
                     } else {
                         PayCashFreeOrder.this.onError(6, "PayCashFreeOrder the PayImpl obj is null.");
@@ -222,7 +222,7 @@ public class PayCashFreeOrder extends BasePayOrder {
                 if (!saved) {
                     PaymentLauncher.getInstance().startColoredPayment(impl.activity, map, impl.orderResponse.getToken(),
                             PayService.getInstance().isDebug() ? "TEST" : "PROD", impl.themeColor, impl.textColor);
-                    card.onRetry();
+                    card.onRequestFinish();
                 }
             } else {
                 if (impl.listener != null) {
@@ -260,7 +260,7 @@ public class PayCashFreeOrder extends BasePayOrder {
                     PaymentLauncher.getInstance().startUpiPayment(impl.activity, map,
                             impl.orderResponse.getToken(),
                             PayService.getInstance().isDebug() ? "TEST" : "PROD");
-                    upi.onRetry();
+                    upi.onRequestFinish();
                 } else {
                     boolean find = false;
                     String[] packs = CardStore.getUpiPackages(impl.activity, "cashfree_WAP");
@@ -280,7 +280,7 @@ public class PayCashFreeOrder extends BasePayOrder {
                         PaymentLauncher.getInstance().startUpiPayment(impl.activity, map,
                                 impl.orderResponse.getToken(),
                                 PayService.getInstance().isDebug() ? "TEST" : "PROD");
-                        upi.onRetry();
+                        upi.onRequestFinish();
                     }
                 }
             } else {
@@ -337,7 +337,7 @@ public class PayCashFreeOrder extends BasePayOrder {
                                 // 实际会调用cashfree提供的sdk来进行payment调用
                                 PaymentLauncher.getInstance().startColoredPayment(impl.activity, map, impl.orderResponse.getToken(),
                                         debug ? "TEST" : "PROD", impl.themeColor, impl.textColor);
-                                option.onRetry();
+                                option.onRequestFinish();
                             }
                             break;
                             case 3: {
@@ -360,12 +360,12 @@ public class PayCashFreeOrder extends BasePayOrder {
                                         PaymentLauncher.getInstance().startColoredPayment(impl.activity, map, impl.orderResponse.getToken(),
                                                 debug ? "TEST" : "PROD", impl.themeColor, impl.textColor);
                                     }
-                                    option.onRetry();
+                                    option.onRequestFinish();
                                 }
                                 break;
                             }
                             default: {
-                                option.onRetry();
+                                option.onRequestFinish();
                                 break;
                             }
                         }
@@ -414,7 +414,7 @@ public class PayCashFreeOrder extends BasePayOrder {
                         PayService.getInstance().isDebug() ? "TEST" : "PROD", impl.themeColor, impl.textColor);
                 ActivityTracker.track(impl.activity);
                 if (simple != null) {
-                    simple.onRetry();
+                    simple.onRequestFinish();
                 }
             } else {
                 if (impl.listener != null) {

@@ -361,7 +361,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
                             PaymentOption.WALLETS : PaymentOption.NET_BANKING;
                     new PayTask.OptionTask(optionDisPlayName, optionCode, option, BasePayTask.LogTag.PayChannel.DEFAULT, iconUrl).start(orderId, new ResultCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onStart() {
                             if (view != null) {
                                 ((PayNativeFragment) view).exitPay();
                             }
@@ -374,16 +374,16 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
                 if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(data.code)) {
                     new PayTask.UpiTask(data.code, BasePayTask.LogTag.PayChannel.DEFAULT).start(orderId, new ResultCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onStart() {
                             if (view != null) {
                                 ((PayNativeFragment) view).exitPay();
                             }
                         }
 
-                        // On retry only the loading indicator is dismissed, and the home screen
+                        // Once the request is made only the loading is dismissed, and the home screen
                         // stays open.
                         @Override
-                        public void onRetry() {
+                        public void onRequestFinish() {
                             if (view != null) {
                                 AbstractBasePayActivity payActivity = ((PayNativeFragment) view).activity;
                                 if (payActivity != null) {

@@ -25,7 +25,7 @@ public class NetBankingViewDelegate extends ResultCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onStart() {
         if (presenter.view != null) {
             ((AbstractBasePayActivity) presenter.view).showLoading();
         }

@@ -124,9 +124,9 @@ public class PaytmOrderImpl extends BasePayOrder {
             } else {
                 UpiIntentRequestModel upiIntentRequestModel = new UpiIntentRequestModel("NONE", upiOptionsModel.getAppName(), upiOptionsModel.getResolveInfo().activityInfo);
                 payImpl.sdk.startTransaction(payImpl.activity, upiIntentRequestModel);
-                // onRetry follows the intent launch; the outcome arrives later in
+                // onRequestFinish follows the intent launch; the outcome arrives later in
                 // onActivityResult.
-                task.onRetry();
+                task.onRequestFinish();
             }
         }
 
@@ -318,7 +318,7 @@ public class PaytmOrderImpl extends BasePayOrder {
         }
 
         if (task != null) {
-            task.onCancel();
+            task.onPayOrderFinish();
         }
     }
 
@@ -408,7 +408,7 @@ public class PaytmOrderImpl extends BasePayOrder {
                         boolean needReq = task.paymentOption != PaymentOption.SimplePay
                                 && (task.paymentOption != PaymentOption.WALLETS || !"1006".equals(task.payToken));
 
-                        // onPayOptionFetched ends the task with onCancel once the SDK is set up.
+                        // onPayOptionFetched ends the task with onPayOrderFinish once the SDK is set up.
                         if (!needReq) {
                             onPayOptionFetched(task);
                             return;

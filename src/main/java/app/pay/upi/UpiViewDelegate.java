@@ -24,7 +24,7 @@ public class UpiViewDelegate extends ResultCallback {
   }
 
   @Override
-  public void onComplete() {
+  public void onStart() {
     if (presenter.view != null) {
       ((AbstractBasePayActivity) presenter.view).showLoading();
     }

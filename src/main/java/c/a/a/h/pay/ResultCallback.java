@@ -1,21 +1,21 @@
 package c.a.a.h.pay;
 
 /**
- * Only onComplete must be implemented; the other hooks default to doing nothing.
+ * Only onStart must be implemented; the other hooks default to doing nothing.
  */
 public abstract class ResultCallback
 {
-  public abstract void onComplete();
+  public abstract void onStart();
 
   public void onError(String paramString)
   {
   }
 
-  public void onCancel()
+  public void onPayOrderFinish()
   {
   }
 
-  public void onRetry()
+  public void onRequestFinish()
   {
   }
 
