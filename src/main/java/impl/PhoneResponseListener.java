@@ -37,7 +37,7 @@ public class PhoneResponseListener implements ResponseListener {
     }
 
     @Override
-    public void onError(Exception error, Object requst) {
+    public void onError(Exception error, Object request) {
         fetcher.useDefaultPhone();
     }
 }

@@ -19,7 +19,7 @@ public class WalletsCallback implements ResponseListener {
     }
 
     @Override
-    public void onSuccess(Object response, Object customData, boolean isLoadMore) {
+    public void onSuccess(Object response, Object identifier, boolean cached) {
         WalletsListResponse walletsListResponse = (WalletsListResponse) response;
 
         // A null, missing or empty list falls back to task 2, which restores wallets from cache or
@@ -37,7 +37,7 @@ public class WalletsCallback implements ResponseListener {
     }
 
     @Override
-    public void onError(Exception exception, Object response) {
+    public void onError(Exception exception, Object identifier) {
         Logger.error(presenter.logger, "onResponseFailure :" + ((exception != null) ? exception.getMessage() : "null"));
         presenter.runTask(2, true);
     }

@@ -66,7 +66,7 @@ public class PayCashFreeOrder extends BasePayOrder {
         BasePayTask.LogTag flag = BasePayTask.LogTag.of(task);
         ResponseListener<OrderCashfreeResponse> callback = new ResponseListener<OrderCashfreeResponse>() {
             @Override
-            public void onSuccess(OrderCashfreeResponse response, Object extra, boolean isPatch) {
+            public void onSuccess(OrderCashfreeResponse response, Object extra, boolean cached) {
                 // 3.处理向后台接口发请求的返回结果
                 PayCashFreeOrder.this.orderResponse = response;
                 boolean error = false;

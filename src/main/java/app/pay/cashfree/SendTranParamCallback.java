@@ -8,7 +8,7 @@ import com.lanreza.paysdk.pay.network.response.SendTranParamResponse;
 
 public class SendTranParamCallback implements ResponseListener<SendTranParamResponse>{
     @Override
-    public void onSuccess(SendTranParamResponse response, Object extra, boolean isPatch) {
+    public void onSuccess(SendTranParamResponse response, Object extra, boolean cached) {
         if (response != null) {
             Logger.debug(PayCashFreeOrder.logger, JsonUtil.toJson(response));
         }

@@ -344,7 +344,7 @@ public class PaytmOrderImpl extends BasePayOrder {
         BasePayTask.LogTag logTag = BasePayTask.LogTag.of(task);
         final ResponseListener<OrderPaytmResponse> responseListener = new ResponseListener<OrderPaytmResponse>() {
             @Override
-            public void onSuccess(OrderPaytmResponse response, Object o, boolean b) {
+            public void onSuccess(OrderPaytmResponse response, Object identifier, boolean cached) {
                 orderResponse = response;
                 boolean errorFind = true;
                 // Only a successful response whose uid equals payOrder's uid clears errorFind, and
@@ -466,7 +466,7 @@ public class PaytmOrderImpl extends BasePayOrder {
             // A non-empty exception message is passed on with code 5; otherwise the generic server
             // error is reported.
             @Override
-            public void onError(Exception e, Object error) {
+            public void onError(Exception e, Object identifier) {
                 if (e != null) {
                     String message = e.getMessage();
                     if (!TextUtils.isEmpty(message)) {

@@ -307,15 +307,15 @@ public class PaytmServiceImpl extends PayErrorDispatcher<OrderPaytmResponse> {
         TransactionRequest.send(activity, order.getmMid(), order.getOrderId(), params, new ResponseListener() {
 
             @Override
-            public void onSuccess(Object o, Object o1, boolean hadEncode) {
-                SendTranParamResponse res = (SendTranParamResponse) o;
+            public void onSuccess(Object response, Object identifier, boolean cached) {
+                SendTranParamResponse res = (SendTranParamResponse) response;
                 if (res != null) {
                     Logger.debug(logger, JsonUtil.toJson(res));
                 }
             }
 
             @Override
-            public void onError(Exception e, Object o) {
+            public void onError(Exception e, Object identifier) {
 
             }
         }).execute();
