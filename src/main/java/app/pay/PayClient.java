@@ -155,30 +155,30 @@ public class PayClient {
         // release(), are ignored without a callback.
         if (session != null && session.status == -1) {
             session.resultCallback = resultCallback;
-            // Here status means "already failed". Checks stop at the first empty or invalid field,
+            // Checks stop at the first empty or invalid field,
             // and each failure is reported once through session.fail.
-            boolean status = session.isOrderMissing();
-            if (!status) {
+            boolean failed = session.isOrderMissing();
+            if (!failed) {
                 if (TextUtils.isEmpty(session.order.getMid())) {
                     session.fail("The mid can not be empty.");
-                    status = true;
+                    failed = true;
                 } else if (TextUtils.isEmpty(session.order.getmOrderId())) {
                     session.fail("The m_order_id can not be empty.");
-                    status = true;
+                    failed = true;
                 } else if (TextUtils.isEmpty(session.order.getUid())) {
                     session.fail("The uid can not be empty.");
-                    status = true;
+                    failed = true;
                 } else if (TextUtils.isEmpty(session.order.getPayAmount())) {
                     session.fail("The amount can not be empty.");
-                    status = true;
+                    failed = true;
                 } else if (!CardStore.isValid(session.order.getUserSource())) {
                     session.fail("The user source value is invalid");
-                    status = true;
+                    failed = true;
                 }
             }
 
             // All checks passed, start the payment
-            if (!status) {
+            if (!failed) {
                 // Payment starts unless the pay type check fails. The channel order exists before
                 // startPay checks the phone, so a vdm phone lookup resumes into it. Status 1 marks
                 // the session busy, so a repeated submit is ignored.

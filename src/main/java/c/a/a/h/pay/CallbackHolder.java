@@ -7,8 +7,8 @@ public class CallbackHolder
   /**
    * Returns the flag unchanged; the holder argument is not read.
    */
-  public static boolean resolve(CallbackHolder paramHolder, boolean paramBoolean)
+  public static boolean resolve(CallbackHolder holder, boolean flag)
   {
-    return paramBoolean;
+    return flag;
   }
 }

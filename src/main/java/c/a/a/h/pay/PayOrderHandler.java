@@ -30,18 +30,18 @@ public class PayOrderHandler
    */
   public PhoneCallback phoneCallback = new PhoneCallback()
   {
-    public void onPhone(String paramString)
+    public void onPhone(String phone)
     {
-      if (TextUtils.isEmpty(paramString))
+      if (TextUtils.isEmpty(phone))
       {
         fail("PayOrderImpl: the phone number get err from server.");
         return;
       }
       if (order != null)
       {
-        order.setVdmPhoneNumber(paramString);
+        order.setVdmPhoneNumber(phone);
         // The number "7777777777" marks the phone as not real; any other number marks it real.
-        order.setRealPhone(true ^ "7777777777".equals(paramString));
+        order.setRealPhone(!"7777777777".equals(phone));
       }
       // Resumes the payment that checkPhoneNumber paused for the lookup, on the channel that
       // submitOrder did not create while the phone was missing.
@@ -162,15 +162,15 @@ public class PayOrderHandler
    * Always resets status. Only notifies when both a listener and an order exist, using error code
    * 6 and also informing resultCallback.
    */
-  public final void fail(String paramString) {
+  public final void fail(String errorMsg) {
 
     status = -1;
     if ((payListener != null) && (order != null)) {
-      PayError localPayError = new PayError(6, paramString);
-      BasePayTask.report(activity, order, localPayError, BasePayTask.LogTag.of(resultCallback), resultCallback);
-      payListener.onError(order.getmOrderId(), localPayError);
+      PayError error = new PayError(6, errorMsg);
+      BasePayTask.report(activity, order, error, BasePayTask.LogTag.of(resultCallback), resultCallback);
+      payListener.onError(order.getmOrderId(), error);
       if (resultCallback != null)
-        resultCallback.onError(paramString);
+        resultCallback.onError(errorMsg);
     }
   }
 
@@ -190,21 +190,21 @@ public class PayOrderHandler
   public PayCallback orderCallback = new PayCallback() {
     // Every outcome is reported first and resets status to -1; only onError also reaches
     // resultCallback.
-    public void onError(PayError pError) {
-      BasePayTask.report(activity, order, 2, pError, BasePayTask.LogTag.of(resultCallback), resultCallback);
+    public void onError(PayError error) {
+      BasePayTask.report(activity, order, 2, error, BasePayTask.LogTag.of(resultCallback), resultCallback);
       status = -1;
       if ((payListener != null) && (order != null)) {
-        payListener.onError(order.getmOrderId(), pError);
+        payListener.onError(order.getmOrderId(), error);
       }
       if (resultCallback != null)
-        resultCallback.onError(pError.getMsg());
+        resultCallback.onError(error.getMsg());
     }
 
-    public void onPending(String paramString) {
-      BasePayTask.report(activity, order, 4, new PayError(5, paramString), BasePayTask.LogTag.of(resultCallback), resultCallback);
+    public void onPending(String msg) {
+      BasePayTask.report(activity, order, 4, new PayError(5, msg), BasePayTask.LogTag.of(resultCallback), resultCallback);
       status = -1;
       if ((payListener != null) && (order != null))
-        payListener.onFailed(order.getmOrderId(), paramString);
+        payListener.onFailed(order.getmOrderId(), msg);
     }
 
     public void onSuccess() {
