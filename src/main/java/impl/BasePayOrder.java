@@ -46,10 +46,10 @@ public abstract class BasePayOrder {
      * Does nothing without a callback; the callback (its PayOrderHandler) reports the error and
      * tells the host and the task.
      */
-    public void onError(int error, String errorMsg){
+    public void onError(int errorCode, String errorMsg){
         if(callback==null){
             return;
         }
-        callback.onError(new PayError(error,errorMsg));
+        callback.onError(new PayError(errorCode,errorMsg));
     }
 }

@@ -273,8 +273,8 @@ public class HttpRequest<T> {
                 okHttpRequestBuilder.post(body);
             } else {
                 //get参数从URL走
-                String pricematrixurl = CardStore.buildUrl(config.baseUrl, config.path, params);
-                okHttpRequestBuilder.url(pricematrixurl);
+                String getUrl = CardStore.buildUrl(config.baseUrl, config.path, params);
+                okHttpRequestBuilder.url(getUrl);
             }
 
             okHttpRequestBuilder.cacheControl(CacheControl.FORCE_NETWORK);
@@ -343,16 +343,16 @@ public class HttpRequest<T> {
     public T parseBody(String content) {
         T t = null;
         try {
-            JsonElement parser = this.parser.parse(content);
-            if (parser.getAsJsonObject().has("status")) {
-                status = parser.getAsJsonObject().get("status").getAsInt();
+            JsonElement root = this.parser.parse(content);
+            if (root.getAsJsonObject().has("status")) {
+                status = root.getAsJsonObject().get("status").getAsInt();
                 if (status != 1) {
                     return gson.fromJson(content, getType());
                 }
             }
             if (status == 1) {
-                JsonElement jsonElement = parser.getAsJsonObject().has("data") ?
-                        parser.getAsJsonObject().get("data") : parser.getAsJsonObject();
+                JsonElement jsonElement = root.getAsJsonObject().has("data") ?
+                        root.getAsJsonObject().get("data") : root.getAsJsonObject();
                 if (jsonElement != null && !jsonElement.isJsonNull()) {
                     if (jsonElement.isJsonObject()) {
                         t = gson.fromJson(jsonElement, getType());
@@ -387,18 +387,18 @@ public class HttpRequest<T> {
         }
 
         try {
-            String str = "UTF-8";
+            String charsetName = "UTF-8";
             Headers headers;
             if ((headers = response.headers()) != null) {
-                String typemine = headers.get("Content-Type"); //Content-Type: text/html; charset=ISO-8859-1
-                if (!TextUtils.isEmpty(typemine)) {
+                String contentType = headers.get("Content-Type"); //Content-Type: text/html; charset=ISO-8859-1
+                if (!TextUtils.isEmpty(contentType)) {
                     MediaType mediaType;
                     try {
-                        mediaType = MediaType.parse(typemine);
+                        mediaType = MediaType.parse(contentType);
                         if (mediaType != null) {
                             Charset charset = mediaType.charset();
                             if (charset != null) {
-                                str = charset.name();
+                                charsetName = charset.name();
                             }
                         }
                     } catch (Exception e) {
@@ -407,7 +407,7 @@ public class HttpRequest<T> {
                 }
             }
 
-            String string = new String(bytes, str);
+            String string = new String(bytes, charsetName);
             Logger.debug(logger, string);
             return parseBody(string);
 

@@ -51,9 +51,9 @@ public class ImageCompressor {
                 float sizeAfter = CardStore.getFileSize(pathAfterCompress) / 1024.0f;
                 // For example, 600 / 800 = 0.75; a ratio of 1 or more means re-encoding did not
                 // help.
-                float radio = sizeAfter / sizePre;
-                Logger.debug(LOG,"compress after size:" + sizeAfter + ", radio:" + radio);
-                if(radio >= 1){
+                float ratio = sizeAfter / sizePre;
+                Logger.debug(LOG,"compress after size:" + sizeAfter + ", radio:" + ratio);
+                if(ratio >= 1){
                     return imagePath;
                 }
 

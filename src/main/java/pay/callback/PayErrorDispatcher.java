@@ -16,8 +16,8 @@ public abstract class PayErrorDispatcher<T> {
     public void dispatchError(String msg, int errorCode) {
         if (listener != null) {
             // A null listener drops the error.
-            PayError pe = new PayError(errorCode, msg);
-            listener.onError(pe);
+            PayError error = new PayError(errorCode, msg);
+            listener.onError(error);
         }
     }
 }

@@ -182,8 +182,8 @@ public class PaytmServiceImpl extends PayErrorDispatcher<OrderPaytmResponse> {
             return;
         }
 
-        TransactionManager order = new TransactionManager(paytmOrder, transactionListener);
-        order.startTransaction(activity, PayConstants.requestCode);
+        TransactionManager transactionManager = new TransactionManager(paytmOrder, transactionListener);
+        transactionManager.startTransaction(activity, PayConstants.requestCode);
 
         // The pay task is finished once the start call returns; later outcomes reach only
         // transactionListener.
