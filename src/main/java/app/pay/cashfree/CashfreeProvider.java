@@ -32,13 +32,13 @@ public class CashfreeProvider implements PayChannel {
     }
 
     /**
-     * True only for WALLETS with a non-empty code present in CashfreeErrorCodes.
+     * True only for WALLETS with a non-empty code present in CashfreeWalletCodes.
      */
     @Override
     public boolean supportsOptionCode(PaymentOption option, String code) {
         if (!TextUtils.isEmpty(code) && option != null) {
             return (option == PaymentOption.WALLETS)
-                    && CashfreeErrorCodes.containsErrorCode(code);
+                    && CashfreeWalletCodes.isWalletCode(code);
         }
 
         return false;

@@ -341,7 +341,7 @@ public class PayCashFreeOrder extends BasePayOrder {
                             }
                             break;
                             case 3: {
-                                String payCode = CashfreeErrorCodes.errorCodeMap.get(option.payToken);
+                                String payCode = CashfreeWalletCodes.errorCodeMap.get(option.payToken);
                                 if (!impl.provider.supportsOptionCode(PaymentOption.WALLETS, option.payToken)) {
                                     impl.dispatchError("CashFreeServiceImpl. err no support error:" + option.optionId, 6);
                                     option.onError("CashFreeServiceImpl. err no support error:" + option.optionId);

@@ -4,10 +4,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Maps wallet codes; containsErrorCode reads only the keys, and LinkedHashMap keeps insertion
+ * Maps wallet codes; isWalletCode reads only the keys, and LinkedHashMap keeps insertion
  * order.
  */
-public final class CashfreeErrorCodes {
+public final class CashfreeWalletCodes {
 
     public static final CashfreeDefaults defaults = new CashfreeDefaults();
     public static final Map<String, String> errorCodeMap = new LinkedHashMap<>();
@@ -24,9 +24,9 @@ public final class CashfreeErrorCodes {
         errorCodeMap.put("1009", "-4000");
     }
 
-    public static final boolean containsErrorCode(String errorCode) {
+    public static final boolean isWalletCode(String code) {
         // Null is never a known code.
-        return errorCode != null ? errorCodeMap.containsKey(errorCode) : false;
+        return code != null ? errorCodeMap.containsKey(code) : false;
     }
 
     public static final class CashfreeDefaults {
