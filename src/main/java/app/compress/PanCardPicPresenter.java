@@ -42,10 +42,9 @@ public class PanCardPicPresenter implements BasePresenter {
                     options.fixAspectRatio = true;
                     options.cropShape = CropImageView.CropShape.RECTANGLE;
                     options.scaleType = CropImageView.ScaleType.CENTER;
-                    CropImageView.RequestSizeOptions sizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
                     options.outputRequestWidth = 512;
                     options.outputRequestHeight = 341;
-                    options.outputRequestSizeOptions = sizeOptions;
+                    options.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
                     options.autoZoomEnabled = true;
                     Activity host = fragment.activity;
                     options.validate();

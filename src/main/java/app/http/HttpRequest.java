@@ -79,7 +79,7 @@ public class HttpRequest<T> {
         Map<String, String> temp = new TreeMap<String, String>();
 
         boolean isLogRequest = (config != null &&
-                !TextUtils.isEmpty(config.path) && config.path.equals("/log")) ? true : false;
+                !TextUtils.isEmpty(config.path) && config.path.equals("/log"));
 
         if (isLogRequest) {
             if (!TextUtils.isEmpty(config.clientId)) {
@@ -260,7 +260,7 @@ public class HttpRequest<T> {
             FormBody.Builder builder = new FormBody.Builder();
             Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
 
-            boolean isGET = "GET".equals(config.method) ? true : false;
+            boolean isGET = "GET".equals(config.method);
 
             if (!isGET) {
                 while (it.hasNext()) {
@@ -285,7 +285,7 @@ public class HttpRequest<T> {
                         .build();
             }
 
-            okhttp3.Call call = client.newCall(request);
+            Call call = client.newCall(request);
 
             call.enqueue(new Callback() {
 

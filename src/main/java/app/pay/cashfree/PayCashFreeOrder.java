@@ -63,7 +63,7 @@ public class PayCashFreeOrder extends BasePayOrder {
 
         Activity activity = this.activity;
         PayOrder orderCopy = this.order;
-        BasePayTask.LogTag flag = BasePayTask.LogTag.of(task);
+        BasePayTask.LogTag logTag = BasePayTask.LogTag.of(task);
         ResponseListener<OrderCashfreeResponse> callback = new ResponseListener<OrderCashfreeResponse>() {
             @Override
             public void onSuccess(OrderCashfreeResponse response, Object extra, boolean cached) {
@@ -146,7 +146,7 @@ public class PayCashFreeOrder extends BasePayOrder {
         // 请求报文的构造
         TreeMap<String, String> map = new TreeMap<>();
         // 把下单需要用到的参数进行填充处理
-        OrderParamsBuilder.fillParams(orderCopy, flag, "cashfree_WAP", map);
+        OrderParamsBuilder.fillParams(orderCopy, logTag, "cashfree_WAP", map);
         params.params = map;
         params.debug = PayService.getInstance().isDebug();
 
@@ -173,14 +173,14 @@ public class PayCashFreeOrder extends BasePayOrder {
                 HashMap<String, String> map = new HashMap<>();
                 impl.fillOrderParams(map);
 
-                boolean saved = false;
+                boolean failed = false;
                 if (TextUtils.isEmpty(card.cardId)) {
                     if (!CardStore.save(card.cardNumber,
                             card.cardHolder,
                             card.cardExpiryMonth,
                             card.cardExpiryYear,
                             card.cardCvv)) {
-                        saved = true;
+                        failed = true;
                         if (impl.listener != null) {
                             impl.listener.onError(new PayError(6, "CashFreeServiceImpl. err add card data error."));
                         }
@@ -205,7 +205,7 @@ public class PayCashFreeOrder extends BasePayOrder {
                     if (!CardStore.save(card.cardNumber,
                             card.cardId,
                             card.cardCvv)) {
-                        saved = true;
+                        failed = true;
                         if (impl.listener != null) {
                             impl.listener.onError(new PayError(6, "CashFreeServiceImpl. err save card data error."));
                         }
@@ -219,7 +219,7 @@ public class PayCashFreeOrder extends BasePayOrder {
                     }
                 }
 
-                if (!saved) {
+                if (!failed) {
                     PaymentLauncher.getInstance().startColoredPayment(impl.activity, map, impl.orderResponse.getToken(),
                             PayService.getInstance().isDebug() ? "TEST" : "PROD", impl.themeColor, impl.textColor);
                     card.onRequestFinish();

@@ -445,7 +445,7 @@ public class PaytmOrderImpl extends BasePayOrder {
                             body.put(SDKConstants.BODY, requestBody);
                         } catch (JSONException e) {
                         }
-                        String jsonObjectResponse = body.toString();
+                        String bodyJson = body.toString();
 
 
                         // Success caches the options and calls onPayOptionFetched; failures go to
@@ -453,7 +453,7 @@ public class PaytmOrderImpl extends BasePayOrder {
                         FetchOptionsListener fetchOptionsListener = new FetchOptionsListener(PaytmOrderImpl.this, task);
                         FetchOptionsErrorListener fetchOptionsErrorListener = new FetchOptionsErrorListener(PaytmOrderImpl.this);
                         Request request = new VolleyPostRequest(requestMethod, url, (Map) null, (Map) null,
-                                jsonObjectResponse, fetchOptionsListener, fetchOptionsErrorListener, CJPayMethodResponse.class);
+                                bodyJson, fetchOptionsListener, fetchOptionsErrorListener, CJPayMethodResponse.class);
                         // Two retries with backoff multiplier 1.0 mean at most three attempts,
                         // each with the same 2500 ms timeout.
                         request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 2, 1.0f));

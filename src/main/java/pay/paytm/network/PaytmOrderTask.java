@@ -35,8 +35,8 @@ public class PaytmOrderTask extends HttpRequest<OrderPaytmResponse> {
 		return order;
 	}
 
-	public PaytmOrderTask(Activity act, RequestParams<OrderPaytmResponse> params, String url) {
-		super(act, params, url);
+	public PaytmOrderTask(Activity act, RequestParams<OrderPaytmResponse> params, String name) {
+		super(act, params, name);
 	}
 
 }

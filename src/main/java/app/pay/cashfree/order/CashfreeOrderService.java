@@ -13,8 +13,8 @@ import com.lanreza.paysdk.inpay.cashfree.network.response.OrderCashfreeResponse;
  */
 public class CashfreeOrderService extends HttpRequest<OrderCashfreeResponse> {
 
-    public CashfreeOrderService(Activity activity, RequestParams<OrderCashfreeResponse> requestParams, String cacheName) {
-        super(activity, requestParams, cacheName);
+    public CashfreeOrderService(Activity activity, RequestParams<OrderCashfreeResponse> requestParams, String name) {
+        super(activity, requestParams, name);
     }
 
     /**
