@@ -44,7 +44,7 @@ public abstract class AbstractBasePresenter implements MainThreadPoster.RequestT
      * Starting an id again cancels that id's unfinished earlier task. The new task then takes its
      * slot in the map.
      */
-    public void runTask(int taskId , boolean foreground) {
+    public void runTask(int taskId , boolean cancelable) {
 
         if (tasks.containsKey(taskId)) {
             MainThreadPoster.RequestTask requestTask = tasks.get(taskId);
@@ -54,7 +54,7 @@ public abstract class AbstractBasePresenter implements MainThreadPoster.RequestT
             }
         }
 
-        MainThreadPoster.RequestTask requestTask = new MainThreadPoster.RequestTask(taskId, foreground, this);
+        MainThreadPoster.RequestTask requestTask = new MainThreadPoster.RequestTask(taskId, cancelable, this);
         tasks.put(taskId, requestTask);
         requestTask.start();
     }

@@ -274,10 +274,10 @@ public class PayService {
             Logger.info(logger, "payOrder:" + payOrder.printString());
         }
 
-        if (TextUtils.isEmpty(SdkHolder.sdkTag)) {  // 未读取过版本号
-            SdkHolder.sdkTag = PreferenceStore.get(PaySdk.getApplication(),
+        if (TextUtils.isEmpty(SdkHolder.sdkVersionCode)) {  // 未读取过版本号
+            SdkHolder.sdkVersionCode = PreferenceStore.get(PaySdk.getApplication(),
                     "version_code", null);
-            if (TextUtils.isEmpty(SdkHolder.sdkTag)) {  // 未记录版本号，清除缓存
+            if (TextUtils.isEmpty(SdkHolder.sdkVersionCode)) {  // 未记录版本号，清除缓存
                 OrderStatusHelper.reset(PaySdk.getApplication());  // 清除账单信息
                 // 清除接口缓存
                 CacheStore.CacheManager cacheManager = CacheStore.getInstance(PaySdk.getApplication()).cache;
