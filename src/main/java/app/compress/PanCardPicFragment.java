@@ -7,6 +7,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -42,6 +43,7 @@ import app.util.TaskRunner;
 
 import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.pancard.PanCardUploadActivity;
+import com.lanreza.paysdk.pancard.crop.CropImageActivity;
 import com.lanreza.paysdk.pancard.crop.CropImageView;
 
 import java.io.File;
@@ -58,22 +60,22 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
 
     public PanCardPicCallback listener;
 
-    public void validateAndShow(String save) {
+    public void validateAndShow(String path) {
 
         if (listener != null) {
             // The listener must be a PanCardUploadActivity.PicSelectCallback, or this cast throws
             // ClassCastException.
-            PanCardUploadActivity.PicSelectCallback listener2 = (PanCardUploadActivity.PicSelectCallback)listener;
-            PanCardFragment screen = listener2.outer.infoFragment;
+            PanCardUploadActivity.PicSelectCallback callback = (PanCardUploadActivity.PicSelectCallback)listener;
+            PanCardFragment screen = callback.outer.infoFragment;
             if (screen != null) {
-                PanCardPresenter presenter2 = screen.presenter;
-                if (presenter2 != null) {
+                PanCardPresenter formPresenter = screen.presenter;
+                if (formPresenter != null) {
 
                     boolean empty;
                     try {
                         // Only a size above 1 counts as a picture; a size that cannot be read
                         // counts as empty, so the empty-file error is shown.
-                        if (CardStore.getFileSize(save) > 1) {
+                        if (CardStore.getFileSize(path) > 1) {
                             empty = false;
                         } else {
                             empty = true;
@@ -85,12 +87,12 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
                     }
 
                     if (empty) {
-                        // Errors appear only while no earlier picture path is stored in dob, so a
+                        // Errors appear only while no earlier picture path is stored, so a
                         // rejected new pick leaves an accepted one on screen.
-                        if (presenter2.view != null && TextUtils.isEmpty(presenter2.dob)) {
-                            ((PanCardFragment) presenter2.view).picError
+                        if (formPresenter.view != null && TextUtils.isEmpty(formPresenter.picturePath)) {
+                            ((PanCardFragment) formPresenter.view).picError
                                     .setText(R.string.pan_card_pic_upload_tip_empty_err);
-                            ((PanCardFragment) presenter2.view).picError.setVisibility(View.VISIBLE);
+                            ((PanCardFragment) formPresenter.view).picError.setVisibility(View.VISIBLE);
                         }
                     } else {
                         // A size that cannot be read counts as too large
@@ -98,32 +100,32 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
                         try {
                             // The limit is 2 * 1024 * 1024 = 2,097,152, so a size of exactly
                             // 2,097,152 passes and 2,097,153 is too large.
-                            if (CardStore.getFileSize(save) <= 2 * 1024 * 1024) {
+                            if (CardStore.getFileSize(path) <= 2 * 1024 * 1024) {
                                 large = false;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         if (large) {
-                            if (presenter2.view != null && TextUtils.isEmpty(presenter2.dob)) {
-                                ((PanCardFragment) presenter2.view).picError
+                            if (formPresenter.view != null && TextUtils.isEmpty(formPresenter.picturePath)) {
+                                ((PanCardFragment) formPresenter.view).picError
                                         .setText(R.string.pan_card_pic_upload_tip_large_err);
-                                ((PanCardFragment) presenter2.view).picError.setVisibility(View.VISIBLE);
+                                ((PanCardFragment) formPresenter.view).picError.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            PanCardView<PanCardPresenter> panCardView = presenter2.view;
+                            PanCardView<PanCardPresenter> panCardView = formPresenter.view;
                             if (panCardView != null) {
                                 // The path is stored before validateForm, which runs even when the
                                 // PAN card view is gone.
-                                presenter2.dob = save;
-                                ((PanCardFragment) panCardView).picText.setText(save);
+                                formPresenter.picturePath = path;
+                                ((PanCardFragment) panCardView).picText.setText(path);
                                 ((PanCardFragment) panCardView).picIcon
                                         .setImageResource(R.drawable.nemo_pay_ic_pan_card_img_valid);
-                                ((PanCardFragment) presenter2.view).picError.setVisibility(View.INVISIBLE);
+                                ((PanCardFragment) formPresenter.view).picError.setVisibility(View.INVISIBLE);
 
                             }
 
-                            presenter2.validateForm();
+                            formPresenter.validateForm();
                         }
                     }
                 }
@@ -157,8 +159,8 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
         choosePicture(type);
     }
 
-    public void setPresenter(BasePresenter presenter2) {
-        this.presenter = (PanCardPicPresenter)presenter2;
+    public void setPresenter(BasePresenter presenter) {
+        this.presenter = (PanCardPicPresenter)presenter;
     }
 
 
@@ -229,10 +231,10 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
                     try {
                         Intent intent = new Intent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (Build.VERSION.SDK_INT >= 9) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                             intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-                        } else if (Build.VERSION.SDK_INT <= 8) {
+                        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                             intent.setAction("android.intent.action.VIEW");
                             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                             intent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
@@ -287,7 +289,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
         String[] granted = requested.clone();
         int[] results = new int[granted.length];
         for (int i = 0; i < granted.length; i++) {
-            results[i] = 0;
+            results[i] = PackageManager.PERMISSION_GRANTED;
         }
         CardStore.handlePermissionResult(10015, granted, results, host);
     }
@@ -296,23 +298,23 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
      * Type -1 takes a camera photo and -2 picks from the gallery; any other value does nothing.
      */
     public final void launchIntent(int type) {
-        PanCardPicPresenter presenter2 = this.presenter;
-        if (presenter2 == null) {
+        PanCardPicPresenter presenter = this.presenter;
+        if (presenter == null) {
             return;
         }
         Activity activity = this.activity;
         // The PhotoRequest is created once and wired to the presenter's resultCallback, which is
         // how camera and gallery results reach the crop step.
-        if (presenter2.photoCapture == null) {
+        if (presenter.photoCapture == null) {
             if (activity == null) {
                 return;
             }
 
-            presenter2.photoCapture = new PhotoRequest(activity);
-            presenter2.photoCapture.listener = presenter2.resultCallback;
+            presenter.photoCapture = new PhotoRequest(activity);
+            presenter.photoCapture.listener = presenter.resultCallback;
         }
 
-        PhotoRequest request = presenter2.photoCapture;
+        PhotoRequest request = presenter.photoCapture;
         Activity host = request.activity;
         // Nothing is started for a missing or finishing activity.
         if (host == null || host.isFinishing()) {
@@ -325,14 +327,14 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
             File file = CardStore.createImageFile(host);
             request.file = file;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             int sdk = Build.VERSION.SDK_INT;
             // From API 29 MediaStore refuses a _data path, so the FileProvider carries the output.
-            if (sdk < 23 || sdk >= 29) {
+            if (sdk < Build.VERSION_CODES.M || sdk >= Build.VERSION_CODES.Q) {
                 Uri uri;
-                if (sdk >= 24) {
+                if (sdk >= Build.VERSION_CODES.N) {
                     try {
                         uri = FileProvider.getUriForFile(host,
                                 host.getApplicationContext().getPackageName() + ".fileProvider", file);
@@ -393,7 +395,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
                 Intent fallback = new Intent();
                 fallback.addCategory(Intent.CATEGORY_OPENABLE);
                 fallback.setType("image/*");
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     fallback.setAction(Intent.ACTION_GET_CONTENT);
                 } else {
                     // OPEN_DOCUMENT asks for read and write grants so the returned uri stays
@@ -421,13 +423,13 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        PanCardPicPresenter presenter2 = this.presenter;
-        if (presenter2 == null) {
+        PanCardPicPresenter presenter = this.presenter;
+        if (presenter == null) {
             return;
         }
 
         Logger.debug(PanCardPicPresenter.LOG, "request code:" +requestCode + ", result code:" + resultCode + ", data:" + data);
-        PhotoRequest photoCapture = presenter2.photoCapture;
+        PhotoRequest photoCapture = presenter.photoCapture;
         if (photoCapture != null && resultCode == Activity.RESULT_OK) {
 
             if (requestCode == 1004) {
@@ -470,19 +472,19 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
             if (resultCode == Activity.RESULT_OK) {
 
                 Logger.info(PanCardPicPresenter.LOG, "Cropping successful, Sample: " + result.sampleSize);
-                if (presenter2.view != null) {
+                if (presenter.view != null) {
 
                     // detach clears the presenter's activity, so it is restored from the fragment
                     // before the path lookup.
-                    if (presenter2.activity == null) {
-                        presenter2.activity = ((PanCardPicFragment) presenter2.view).getActivity();
+                    if (presenter.activity == null) {
+                        presenter.activity = ((PanCardPicFragment) presenter.view).getActivity();
                     }
 
                     // realPath may be null when the uri cannot be resolved; CompressTask receives
                     // it as is.
-                    String realPath = getFileRealPath(presenter2.activity, result.uri);
+                    String realPath = getFileRealPath(presenter.activity, result.uri);
 
-                    CompressTask task = new CompressTask(presenter2, realPath);
+                    CompressTask task = new CompressTask(presenter, realPath);
                     ExecutorService executor = TaskRunner.executor;
                     // With no shared executor the compression task is dropped and nothing reports
                     // back.
@@ -491,7 +493,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
                     }
                 }
             }
-            else if (resultCode == 204) {
+            else if (resultCode == CropImageActivity.RESULT_ERROR) {
                 Logger.debug(PanCardPicPresenter.LOG, "Cropping failed: " + result.error);
             }
 
@@ -509,7 +511,7 @@ public class PanCardPicFragment extends BaseFragment implements View.OnClickList
             Log.e("FileUtil", "getFileRealPath uri is null.");
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (DocumentsContract.isDocumentUri(context, uri)) {
                 if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                     // A document id such as "primary:DCIM/pan.jpg" becomes the external storage

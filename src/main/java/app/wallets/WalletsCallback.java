@@ -19,14 +19,14 @@ public class WalletsCallback implements ResponseListener {
     }
 
     @Override
-    public void onSuccess(Object response, Object customData, boolean isLoadMore) {
+    public void onSuccess(Object response, Object identifier, boolean cached) {
         WalletsListResponse walletsListResponse = (WalletsListResponse) response;
 
         // A null, missing or empty list falls back to task 2, which restores wallets from cache or
         // the bundled asset.
         if (walletsListResponse == null || walletsListResponse.getAllList() == null ||
                 walletsListResponse.getAllList().size() == 0) {
-            Logger.error(presenter.logger2, "wallets list null");
+            Logger.error(presenter.logger, "wallets list null");
             presenter.runTask(2, true);
         } else {
             // Task 1 then saves this fresh list to cache.
@@ -37,8 +37,8 @@ public class WalletsCallback implements ResponseListener {
     }
 
     @Override
-    public void onError(Exception exception, Object response) {
-        Logger.error(presenter.logger2, "onResponseFailure :" + ((exception != null) ? exception.getMessage() : "null"));
+    public void onError(Exception exception, Object identifier) {
+        Logger.error(presenter.logger, "onResponseFailure :" + ((exception != null) ? exception.getMessage() : "null"));
         presenter.runTask(2, true);
     }
 }

@@ -63,10 +63,10 @@ public class PayCashFreeOrder extends BasePayOrder {
 
         Activity activity = this.activity;
         PayOrder orderCopy = this.order;
-        BasePayTask.LogTag flag = BasePayTask.LogTag.of(task);
+        BasePayTask.LogTag logTag = BasePayTask.LogTag.of(task);
         ResponseListener<OrderCashfreeResponse> callback = new ResponseListener<OrderCashfreeResponse>() {
             @Override
-            public void onSuccess(OrderCashfreeResponse response, Object extra, boolean isPatch) {
+            public void onSuccess(OrderCashfreeResponse response, Object extra, boolean cached) {
                 // 3.处理向后台接口发请求的返回结果
                 PayCashFreeOrder.this.orderResponse = response;
                 boolean error = false;
@@ -116,8 +116,8 @@ public class PayCashFreeOrder extends BasePayOrder {
                         // 5.到这里，可以确定支付数据配置正常，可以进行支付了，把初始化后的下单结果赋值给impl
                         impl.orderResponse = response;
                         if (task != null) {
-                            // 6.如果有回调的话，调用onCancel,触发任务ready后的执行接口
-                            task.onCancel();
+                            // 6.如果有回调的话，调用onPayOrderFinish,触发任务ready后的执行接口
+                            task.onPayOrderFinish();
                         }
                     } else {
                         PayCashFreeOrder.this.onError(6, "PayCashFreeOrder the PayImpl obj is null.");
@@ -146,7 +146,7 @@ public class PayCashFreeOrder extends BasePayOrder {
         // 请求报文的构造
         TreeMap<String, String> map = new TreeMap<>();
         // 把下单需要用到的参数进行填充处理
-        OrderParamsBuilder.fillParams(orderCopy, flag, "cashfree_WAP", map);
+        OrderParamsBuilder.fillParams(orderCopy, logTag, "cashfree_WAP", map);
         params.params = map;
         params.debug = PayService.getInstance().isDebug();
 
@@ -173,14 +173,14 @@ public class PayCashFreeOrder extends BasePayOrder {
                 HashMap<String, String> map = new HashMap<>();
                 impl.fillOrderParams(map);
 
-                boolean saved = false;
-                if (TextUtils.isEmpty(card.cardBank)) {
+                boolean failed = false;
+                if (TextUtils.isEmpty(card.cardId)) {
                     if (!CardStore.save(card.cardNumber,
-                            card.cardCvv,
-                            card.cardExpiry,
                             card.cardHolder,
-                            card.cardToken)) {
-                        saved = true;
+                            card.cardExpiryMonth,
+                            card.cardExpiryYear,
+                            card.cardCvv)) {
+                        failed = true;
                         if (impl.listener != null) {
                             impl.listener.onError(new PayError(6, "CashFreeServiceImpl. err add card data error."));
                         }
@@ -190,10 +190,10 @@ public class PayCashFreeOrder extends BasePayOrder {
                         // 填充支付参数
                         map.put("paymentOption", "card");
                         map.put("card_number", card.cardNumber);
-                        map.put("card_expiryMonth", card.cardExpiry);
-                        map.put("card_expiryYear", card.cardHolder);
-                        map.put("card_holder", card.cardCvv);
-                        map.put("card_cvv", card.cardToken);
+                        map.put("card_expiryMonth", card.cardExpiryMonth);
+                        map.put("card_expiryYear", card.cardExpiryYear);
+                        map.put("card_holder", card.cardHolder);
+                        map.put("card_cvv", card.cardCvv);
 
                         map.put("paymentModes", "card");
 
@@ -203,9 +203,9 @@ public class PayCashFreeOrder extends BasePayOrder {
                     }
                 } else {
                     if (!CardStore.save(card.cardNumber,
-                            card.cardBank,
-                            card.cardToken)) {
-                        saved = true;
+                            card.cardId,
+                            card.cardCvv)) {
+                        failed = true;
                         if (impl.listener != null) {
                             impl.listener.onError(new PayError(6, "CashFreeServiceImpl. err save card data error."));
                         }
@@ -214,15 +214,15 @@ public class PayCashFreeOrder extends BasePayOrder {
                     } else {
                         // 填充支付参数
                         map.put("paymentOption", "savedCard");
-                        map.put("card_id", card.cardBank);
-                        map.put("card_cvv", card.cardToken);
+                        map.put("card_id", card.cardId);
+                        map.put("card_cvv", card.cardCvv);
                     }
                 }
 
-                if (!saved) {
+                if (!failed) {
                     PaymentLauncher.getInstance().startColoredPayment(impl.activity, map, impl.orderResponse.getToken(),
                             PayService.getInstance().isDebug() ? "TEST" : "PROD", impl.themeColor, impl.textColor);
-                    card.onRetry();
+                    card.onRequestFinish();
                 }
             } else {
                 if (impl.listener != null) {
@@ -260,7 +260,7 @@ public class PayCashFreeOrder extends BasePayOrder {
                     PaymentLauncher.getInstance().startUpiPayment(impl.activity, map,
                             impl.orderResponse.getToken(),
                             PayService.getInstance().isDebug() ? "TEST" : "PROD");
-                    upi.onRetry();
+                    upi.onRequestFinish();
                 } else {
                     boolean find = false;
                     String[] packs = CardStore.getUpiPackages(impl.activity, "cashfree_WAP");
@@ -280,7 +280,7 @@ public class PayCashFreeOrder extends BasePayOrder {
                         PaymentLauncher.getInstance().startUpiPayment(impl.activity, map,
                                 impl.orderResponse.getToken(),
                                 PayService.getInstance().isDebug() ? "TEST" : "PROD");
-                        upi.onRetry();
+                        upi.onRequestFinish();
                     }
                 }
             } else {
@@ -337,11 +337,11 @@ public class PayCashFreeOrder extends BasePayOrder {
                                 // 实际会调用cashfree提供的sdk来进行payment调用
                                 PaymentLauncher.getInstance().startColoredPayment(impl.activity, map, impl.orderResponse.getToken(),
                                         debug ? "TEST" : "PROD", impl.themeColor, impl.textColor);
-                                option.onRetry();
+                                option.onRequestFinish();
                             }
                             break;
                             case 3: {
-                                String payCode = CashfreeErrorCodes.errorCodeMap.get(option.payToken);
+                                String payCode = CashfreeWalletCodes.errorCodeMap.get(option.payToken);
                                 if (!impl.provider.supportsOptionCode(PaymentOption.WALLETS, option.payToken)) {
                                     impl.dispatchError("CashFreeServiceImpl. err no support error:" + option.optionId, 6);
                                     option.onError("CashFreeServiceImpl. err no support error:" + option.optionId);
@@ -360,12 +360,12 @@ public class PayCashFreeOrder extends BasePayOrder {
                                         PaymentLauncher.getInstance().startColoredPayment(impl.activity, map, impl.orderResponse.getToken(),
                                                 debug ? "TEST" : "PROD", impl.themeColor, impl.textColor);
                                     }
-                                    option.onRetry();
+                                    option.onRequestFinish();
                                 }
                                 break;
                             }
                             default: {
-                                option.onRetry();
+                                option.onRequestFinish();
                                 break;
                             }
                         }
@@ -414,7 +414,7 @@ public class PayCashFreeOrder extends BasePayOrder {
                         PayService.getInstance().isDebug() ? "TEST" : "PROD", impl.themeColor, impl.textColor);
                 ActivityTracker.track(impl.activity);
                 if (simple != null) {
-                    simple.onRetry();
+                    simple.onRequestFinish();
                 }
             } else {
                 if (impl.listener != null) {

@@ -124,9 +124,9 @@ public class PaytmOrderImpl extends BasePayOrder {
             } else {
                 UpiIntentRequestModel upiIntentRequestModel = new UpiIntentRequestModel("NONE", upiOptionsModel.getAppName(), upiOptionsModel.getResolveInfo().activityInfo);
                 payImpl.sdk.startTransaction(payImpl.activity, upiIntentRequestModel);
-                // onRetry follows the intent launch; the outcome arrives later in
+                // onRequestFinish follows the intent launch; the outcome arrives later in
                 // onActivityResult.
-                task.onRetry();
+                task.onRequestFinish();
             }
         }
 
@@ -318,7 +318,7 @@ public class PaytmOrderImpl extends BasePayOrder {
         }
 
         if (task != null) {
-            task.onCancel();
+            task.onPayOrderFinish();
         }
     }
 
@@ -344,7 +344,7 @@ public class PaytmOrderImpl extends BasePayOrder {
         BasePayTask.LogTag logTag = BasePayTask.LogTag.of(task);
         final ResponseListener<OrderPaytmResponse> responseListener = new ResponseListener<OrderPaytmResponse>() {
             @Override
-            public void onSuccess(OrderPaytmResponse response, Object o, boolean b) {
+            public void onSuccess(OrderPaytmResponse response, Object identifier, boolean cached) {
                 orderResponse = response;
                 boolean errorFind = true;
                 // Only a successful response whose uid equals payOrder's uid clears errorFind, and
@@ -408,7 +408,7 @@ public class PaytmOrderImpl extends BasePayOrder {
                         boolean needReq = task.paymentOption != PaymentOption.SimplePay
                                 && (task.paymentOption != PaymentOption.WALLETS || !"1006".equals(task.payToken));
 
-                        // onPayOptionFetched ends the task with onCancel once the SDK is set up.
+                        // onPayOptionFetched ends the task with onPayOrderFinish once the SDK is set up.
                         if (!needReq) {
                             onPayOptionFetched(task);
                             return;
@@ -445,7 +445,7 @@ public class PaytmOrderImpl extends BasePayOrder {
                             body.put(SDKConstants.BODY, requestBody);
                         } catch (JSONException e) {
                         }
-                        String jsonObjectResponse = body.toString();
+                        String bodyJson = body.toString();
 
 
                         // Success caches the options and calls onPayOptionFetched; failures go to
@@ -453,7 +453,7 @@ public class PaytmOrderImpl extends BasePayOrder {
                         FetchOptionsListener fetchOptionsListener = new FetchOptionsListener(PaytmOrderImpl.this, task);
                         FetchOptionsErrorListener fetchOptionsErrorListener = new FetchOptionsErrorListener(PaytmOrderImpl.this);
                         Request request = new VolleyPostRequest(requestMethod, url, (Map) null, (Map) null,
-                                jsonObjectResponse, fetchOptionsListener, fetchOptionsErrorListener, CJPayMethodResponse.class);
+                                bodyJson, fetchOptionsListener, fetchOptionsErrorListener, CJPayMethodResponse.class);
                         // Two retries with backoff multiplier 1.0 mean at most three attempts,
                         // each with the same 2500 ms timeout.
                         request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 2, 1.0f));
@@ -466,7 +466,7 @@ public class PaytmOrderImpl extends BasePayOrder {
             // A non-empty exception message is passed on with code 5; otherwise the generic server
             // error is reported.
             @Override
-            public void onError(Exception e, Object error) {
+            public void onError(Exception e, Object identifier) {
                 if (e != null) {
                     String message = e.getMessage();
                     if (!TextUtils.isEmpty(message)) {
