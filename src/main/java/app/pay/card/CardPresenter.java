@@ -89,7 +89,7 @@ public class CardPresenter implements CardView {
     }
 
     @Override
-    public void submitCard(String expiry, String holder, String month, String number, String cvv) {
+    public void submitCard(String name, String number, String year, String month, String cvv) {
         if (activity == null) {
             Logger.error(logTag, "submitCard fail, Activity null");
             return;
@@ -103,10 +103,10 @@ public class CardPresenter implements CardView {
         // still pays with the entered details.
         if (!isCardMode() || card == null) {
             // 检查新卡信息
-            if (CardStore.isNewCardValid(holder, expiry, number, month, cvv)) {
-                // CardTask takes holder, number, month, expiry, cvv, which is not the parameter
+            if (CardStore.isNewCardValid(number, name, month, year, cvv)) {
+                // CardTask takes number, month, year, name, cvv, which is not the parameter
                 // order of submitCard.
-                task = new PayTask.CardTask(holder, number, month, expiry, cvv);
+                task = new PayTask.CardTask(number, month, year, name, cvv);
                 task.cardBank = null;
                 task.cardSaved = vis;
             } else {
@@ -116,11 +116,11 @@ public class CardPresenter implements CardView {
             }
         } else {
             // 检查已保存的卡
-            if (CardStore.isSavedCardValid(holder, card.getCardId(), cvv)) {
+            if (CardStore.isSavedCardValid(number, card.getCardId(), cvv)) {
                 String cardID = card.getCardId();
-                // Only holder and cvv go into the task. The saved card's id travels in cardBank
+                // Only number and cvv go into the task. The saved card's id travels in cardBank
                 // and the card is always flagged as saved.
-                task = new PayTask.CardTask(holder, null, null, null, cvv);
+                task = new PayTask.CardTask(number, null, null, null, cvv);
                 task.cardBank = cardID;
                 task.cardSaved = true;
             }
@@ -227,20 +227,20 @@ public class CardPresenter implements CardView {
     }
 
     @Override
-    public void refreshSubmitState(String expiry, String holder, String month, String number, String cvv) {
+    public void refreshSubmitState(String name, String number, String year, String month, String cvv) {
         // This uses the same mode and validity checks as submitCard, so the button is enabled
         // exactly when submitting would start a task.
         if (view == null) return;
         if (!isCardMode() || card == null) {
             // 检查新卡
-            if (!CardStore.isNewCardValid(holder, expiry, number, month, cvv)) {
+            if (!CardStore.isNewCardValid(number, name, month, year, cvv)) {
                 review(view).submitButton.setEnabled(false);
             } else {
                 review(view).submitButton.setEnabled(true);
             }
         } else {
             // 检查旧卡
-            if (!CardStore.isSavedCardValid(holder, card.getCardId(), cvv)) {
+            if (!CardStore.isSavedCardValid(number, card.getCardId(), cvv)) {
                 review(view).submitButton.setEnabled(false);
             } else {
                 review(view).submitButton.setEnabled(true);

@@ -11,11 +11,11 @@ public interface CardView extends BasePresenter {
 
     void handleIntent(Intent intent);
 
-    void submitCard(String expiry, String holder, String month, String number, String cvv);
+    void submitCard(String name, String number, String year, String month, String cvv);
 
     void deleteCard();
 
-    public void refreshSubmitState(String expiry, String holder, String month, String number, String cvv);
+    public void refreshSubmitState(String name, String number, String year, String month, String cvv);
 
     public void openCardSelection();
 

@@ -91,9 +91,7 @@ public class CardActivity extends AbstractBasePayActivity implements ViewRef<Car
     }
 
     /**
-     * Hands the fields to the presenter, which checks them (and pays). Its parameters carry the
-     * card fields in the order the card task and the Cashfree request read them: the "holder"
-     * slot takes the number, "number" the month, "month" the year, "expiry" the name.
+     * Hands the fields to the presenter, which checks them (and pays).
      */
     void submit(boolean pay) {
         String number = cardNumberInput.getText().toString().replace(" ", "");
