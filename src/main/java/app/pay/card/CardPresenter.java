@@ -97,7 +97,7 @@ public class CardPresenter implements CardView {
         PayOrder order = PayService.getInstance().getPayOrder(orderId);
         // True only when the order exists and has a real phone. A new card is then flagged for
         // saving.
-        final boolean vis = order != null && order.isRealPhone();
+        final boolean saveCard = order != null && order.isRealPhone();
         PayTask.CardTask task = null;
         // Saved mode without a card falls back to the new-card path, so a missing "card" extra
         // still pays with the entered details.
@@ -108,7 +108,7 @@ public class CardPresenter implements CardView {
                 // order of submitCard.
                 task = new PayTask.CardTask(number, month, year, name, cvv);
                 task.cardBank = null;
-                task.cardSaved = vis;
+                task.cardSaved = saveCard;
             } else {
                 // Invalid input leaves task null, so nothing is started and only this log records
                 // it.
@@ -162,7 +162,7 @@ public class CardPresenter implements CardView {
 
         final String mid = order.getMid();
         final boolean dev = PayService.getInstance().isDebug();
-        ResponseListener l = new ResponseListener() {
+        ResponseListener listener = new ResponseListener() {
             @Override
             public void onError(Exception e, Object oError) {
                 if (e != null) {
@@ -209,7 +209,7 @@ public class CardPresenter implements CardView {
         // The debug flag chooses the base URL and is also passed on as requestParams.debug.
         requestParams.baseUrl = dev ? "http://203.0.113.10:8001/api/pay/" : "https://pay.example/api/pay/";
         requestParams.path = "pay/del_bank_card";
-        requestParams.listener = l;
+        requestParams.listener = listener;
         // TreeMap keeps the request parameters sorted by key. "mid" is added only when it is
         // non-empty.
         TreeMap<String, String> data = new TreeMap<>();
@@ -234,16 +234,16 @@ public class CardPresenter implements CardView {
         if (!isCardMode() || card == null) {
             // 检查新卡
             if (!CardStore.isNewCardValid(number, name, month, year, cvv)) {
-                review(view).submitButton.setEnabled(false);
+                asCardActivity(view).submitButton.setEnabled(false);
             } else {
-                review(view).submitButton.setEnabled(true);
+                asCardActivity(view).submitButton.setEnabled(true);
             }
         } else {
             // 检查旧卡
             if (!CardStore.isSavedCardValid(number, card.getCardId(), cvv)) {
-                review(view).submitButton.setEnabled(false);
+                asCardActivity(view).submitButton.setEnabled(false);
             } else {
-                review(view).submitButton.setEnabled(true);
+                asCardActivity(view).submitButton.setEnabled(true);
             }
         }
     }
@@ -251,7 +251,7 @@ public class CardPresenter implements CardView {
     /**
      * Plain cast of the raw ViewRef to CardActivity.
      */
-    private CardActivity review(ViewRef view) {
+    private CardActivity asCardActivity(ViewRef view) {
         return (CardActivity) view;
     }
 
@@ -289,7 +289,7 @@ public class CardPresenter implements CardView {
                 CardActivity view = (CardActivity) this.view;
                 // Saved-card layout: the masked number is shown read-only, the name, expiry and
                 // save option are hidden, and focus goes to the CVV.
-                String tag = card.getMaskedCard();
+                String maskedCard = card.getMaskedCard();
 
                 view.findViewById(R.id.pay_tv_card_name_title).setVisibility(View.GONE);
                 view.cardNameInput.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class CardPresenter implements CardView {
                 view.saveCardOption.setVisibility(View.GONE);
                 view.deleteCardButton.setVisibility(View.VISIBLE);
                 view.submitButton.setText(R.string.pay_card_proceed);
-                view.cardNumberInput.setText(tag);
+                view.cardNumberInput.setText(maskedCard);
                 view.cardNumberInput.setEnabled(false);
                 view.cvvInput.requestFocus();
                 view.setPageTitle(R.string.pay_history_card_title);

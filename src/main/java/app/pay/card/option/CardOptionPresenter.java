@@ -198,7 +198,7 @@ public class CardOptionPresenter implements OptionView {
         final String mid = order.getMid();
         final boolean dev = PayService.getInstance().isDebug();
 
-        ResponseListener l = new ResponseListener() {
+        ResponseListener listener = new ResponseListener() {
             @Override
             public void onError(Exception e, Object oError) {
                 if (e != null) {
@@ -242,7 +242,7 @@ public class CardOptionPresenter implements OptionView {
         // The debug flag chooses the base URL and is also passed on as requestParams.debug.
         requestParams.baseUrl = dev ? "http://203.0.113.10:8001/api/pay/" : "https://pay.example/api/pay/";
         requestParams.path = "pay/get_bank_card_list";
-        requestParams.listener = l;
+        requestParams.listener = listener;
         TreeMap<String, String> data = new TreeMap<>();
         data.put("phone_number", phone);
         data.put("pay_type", OrderParamsBuilder.channelOf("cashfree_WAP"));
