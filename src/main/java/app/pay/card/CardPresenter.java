@@ -31,13 +31,13 @@ import java.util.TreeMap;
  * Presenter for entering a new card or paying with a saved one. Every view access casts to
  * CardActivity or its base, so the bound view must be a CardActivity.
  */
-public class CardPresenter implements CardView {
+public class CardPresenter implements CardBase {
 
     public final Logger.Tag logTag = new Logger.Tag("CardPresenter");
 
     public ComponentActivity activity;
 
-    public ViewRef<CardView> view;
+    public ViewRef<CardBase> view;
 
     // 2: new card, 1: saved card
     public int action = 2;
@@ -50,7 +50,7 @@ public class CardPresenter implements CardView {
      * The view is cast to CardActivity to register this presenter, so any other ViewRef
      * implementation throws ClassCastException here.
      */
-    public CardPresenter(ComponentActivity activity, ViewRef<CardView> view) {
+    public CardPresenter(ComponentActivity activity, ViewRef<CardBase> view) {
         this.activity = activity;
         this.view = view;
         ((CardActivity) view).setPresenter(this);

@@ -50,7 +50,7 @@ import java.util.TreeMap;
  * writes the last server config text to cache. handleCache and onDataRefresh branch on the same
  * ids.
  */
-public class HomePresenter implements MainThreadPoster.RequestTask.Listener, PayNativeView {
+public class HomePresenter implements MainThreadPoster.RequestTask.Listener, PayNativeBase {
     public static final Logger.Tag TAG = new Logger.Tag("PayNativeMain");
     public ComponentActivity activity;
     public Context appContext;

@@ -20,7 +20,7 @@ import com.lanreza.paysdk.pay.mvp.base.AbstractBasePayActivity;
 /**
  * Hosts the native payment option list and owns its presenter and load task.
  */
-public class PayNativeFragment extends BaseFragment implements NativeListAdapter.ListHost, PayNativeHost<PayNativeView> {
+public class PayNativeFragment extends BaseFragment implements NativeListAdapter.ListHost, PayNativeHost<PayNativeBase> {
 
     public TextView amountView;
     public RecyclerView listView;
@@ -28,7 +28,7 @@ public class PayNativeFragment extends BaseFragment implements NativeListAdapter
     public AbstractBasePayActivity activity;
     public MainThreadPoster.RequestTask loadTask;
     public String orderId;
-    public PayNativeView payPresenter;
+    public PayNativeBase payPresenter;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -36,13 +36,13 @@ import java.util.TreeMap;
  * Presenter for the saved-card list. The view is cast to CardOptionActivity,
  * PayOptionsSelectionActivity and AbstractBasePayActivity, so it must be all three.
  */
-public class CardOptionPresenter implements OptionView {
+public class CardOptionPresenter implements OptionBase {
 
     public final Logger.Tag logTag = new Logger.Tag("CardOptionPresenter");
 
     public ComponentActivity activity;
 
-    public OptionViewRef<OptionView> view;
+    public OptionViewRef<OptionBase> view;
 
     public String orderId;
 
@@ -50,7 +50,7 @@ public class CardOptionPresenter implements OptionView {
 
     public List<Card> cards = new ArrayList<>();
 
-    public CardOptionPresenter(ComponentActivity activity, OptionViewRef<OptionView> view) {
+    public CardOptionPresenter(ComponentActivity activity, OptionViewRef<OptionBase> view) {
         this.activity = activity;
         this.view = view;
         ((CardOptionActivity) view).setPresenter(this);

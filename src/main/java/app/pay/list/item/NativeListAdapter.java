@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.http.CardStore;
 import app.pay.home.PayNativeFragment;
-import app.pay.home.PayNativeView;
+import app.pay.home.PayNativeBase;
 import app.pay.util.FastClickGuard;
 import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.pay.model.PayNativeListData;
@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Adapter for the native pay list. Unlike BaseListAdapter, each row's type comes straight from the
- * item's viewType field, and clicks go to the host's PayNativeView.
+ * item's viewType field, and clicks go to the host's presenter.
  */
 public class NativeListAdapter extends RecyclerView.Adapter {
     /**
@@ -87,7 +87,7 @@ public class NativeListAdapter extends RecyclerView.Adapter {
                 }
                 // The host must be a PayNativeFragment, or this cast throws. Nothing happens while
                 // its nativeView is still null.
-                PayNativeView nativeView = ((PayNativeFragment)host).payPresenter;
+                PayNativeBase nativeView = ((PayNativeFragment)host).payPresenter;
                 if (nativeView != null) {
                     nativeView.addPayOption(item);
                 }

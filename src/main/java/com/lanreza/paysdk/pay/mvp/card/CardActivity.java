@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.pay.card.CardPresenter;
-import app.pay.card.CardView;
+import app.pay.card.CardBase;
 import app.pay.card.ViewRef;
 
 import com.lanreza.paysdk.R;
@@ -22,9 +22,9 @@ import com.lanreza.paysdk.pay.mvp.base.AbstractBasePayActivity;
  * Card entry: a new card (number, name, expiry MM/YY, cvv, save), or the cvv of a saved card,
  * which can also be deleted. Its result to the card list: 20001 reload, 20002 paid.
  */
-public class CardActivity extends AbstractBasePayActivity implements ViewRef<CardView> {
+public class CardActivity extends AbstractBasePayActivity implements ViewRef<CardBase> {
 
-    public CardView presenter;
+    public CardBase presenter;
     public EditText cardNumberInput;
     public EditText cardNameInput;
     public EditText expiryInput;

@@ -10,7 +10,7 @@ import app.base.BasePresenter;
 import app.pay.common.BasePayTask;
 import app.pay.list.item.BaseListAdapter;
 import app.pay.card.option.CardOptionPresenter;
-import app.pay.card.option.OptionView;
+import app.pay.card.option.OptionBase;
 import app.pay.card.option.OptionViewRef;
 
 import com.lanreza.paysdk.R;
@@ -23,16 +23,16 @@ import com.lanreza.paysdk.pay.mvp.card.CardActivity;
  * Lists the saved cards of one order plus an add-card entry; a tap opens the card page, whose
  * result reloads this list or closes it.
  */
-public class CardOptionActivity extends PayOptionsSelectionActivity<Card> implements BaseListAdapter.OnItemClickListener, OptionViewRef<OptionView> {
-    public OptionView presenter;
+public class CardOptionActivity extends PayOptionsSelectionActivity<Card> implements BaseListAdapter.OnItemClickListener, OptionViewRef<OptionBase> {
+    public OptionBase presenter;
 
 
     /**
-     * The cast throws ClassCastException for a presenter that is not an OptionView; set it before
+     * The cast throws ClassCastException for a presenter that is not an OptionBase; set it before
      * onCreate so onCreate keeps it.
      */
     public void setPresenter(BasePresenter presenter) {
-        this.presenter = (OptionView) presenter;
+        this.presenter = (OptionBase) presenter;
     }
 
     @Override

@@ -7,7 +7,7 @@ import app.base.BasePresenter;
 /**
  * Operations the card selection list presenter exposes; CardOptionPresenter implements them.
  */
-public interface OptionView extends BasePresenter {
+public interface OptionBase extends BasePresenter {
 
     void loadCards();
 

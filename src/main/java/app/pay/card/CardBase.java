@@ -7,7 +7,7 @@ import app.base.BasePresenter;
 /**
  * Operations a card entry screen's presenter exposes; CardPresenter implements them.
  */
-public interface CardView extends BasePresenter {
+public interface CardBase extends BasePresenter {
 
     void handleIntent(Intent intent);
 

@@ -7,7 +7,7 @@ import com.lanreza.paysdk.pay.model.PayNativeListData;
 /**
  * detach(), called from onDestroy, comes from BasePresenter.
  */
-public interface PayNativeView extends BasePresenter {
+public interface PayNativeBase extends BasePresenter {
 
     void showLoadFailure();
 
