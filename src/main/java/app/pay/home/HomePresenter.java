@@ -76,7 +76,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
                 task.cancel(true);
             }
         }
-        // After release, buildItemList and addPayOption return early.
+        // After release, buildItemList and onItemClick return early.
         activity = null;
         view = null;
     }
@@ -102,9 +102,9 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
      * fetched from the server, falling back to task 1 on error or an empty list.
      */
     @Override
-    public void showLoadFailure() {
+    public void loadHomeConfig() {
         if (view != null) {
-            ((PayNativeFragment) view).exitPay();
+            ((PayNativeFragment) view).showLoading();
         }
         if (payOrder == null) {
             startRequestTask(1, true);
@@ -231,7 +231,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
 
                     Collections.sort(homeConfig.getDataList());
                     for (PayNativeListData data : homeConfig.getDataList()) {
-                        // "others" accepts only view types 9, 4, 6 and 8, which addPayOption opens
+                        // "others" accepts only view types 9, 4, 6 and 8, which onItemClick opens
                         // as separate screens.
                         if (data.viewType == 9 || data.viewType == 4
                                 || data.viewType == 6 || data.viewType == 8) {
@@ -338,7 +338,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
      * payment. Nothing happens unless both activity and payOrder are set.
      */
     @Override
-    public void addPayOption(PayNativeListData data) {
+    public void onItemClick(PayNativeListData data) {
         Logger.debug(TAG, "onItemClick :" + data.viewType);
         if (activity == null || payOrder == null) {
             Logger.debug(TAG, "onItemClick error:" + activity + ", " + payOrder);
@@ -363,7 +363,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
                         @Override
                         public void onComplete() {
                             if (view != null) {
-                                ((PayNativeFragment) view).exitPay();
+                                ((PayNativeFragment) view).showLoading();
                             }
                         }
                     }, activity);
@@ -376,7 +376,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
                         @Override
                         public void onComplete() {
                             if (view != null) {
-                                ((PayNativeFragment) view).exitPay();
+                                ((PayNativeFragment) view).showLoading();
                             }
                         }
 

@@ -9,7 +9,7 @@ import com.lanreza.paysdk.pay.model.PayNativeListData;
  */
 public interface PayNativeBase extends BasePresenter {
 
-    void showLoadFailure();
+    void loadHomeConfig();
 
-    void addPayOption(PayNativeListData payOption);
+    void onItemClick(PayNativeListData item);
 }

@@ -33,7 +33,7 @@ public class PayNativeFragment extends BaseFragment implements NativeListAdapter
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // activity stays null for any other host activity, and exitPay then does nothing.
+        // activity stays null for any other host activity, and showLoading then does nothing.
         if (getActivity() instanceof AbstractBasePayActivity) {
             activity = (AbstractBasePayActivity) getActivity();
         }
@@ -42,7 +42,7 @@ public class PayNativeFragment extends BaseFragment implements NativeListAdapter
         HomePresenter presenter = new HomePresenter(activity, this);
         payPresenter = presenter;
         presenter.loadOrder(orderId);
-        payPresenter.showLoadFailure();
+        payPresenter.loadHomeConfig();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class PayNativeFragment extends BaseFragment implements NativeListAdapter
     }
 
     @Override
-    public void exitPay() {
+    public void showLoading() {
         if (activity != null) {
             activity.showLoading();
         }

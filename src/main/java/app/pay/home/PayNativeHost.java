@@ -5,5 +5,5 @@ package app.pay.home;
  */
 public interface PayNativeHost<P> {
     /** Shows the loading view while the list loads or a payment starts. */
-    void exitPay();
+    void showLoading();
 }

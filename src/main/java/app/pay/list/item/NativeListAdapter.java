@@ -76,7 +76,7 @@ public class NativeListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final PayNativeListData item = items.get(position);
         // Header rows get this listener too, so tapping a header also hands its item to
-        // addPayOption.
+        // onItemClick.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,10 +86,10 @@ public class NativeListAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 // The host must be a PayNativeFragment, or this cast throws. Nothing happens while
-                // its nativeView is still null.
-                PayNativeBase nativeView = ((PayNativeFragment)host).payPresenter;
-                if (nativeView != null) {
-                    nativeView.addPayOption(item);
+                // its presenter is still null.
+                PayNativeBase presenter = ((PayNativeFragment)host).payPresenter;
+                if (presenter != null) {
+                    presenter.onItemClick(item);
                 }
             }
         });
