@@ -199,7 +199,7 @@ public class CashfreeScreensTest {
         assertEquals(List.of("card", "4111111111111111", "12", "30", "Asha Rao", "123"), List.of(posted.get("paymentOption"),
                 posted.get("card_number"), posted.get("card_expiryMonth"), posted.get("card_expiryYear"), posted.get("card_holder"), posted.get("card_cvv")));
         assertEquals(List.of("success o1"), outcomes.heard);
-        assertEquals(ResultFragment.ResultState.SUCCESSFUL, cashier.presenter.resultState);
+        assertEquals(ResultFragment.ResultState.SUCCESSFUL, cashier.resultFragment.resultState);
         for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
             assertFalse(log.msg, log.msg.contains("4111111111111111"));
         }
@@ -231,7 +231,7 @@ public class CashfreeScreensTest {
         assertEquals("CANCELLED", finish(screen, "o3"));
         assertEquals("GPAY", server.calls("/api/v2/provider/init").get(0).params.get("provider"));
         assertEquals(List.of("cancel o3"), outcomes.heard);
-        assertEquals(ResultFragment.ResultState.PENDING, cashier.presenter.resultState);
+        assertEquals(ResultFragment.ResultState.PENDING, cashier.resultFragment.resultState);
     }
 
     @Test

@@ -106,7 +106,7 @@ public class CashierRulesTest extends CashierTest {
                 "UPI", "Net Banking", "Wallets"), await(() -> rows(cashier)));
         // a wallet's order finds no server: the failure shows, and the loading its task began ends
         tap(cashier.fragment.listView, 1);
-        assertNotNull(await(() -> cashier.presenter != null && cashier.presenter.isAdded()));
+        assertNotNull(await(() -> cashier.resultFragment != null && cashier.resultFragment.isAdded()));
         assertFalse(cashier.loadingDialog.dialog.isShowing());
 
         // wallets last, and Google Pay ready: its row ends the wallets section

@@ -31,7 +31,7 @@ import com.lanreza.paysdk.pay.mvp.base.AbstractBasePayActivity;
 public class PayNativeActivity extends AbstractBasePayActivity implements PayCallback {
     public String orderId;
     public PayOrder payOrder;
-    public ResultFragment presenter;
+    public ResultFragment resultFragment;
     public PayNativeFragment fragment;
     public final Logger.Tag logger = new Logger.Tag("PayNativeActivity");
 
@@ -40,18 +40,18 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
      * getPaymentOption(orderId) must not return null here.
      */
     public final void showStatus(ResultFragment.ResultState resultState) {
-        if (presenter == null) {
-            ResultFragment resultFragment = new ResultFragment();
-            resultFragment.orderId = orderId;
-            presenter = resultFragment;
+        if (resultFragment == null) {
+            ResultFragment newFragment = new ResultFragment();
+            newFragment.orderId = orderId;
+            resultFragment = newFragment;
         }
         String title = getString(R.string.pay_complete_title, PayService.getInstance().getPaymentOption(orderId).getName());
         if (titleView != null) {
             titleView.setText(title);
         }
-        presenter.resultState = resultState;
-        presenter.showResult(presenter.getView());
-        replaceFragment(presenter, R.id.pan_native_frame);
+        resultFragment.resultState = resultState;
+        resultFragment.showResult(resultFragment.getView());
+        replaceFragment(resultFragment, R.id.pan_native_frame);
         // the outcome ends the loading that the pay task began
         hideLoading();
     }
