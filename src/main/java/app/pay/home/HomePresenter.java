@@ -354,12 +354,12 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
             case 5:
             case 7: {
                 if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(data.code)) {
-                    String optionDisPlayName = data.data;
+                    String optionDisplayName = data.data;
                     String optionCode = data.code;
                     String iconUrl = data.iconUri;
                     PaymentOption option = data.viewType == 5 ?
                             PaymentOption.WALLETS : PaymentOption.NET_BANKING;
-                    new PayTask.OptionTask(optionDisPlayName, optionCode, option, BasePayTask.LogTag.PayChannel.DEFAULT, iconUrl).start(orderId, new ResultCallback() {
+                    new PayTask.OptionTask(optionDisplayName, optionCode, option, BasePayTask.LogTag.PayChannel.DEFAULT, iconUrl).start(orderId, new ResultCallback() {
                         @Override
                         public void onComplete() {
                             if (view != null) {

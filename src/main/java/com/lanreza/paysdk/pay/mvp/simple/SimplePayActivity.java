@@ -87,9 +87,9 @@ public class SimplePayActivity extends AbstractBasePayActivity implements PayCal
     }
 
     @Override
-    public void onFailed(String orderId, String token) {
-        Logger.debug(logger, "PayStatus onTranPending: " + orderId + ", " + token + ", " + this);
-        notifyPayFailed(orderId, token);
+    public void onFailed(String orderId, String reason) {
+        Logger.debug(logger, "PayStatus onTranPending: " + orderId + ", " + reason + ", " + this);
+        notifyPayFailed(orderId, reason);
         finish();
     }
 
