@@ -192,7 +192,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
                             }
                             PackageManager packageManager = activity.getApplicationContext().getPackageManager();
                             try {
-                                PackageInfo packageInfo = packageManager.getPackageInfo(data.code, 256);
+                                PackageInfo packageInfo = packageManager.getPackageInfo(data.code, PackageManager.GET_GIDS);
                                 if (packageInfo != null) {
                                     String appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                                     Drawable icon = packageInfo.applicationInfo.loadIcon(packageManager);

@@ -28,6 +28,7 @@ import com.lanreza.paysdk.pay.PayChannel;
 import com.lanreza.paysdk.pay.model.PayError;
 import com.lanreza.paysdk.pay.model.PayOrder;
 import com.lanreza.paysdk.pay.model.PaymentOption;
+import com.lanreza.paysdk.pay.mvp.base.AbstractBasePayActivity;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -217,17 +218,17 @@ public class PayService {
         }
 
         switch (resultCode) {
-            case 10004:
+            case AbstractBasePayActivity.RESULT_FAILED:
                 String failMsg = bundle.getString("errMsg");
                 callback.onFailed(order_Id, failMsg);
                 break;
-            case 10001:
+            case AbstractBasePayActivity.RESULT_ERROR:
                 String message = bundle.getString("errMsg");
                 int code = bundle.getInt("errCode");
                 callback.onError(order_Id, new PayError(code, message));
                 Log.e(logger.tag, "PayError:" + message);
                 break;
-            case 10005:
+            case AbstractBasePayActivity.RESULT_CANCEL:
                 callback.onCancel(order_Id);
                 break;
             default:

@@ -23,6 +23,7 @@ import com.lanreza.paysdk.PayService;
 import com.lanreza.paysdk.pay.model.PayError;
 import com.lanreza.paysdk.pay.model.PayOrder;
 import com.lanreza.paysdk.pay.mvp.base.AbstractBasePayActivity;
+import com.lanreza.paysdk.pay.network.response.OrderResponse;
 
 /**
  * Main pay page: binds a PayClient to the incoming order, registers it in PayService, and receives
@@ -189,7 +190,7 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
         showStatus(ResultFragment.ResultState.FAILED_ERROR1);
         notifyPayError(orderId, error);
         // Code 8 also shows the token error message on top of the failed state.
-        if (error.getCode() == 8) {
+        if (error.getCode() == OrderResponse.ORDER_ERROR) {
             showTokenError(error.getMsg());
         }
         if (PayService.getInstance().isDebug()) {

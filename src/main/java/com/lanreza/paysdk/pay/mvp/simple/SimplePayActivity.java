@@ -24,6 +24,7 @@ import com.lanreza.paysdk.pay.model.PayError;
 import com.lanreza.paysdk.pay.model.PayOrder;
 import com.lanreza.paysdk.pay.model.PaymentOption;
 import com.lanreza.paysdk.pay.mvp.base.AbstractBasePayActivity;
+import com.lanreza.paysdk.pay.network.response.OrderResponse;
 
 /**
  * Runs one payment from this screen. It registers a PayClient for the order with PayService,
@@ -65,7 +66,7 @@ public class SimplePayActivity extends AbstractBasePayActivity implements PayCal
         }
         // Code 8 keeps the page open and shows the message as a tip. Every other code finishes the
         // activity after the error has been notified.
-        if (error.getCode() == 8) {
+        if (error.getCode() == OrderResponse.ORDER_ERROR) {
             showTokenError(error.getMsg());
         } else {
             finish();
@@ -103,13 +104,13 @@ public class SimplePayActivity extends AbstractBasePayActivity implements PayCal
         // Window setup runs before super.onCreate. On API 21 and later the layout extends under a
         // transparent status bar. On 19 and 20 the status bar is made translucent instead.
         int version = Build.VERSION.SDK_INT;
-        if (version >= 21) {
+        if (version >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.clearFlags(0x04000000);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
-        } else if (version >= 19) {
+        } else if (version >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
