@@ -292,7 +292,7 @@ public class PayService {
                 }
                 // 更新版本号
                 PreferenceStore.put(PaySdk.getApplication(), "version_code",
-                        (Object) String.valueOf(15));
+                        String.valueOf(15));
             }
         }
 

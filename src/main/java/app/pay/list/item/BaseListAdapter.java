@@ -46,7 +46,7 @@ public abstract class BaseListAdapter<VH extends BaseListAdapter.ItemViewHolder,
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final E model = (E)items.get(position);
+        final E model = items.get(position);
         // Header rows return early, so they get no click listener and never reach bindItem.
         if (isHeader(model)) {
             HeaderViewHolder hvh = (HeaderViewHolder)holder;
@@ -81,7 +81,7 @@ public abstract class BaseListAdapter<VH extends BaseListAdapter.ItemViewHolder,
 
     @Override
     public int getItemViewType(int position) {
-        E model = (E)items.get(position);
+        E model = items.get(position);
         // Headers map to 1 and value rows to 2, matching the check in onCreateViewHolder.
         return isHeader(model) ? 1 : 2;
     }

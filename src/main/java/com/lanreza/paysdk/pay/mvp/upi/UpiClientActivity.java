@@ -12,7 +12,6 @@ import app.base.BasePresenter;
 import app.util.Logger;
 import app.pay.common.BasePayTask;
 import app.pay.list.item.BaseListAdapter;
-import app.presenter.AbstractBasePresenter;
 import app.pay.upi.UpiBase;
 import app.pay.upi.UpiViewDelegate;
 import app.pay.upi.UpiPresenter;
@@ -70,7 +69,7 @@ public class UpiClientActivity extends PayOptionsSelectionActivity<UpiClient> im
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            ((AbstractBasePresenter) presenter).detach();
+            presenter.detach();
         }
     }
 

@@ -14,7 +14,6 @@ import app.pay.common.BasePayTask;
 import app.common.CardCache;
 import app.pay.list.item.BaseListAdapter;
 import app.pay.core.module.net.request.WalletsRequest;
-import app.presenter.AbstractBasePresenter;
 import app.wallets.PayPresenter;
 import app.wallets.ViewRef;
 import app.wallets.WalletsViewBridge;
@@ -69,7 +68,7 @@ public class WalletsActivity extends PayOptionsSelectionActivity<Wallets> implem
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            ((AbstractBasePresenter) presenter).detach();
+            presenter.detach();
         }
     }
 
