@@ -211,28 +211,28 @@ public class PayService {
             return;
         }
 
-        String order_Id = bundle.getString("orderId");
+        String resultOrderId = bundle.getString("orderId");
 
-        if (TextUtils.isEmpty(order_Id) || !order_Id.equals(orderId)) {
+        if (TextUtils.isEmpty(resultOrderId) || !resultOrderId.equals(orderId)) {
             return;
         }
 
         switch (resultCode) {
             case AbstractBasePayActivity.RESULT_FAILED:
                 String failMsg = bundle.getString("errMsg");
-                callback.onFailed(order_Id, failMsg);
+                callback.onFailed(resultOrderId, failMsg);
                 break;
             case AbstractBasePayActivity.RESULT_ERROR:
                 String message = bundle.getString("errMsg");
                 int code = bundle.getInt("errCode");
-                callback.onError(order_Id, new PayError(code, message));
+                callback.onError(resultOrderId, new PayError(code, message));
                 Log.e(logger.tag, "PayError:" + message);
                 break;
             case AbstractBasePayActivity.RESULT_CANCEL:
-                callback.onCancel(order_Id);
+                callback.onCancel(resultOrderId);
                 break;
             default:
-                callback.onSuccess(order_Id);
+                callback.onSuccess(resultOrderId);
                 break;
         }
     }
