@@ -35,41 +35,41 @@ public class PanCardUploadActivity extends BaseFragmentActivity implements Permi
     public String userSource;
 
     /**
-     * Code 1 stores str as the presenter's state. Code 2 stores str as picturePath and shows it in
-     * the birth field. An empty str keeps the previous value but still re-runs validateForm. Other
-     * codes, or a missing fragment or presenter, are ignored.
+     * Type 1 stores value as the presenter's state. Type 2 stores value as picturePath and shows it
+     * in the birth field. An empty value keeps the previous one but still re-runs validateForm.
+     * Other types, or a missing fragment or presenter, are ignored.
      */
     public LocationPanel.LocationCallback fragmentCallback = new LocationPanel.LocationCallback() {
-        public void onLocationSelected(int i, String str) {
+        public void onLocationSelected(int type, String value) {
             PanCardFragment panCardFragment = PanCardUploadActivity.this.infoFragment;
             if (panCardFragment != null) {
-                if (i == 1) {
+                if (type == 1) {
                     PanCardPresenter panCardPresenter = panCardFragment.presenter;
                     if (panCardPresenter != null) {
-                        if (!TextUtils.isEmpty(str)) {
-                            panCardPresenter.state = str;
+                        if (!TextUtils.isEmpty(value)) {
+                            panCardPresenter.state = value;
                             // The presenter's view is cast to PanCardFragment, so it must be that
                             // type or null.
-                            PanCardFragment panCardFragment2 = (PanCardFragment) panCardPresenter.view;
-                            if (panCardFragment2 != null) {
-                                panCardFragment2.stateText.setText(str);
-                                panCardFragment2.stateIcon.setImageResource(R.drawable.nemo_pay_ic_pan_card_location_valid);
+                            PanCardFragment presenterView = (PanCardFragment) panCardPresenter.view;
+                            if (presenterView != null) {
+                                presenterView.stateText.setText(value);
+                                presenterView.stateIcon.setImageResource(R.drawable.nemo_pay_ic_pan_card_location_valid);
                             }
                         }
                         panCardPresenter.validateForm();
                     }
-                } else if (i == 2) {
-                    PanCardPresenter panCardPresenter2 = panCardFragment.presenter;
-                    if (panCardPresenter2 != null) {
-                        if (!TextUtils.isEmpty(str)) {
-                            panCardPresenter2.picturePath = str;
-                            PanCardFragment panCardFragment3 = (PanCardFragment) panCardPresenter2.view;
-                            if (panCardFragment3 != null) {
-                                panCardFragment3.birthText.setText(str);
-                                panCardFragment3.birthIcon.setImageResource(R.drawable.nemo_pay_ic_pan_card_birth_valid);
+                } else if (type == 2) {
+                    PanCardPresenter panCardPresenter = panCardFragment.presenter;
+                    if (panCardPresenter != null) {
+                        if (!TextUtils.isEmpty(value)) {
+                            panCardPresenter.picturePath = value;
+                            PanCardFragment presenterView = (PanCardFragment) panCardPresenter.view;
+                            if (presenterView != null) {
+                                presenterView.birthText.setText(value);
+                                presenterView.birthIcon.setImageResource(R.drawable.nemo_pay_ic_pan_card_birth_valid);
                             }
                         }
-                        panCardPresenter2.validateForm();
+                        panCardPresenter.validateForm();
                     }
                 }
             }
