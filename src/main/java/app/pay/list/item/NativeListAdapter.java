@@ -40,8 +40,6 @@ public class NativeListAdapter extends RecyclerView.Adapter {
             super(itemView);
             valueText = itemView.findViewById(R.id.pay_tv_value);
             iconView = itemView.findViewById(R.id.pay_iv_icon);
-            ImageView cardTipView = itemView.findViewById(R.id.pay_iv_icon_card_tip);
-            itemView.getResources().getDimension(R.dimen.pay_native_list_icon_width);
         }
     }
     public static class TextHeaderViewHolder extends RecyclerView.ViewHolder {

@@ -1,7 +1,6 @@
 package app.pay.list.item;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +21,6 @@ public class NetBankingAdapter extends BaseListAdapter<NetBankingAdapter.NetBank
 
     public NetBankingAdapter(Context context, List<?> items) {
         super(items);
-
-        Resources resources = context.getResources();
-        resources.getDimension(R.dimen.pay_native_list_icon_width);
     }
 
     @Override

@@ -38,10 +38,6 @@ public class UpiClientActivity extends PayOptionsSelectionActivity<UpiClient> im
      */
     public UpiBase presenter;
 
-    public UpiClientActivity() {
-        new StringBuilder().append("NPay_").append("UpiClientActivity").toString();
-    }
-
 
     /**
      * Nothing is started when orderId is empty or activity is null, so in that case no result

@@ -43,10 +43,6 @@ public class WalletsActivity extends PayOptionsSelectionActivity<Wallets> implem
      */
     public PayPresenter presenter;
 
-    public WalletsActivity() {
-        new StringBuilder().append("NPay_").append("WalletsActivity").toString();
-    }
-
     /**
      * Nothing is started when orderId is empty or activity is null, so in that case no result
      * arrives for requestCode.
