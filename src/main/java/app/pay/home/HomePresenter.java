@@ -282,12 +282,12 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
     }
 
     @Override
-    public void startAsyncTask(int taskName) {
+    public void startAsyncTask(int taskId) {
         // Task 1 uses the cached config only if it parses to more than two entries; otherwise it
         // reads the bundled data/PayHomeConfig.json and replaces homeConfigs only when that list
         // has entries. Debug and release builds use different cache keys, so their configs never
         // mix.
-        if (taskName == 1) {
+        if (taskId == 1) {
             String json = null;
             try {
                 String key = PayService.getInstance().isDebug() ? "home_config_debug_cache" : "home_config_cache";
@@ -318,7 +318,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (taskName == 2) {
+        } else if (taskId == 2) {
             // configJson is cleared after a save, so a repeated task 2 writes nothing. If activity
             // is null, the text is kept for a later save.
             if (configJson != null && configJson.length() > 0) {
@@ -433,8 +433,8 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
     }
 
     @Override
-    public void asyncTaskFinish(int taskName) {
-        if (taskName == 1) {
+    public void asyncTaskFinish(int taskId) {
+        if (taskId == 1) {
             buildItemList();
         }
     }

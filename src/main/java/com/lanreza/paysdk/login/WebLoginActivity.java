@@ -56,9 +56,9 @@ public class WebLoginActivity extends BaseFragmentActivity implements View.OnCli
         webContainer.removeAllViews();
         webContainer.addView(webView);
 
-        LoginWebViewClient myWebViewClient = new LoginWebViewClient();
-        myWebViewClient.callback = clientCallback;
-        webView.setWebViewClient(myWebViewClient);
+        LoginWebViewClient webViewClient = new LoginWebViewClient();
+        webViewClient.callback = clientCallback;
+        webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(new LoginWebChromeClient());
         try {
             configureWebView();
@@ -66,9 +66,9 @@ public class WebLoginActivity extends BaseFragmentActivity implements View.OnCli
             e.printStackTrace();
         }
 
-        Intent it = getIntent();
-        if (it != null) {
-            String url = it.getStringExtra("url");
+        Intent intent = getIntent();
+        if (intent != null) {
+            String url = intent.getStringExtra("url");
 
             if (!TextUtils.isEmpty(url)) {
                 jsBridge = new JsBridge(this);

@@ -71,13 +71,13 @@ public class NetBankingActivity extends PayOptionsSelectionActivity<NetBanking> 
      * Pays only with a presenter and a non-empty order id; the outcome goes to
      * NetBankingPayCallback.
      */
-    public void payWithBank(NetBanking mPayItem) {
+    public void payWithBank(NetBanking bank) {
         if (presenter != null) {
             // The presenter must be a NetBankingPresenter, or this cast throws.
             NetBankingPresenter netBankingPresenter = (NetBankingPresenter) presenter;
             if (!TextUtils.isEmpty(netBankingPresenter.orderId)) {
-                new PayTask.OptionTask(mPayItem.getName(), mPayItem.getCode(), PaymentOption.NET_BANKING,
-                        BasePayTask.LogTag.PayChannel.BANK_LIST, mPayItem.getIcon())
+                new PayTask.OptionTask(bank.getName(), bank.getCode(), PaymentOption.NET_BANKING,
+                        BasePayTask.LogTag.PayChannel.BANK_LIST, bank.getIcon())
                         .start(netBankingPresenter.orderId, new NetBankingViewDelegate(netBankingPresenter), netBankingPresenter.activity);
             }
         }

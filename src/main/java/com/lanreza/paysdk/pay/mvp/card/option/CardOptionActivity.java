@@ -75,22 +75,22 @@ public class CardOptionActivity extends PayOptionsSelectionActivity<Card> implem
     }
 
     public void selectCard(Card card) {
-        String sessionToken  = getOrderId();
+        String orderId = getOrderId();
         // No card, or no order id (including no presenter), means nothing opens and nothing is
         // tracked.
-        if (null == card || TextUtils.isEmpty(sessionToken )) {
+        if (null == card || TextUtils.isEmpty(orderId)) {
             return;
         }
         BasePayTask.NavigationMode navigationMode;
         if (card.isAddCard()) {
             // Both branches use request code 10001, the only code onActivityResult handles.
-            CardActivity.start(this, sessionToken, 10001);
+            CardActivity.start(this, orderId, 10001);
             navigationMode = BasePayTask.NavigationMode.ADD_CARD;
         }else {
-            CardActivity.start(this, sessionToken, card, 10001);
+            CardActivity.start(this, orderId, card, 10001);
             navigationMode = BasePayTask.NavigationMode.SAVED_CARD;
         }
-        BasePayTask.trackSelect(this, sessionToken , navigationMode);
+        BasePayTask.trackSelect(this, orderId, navigationMode);
     }
 
     @Override
