@@ -87,11 +87,11 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
         super.onCreate(savedInstanceState);
         isMainPage = true;
 
-        Intent mIntent = getIntent();
-        if (mIntent != null) {
-            payOrder = mIntent.getParcelableExtra("payOrder");
-            String userSource = mIntent.getStringExtra("userSource");
-            String mToken = mIntent.getStringExtra("token");
+        Intent intent = getIntent();
+        if (intent != null) {
+            payOrder = intent.getParcelableExtra("payOrder");
+            String userSource = intent.getStringExtra("userSource");
+            String token = intent.getStringExtra("token");
 
             // payOrder, its order id and userSource are required; the token may be empty. finish()
             // only schedules the close, so the rest of onCreate still runs.
@@ -103,9 +103,9 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
 
                 // init PayOrder, create the pay transaction
                 payOrder.setUserSource(userSource);
-                payOrder.setToken(mToken);
+                payOrder.setToken(token);
                 // Defaults to -1 when the extra is missing; start always puts it.
-                int mRequestCode = mIntent.getIntExtra("requestCode", -1);
+                int requestCode = intent.getIntExtra("requestCode", -1);
                 // This activity is the callback, so onSuccess, onFailed, onCancel and onError
                 // arrive here.
                 PayConfig config = new PayConfig.Builder().setCallback(this).build();
@@ -113,15 +113,15 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
                 payTransaction.bindOrder(payOrder, payOrder.getUserSource(), payOrder.getToken());
 
                 // register the transaction with its request code
-                PayService.getInstance().putTransaction(orderId, payTransaction, payOrder, mRequestCode);
+                PayService.getInstance().putTransaction(orderId, payTransaction, payOrder, requestCode);
             }
         }
         setPageTitle(R.string.pay_native_title);
         if (payOrder != null) {
             if (fragment == null) {
-                PayNativeFragment mFragment = new PayNativeFragment();
-                mFragment.orderId = payOrder.getmOrderId();
-                fragment = mFragment;
+                PayNativeFragment newFragment = new PayNativeFragment();
+                newFragment.orderId = payOrder.getmOrderId();
+                fragment = newFragment;
             }
             addFragment(fragment, R.id.pan_native_frame);
         }
@@ -164,10 +164,10 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
     }
 
     @Override
-    public void onSuccess(String mOrderId) {
-        Logger.info(logger, "PayStatus onPaySuccess: " + mOrderId + ", " + this);
+    public void onSuccess(String orderId) {
+        Logger.info(logger, "PayStatus onPaySuccess: " + orderId + ", " + this);
         showStatus(ResultFragment.ResultState.SUCCESSFUL);
-        notifyPaySuccess(mOrderId);
+        notifyPaySuccess(orderId);
     }
 
     @Override
@@ -178,10 +178,10 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
     }
 
     @Override
-    public void onCancel(String mOrderId) {
-        Logger.info(logger, "PayStatus onBackPressedCancel: " + mOrderId + ", " + this);
+    public void onCancel(String orderId) {
+        Logger.info(logger, "PayStatus onBackPressedCancel: " + orderId + ", " + this);
         showStatus(ResultFragment.ResultState.PENDING);
-        notifyPayCancel(mOrderId);
+        notifyPayCancel(orderId);
     }
 
     @Override
@@ -216,13 +216,13 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
      * The same request code goes into the extras, where onCreate registers it with the
      * transaction.
      */
-    public static void start(Activity mActivity, PayOrder mPayOrder, String userSource, String mToken, int mRequestCode) {
-        Intent mIntent = new Intent(mActivity, PayNativeActivity.class);
-        mIntent.putExtra("payOrder", mPayOrder);
-        mIntent.putExtra("userSource", userSource);
-        mIntent.putExtra("token", mToken);
-        mIntent.putExtra("requestCode", mRequestCode);
-        mActivity.startActivityForResult(mIntent, mRequestCode);
+    public static void start(Activity activity, PayOrder order, String userSource, String token, int requestCode) {
+        Intent intent = new Intent(activity, PayNativeActivity.class);
+        intent.putExtra("payOrder", order);
+        intent.putExtra("userSource", userSource);
+        intent.putExtra("token", token);
+        intent.putExtra("requestCode", requestCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
