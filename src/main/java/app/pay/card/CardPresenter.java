@@ -31,13 +31,13 @@ import java.util.TreeMap;
  * Presenter for entering a new card or paying with a saved one. Every view access casts to
  * CardActivity or its base, so the bound view must be a CardActivity.
  */
-public class CardPresenter implements CardView {
+public class CardPresenter implements CardBase {
 
     public final Logger.Tag logTag = new Logger.Tag("CardPresenter");
 
     public ComponentActivity activity;
 
-    public ViewRef<CardView> view;
+    public ViewRef<CardBase> view;
 
     // 2: new card, 1: saved card
     public int action = 2;
@@ -50,7 +50,7 @@ public class CardPresenter implements CardView {
      * The view is cast to CardActivity to register this presenter, so any other ViewRef
      * implementation throws ClassCastException here.
      */
-    public CardPresenter(ComponentActivity activity, ViewRef<CardView> view) {
+    public CardPresenter(ComponentActivity activity, ViewRef<CardBase> view) {
         this.activity = activity;
         this.view = view;
         ((CardActivity) view).setPresenter(this);
@@ -89,7 +89,7 @@ public class CardPresenter implements CardView {
     }
 
     @Override
-    public void submitCard(String expiry, String holder, String month, String number, String cvv) {
+    public void submitCard(String name, String number, String year, String month, String cvv) {
         if (activity == null) {
             Logger.error(logTag, "submitCard fail, Activity null");
             return;
@@ -97,18 +97,18 @@ public class CardPresenter implements CardView {
         PayOrder order = PayService.getInstance().getPayOrder(orderId);
         // True only when the order exists and has a real phone. A new card is then flagged for
         // saving.
-        final boolean vis = order != null && order.isRealPhone();
+        final boolean saveCard = order != null && order.isRealPhone();
         PayTask.CardTask task = null;
         // Saved mode without a card falls back to the new-card path, so a missing "card" extra
         // still pays with the entered details.
         if (!isCardMode() || card == null) {
             // 检查新卡信息
-            if (CardStore.isNewCardValid(holder, expiry, number, month, cvv)) {
-                // CardTask takes holder, number, month, expiry, cvv, which is not the parameter
+            if (CardStore.isNewCardValid(number, name, month, year, cvv)) {
+                // CardTask takes number, month, year, name, cvv, which is not the parameter
                 // order of submitCard.
-                task = new PayTask.CardTask(holder, number, month, expiry, cvv);
+                task = new PayTask.CardTask(number, month, year, name, cvv);
                 task.cardId = null;
-                task.cardSaved = vis;
+                task.cardSaved = saveCard;
             } else {
                 // Invalid input leaves task null, so nothing is started and only this log records
                 // it.
@@ -116,11 +116,11 @@ public class CardPresenter implements CardView {
             }
         } else {
             // 检查已保存的卡
-            if (CardStore.isSavedCardValid(holder, card.getCardId(), cvv)) {
+            if (CardStore.isSavedCardValid(number, card.getCardId(), cvv)) {
                 String cardID = card.getCardId();
-                // Only holder and cvv go into the task. The saved card's id travels in cardId
+                // Only number and cvv go into the task. The saved card's id travels in cardId
                 // and the card is always flagged as saved.
-                task = new PayTask.CardTask(holder, null, null, null, cvv);
+                task = new PayTask.CardTask(number, null, null, null, cvv);
                 task.cardId = cardID;
                 task.cardSaved = true;
             }
@@ -162,7 +162,7 @@ public class CardPresenter implements CardView {
 
         final String mid = order.getMid();
         final boolean dev = PayService.getInstance().isDebug();
-        ResponseListener l = new ResponseListener() {
+        ResponseListener listener = new ResponseListener() {
             @Override
             public void onError(Exception e, Object oError) {
                 if (e != null) {
@@ -209,7 +209,7 @@ public class CardPresenter implements CardView {
         // The debug flag chooses the base URL and is also passed on as requestParams.debug.
         requestParams.baseUrl = dev ? "http://203.0.113.10:8001/api/pay/" : "https://pay.example/api/pay/";
         requestParams.path = "pay/del_bank_card";
-        requestParams.listener = l;
+        requestParams.listener = listener;
         // TreeMap keeps the request parameters sorted by key. "mid" is added only when it is
         // non-empty.
         TreeMap<String, String> data = new TreeMap<>();
@@ -227,23 +227,23 @@ public class CardPresenter implements CardView {
     }
 
     @Override
-    public void refreshSubmitState(String expiry, String holder, String month, String number, String cvv) {
+    public void refreshSubmitState(String name, String number, String year, String month, String cvv) {
         // This uses the same mode and validity checks as submitCard, so the button is enabled
         // exactly when submitting would start a task.
         if (view == null) return;
         if (!isCardMode() || card == null) {
             // 检查新卡
-            if (!CardStore.isNewCardValid(holder, expiry, number, month, cvv)) {
-                review(view).submitButton.setEnabled(false);
+            if (!CardStore.isNewCardValid(number, name, month, year, cvv)) {
+                asCardActivity(view).submitButton.setEnabled(false);
             } else {
-                review(view).submitButton.setEnabled(true);
+                asCardActivity(view).submitButton.setEnabled(true);
             }
         } else {
             // 检查旧卡
-            if (!CardStore.isSavedCardValid(holder, card.getCardId(), cvv)) {
-                review(view).submitButton.setEnabled(false);
+            if (!CardStore.isSavedCardValid(number, card.getCardId(), cvv)) {
+                asCardActivity(view).submitButton.setEnabled(false);
             } else {
-                review(view).submitButton.setEnabled(true);
+                asCardActivity(view).submitButton.setEnabled(true);
             }
         }
     }
@@ -251,7 +251,7 @@ public class CardPresenter implements CardView {
     /**
      * Plain cast of the raw ViewRef to CardActivity.
      */
-    private CardActivity review(ViewRef view) {
+    private CardActivity asCardActivity(ViewRef view) {
         return (CardActivity) view;
     }
 
@@ -289,7 +289,7 @@ public class CardPresenter implements CardView {
                 CardActivity view = (CardActivity) this.view;
                 // Saved-card layout: the masked number is shown read-only, the name, expiry and
                 // save option are hidden, and focus goes to the CVV.
-                String tag = card.getMaskedCard();
+                String maskedCard = card.getMaskedCard();
 
                 view.findViewById(R.id.pay_tv_card_name_title).setVisibility(View.GONE);
                 view.cardNameInput.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class CardPresenter implements CardView {
                 view.saveCardOption.setVisibility(View.GONE);
                 view.deleteCardButton.setVisibility(View.VISIBLE);
                 view.submitButton.setText(R.string.pay_card_proceed);
-                view.cardNumberInput.setText(tag);
+                view.cardNumberInput.setText(maskedCard);
                 view.cardNumberInput.setEnabled(false);
                 view.cvvInput.requestFocus();
                 view.setPageTitle(R.string.pay_history_card_title);

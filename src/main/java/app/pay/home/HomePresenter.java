@@ -50,7 +50,7 @@ import java.util.TreeMap;
  * writes the last server config text to cache. handleCache and onDataRefresh branch on the same
  * ids.
  */
-public class HomePresenter implements MainThreadPoster.RequestTask.Listener, PayNativeView {
+public class HomePresenter implements MainThreadPoster.RequestTask.Listener, PayNativeBase {
     public static final Logger.Tag TAG = new Logger.Tag("PayNativeMain");
     public ComponentActivity activity;
     public Context appContext;
@@ -76,7 +76,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
                 task.cancel(true);
             }
         }
-        // After release, buildItemList and addPayOption return early.
+        // After release, buildItemList and onItemClick return early.
         activity = null;
         view = null;
     }
@@ -102,9 +102,9 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
      * fetched from the server, falling back to task 1 on error or an empty list.
      */
     @Override
-    public void showLoadFailure() {
+    public void loadHomeConfig() {
         if (view != null) {
-            ((PayNativeFragment) view).exitPay();
+            ((PayNativeFragment) view).showLoading();
         }
         if (payOrder == null) {
             startRequestTask(1, true);
@@ -192,7 +192,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
                             }
                             PackageManager packageManager = activity.getApplicationContext().getPackageManager();
                             try {
-                                PackageInfo packageInfo = packageManager.getPackageInfo(data.code, 256);
+                                PackageInfo packageInfo = packageManager.getPackageInfo(data.code, PackageManager.GET_GIDS);
                                 if (packageInfo != null) {
                                     String appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                                     Drawable icon = packageInfo.applicationInfo.loadIcon(packageManager);
@@ -231,7 +231,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
 
                     Collections.sort(homeConfig.getDataList());
                     for (PayNativeListData data : homeConfig.getDataList()) {
-                        // "others" accepts only view types 9, 4, 6 and 8, which addPayOption opens
+                        // "others" accepts only view types 9, 4, 6 and 8, which onItemClick opens
                         // as separate screens.
                         if (data.viewType == 9 || data.viewType == 4
                                 || data.viewType == 6 || data.viewType == 8) {
@@ -282,12 +282,12 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
     }
 
     @Override
-    public void startAsyncTask(int taskName) {
+    public void startAsyncTask(int taskId) {
         // Task 1 uses the cached config only if it parses to more than two entries; otherwise it
         // reads the bundled data/PayHomeConfig.json and replaces homeConfigs only when that list
         // has entries. Debug and release builds use different cache keys, so their configs never
         // mix.
-        if (taskName == 1) {
+        if (taskId == 1) {
             String json = null;
             try {
                 String key = PayService.getInstance().isDebug() ? "home_config_debug_cache" : "home_config_cache";
@@ -318,7 +318,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (taskName == 2) {
+        } else if (taskId == 2) {
             // configJson is cleared after a save, so a repeated task 2 writes nothing. If activity
             // is null, the text is kept for a later save.
             if (configJson != null && configJson.length() > 0) {
@@ -338,7 +338,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
      * payment. Nothing happens unless both activity and payOrder are set.
      */
     @Override
-    public void addPayOption(PayNativeListData data) {
+    public void onItemClick(PayNativeListData data) {
         Logger.debug(TAG, "onItemClick :" + data.viewType);
         if (activity == null || payOrder == null) {
             Logger.debug(TAG, "onItemClick error:" + activity + ", " + payOrder);
@@ -354,16 +354,16 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
             case 5:
             case 7: {
                 if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(data.code)) {
-                    String optionDisPlayName = data.data;
+                    String optionDisplayName = data.data;
                     String optionCode = data.code;
                     String iconUrl = data.iconUri;
                     PaymentOption option = data.viewType == 5 ?
                             PaymentOption.WALLETS : PaymentOption.NET_BANKING;
-                    new PayTask.OptionTask(optionDisPlayName, optionCode, option, BasePayTask.LogTag.PayChannel.DEFAULT, iconUrl).start(orderId, new ResultCallback() {
+                    new PayTask.OptionTask(optionDisplayName, optionCode, option, BasePayTask.LogTag.PayChannel.DEFAULT, iconUrl).start(orderId, new ResultCallback() {
                         @Override
                         public void onStart() {
                             if (view != null) {
-                                ((PayNativeFragment) view).exitPay();
+                                ((PayNativeFragment) view).showLoading();
                             }
                         }
                     }, activity);
@@ -376,7 +376,7 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
                         @Override
                         public void onStart() {
                             if (view != null) {
-                                ((PayNativeFragment) view).exitPay();
+                                ((PayNativeFragment) view).showLoading();
                             }
                         }
 
@@ -433,8 +433,8 @@ public class HomePresenter implements MainThreadPoster.RequestTask.Listener, Pay
     }
 
     @Override
-    public void asyncTaskFinish(int taskName) {
-        if (taskName == 1) {
+    public void asyncTaskFinish(int taskId) {
+        if (taskId == 1) {
             buildItemList();
         }
     }

@@ -28,6 +28,7 @@ import com.lanreza.paysdk.pay.PayChannel;
 import com.lanreza.paysdk.pay.model.PayError;
 import com.lanreza.paysdk.pay.model.PayOrder;
 import com.lanreza.paysdk.pay.model.PaymentOption;
+import com.lanreza.paysdk.pay.mvp.base.AbstractBasePayActivity;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -210,28 +211,28 @@ public class PayService {
             return;
         }
 
-        String order_Id = bundle.getString("orderId");
+        String resultOrderId = bundle.getString("orderId");
 
-        if (TextUtils.isEmpty(order_Id) || !order_Id.equals(orderId)) {
+        if (TextUtils.isEmpty(resultOrderId) || !resultOrderId.equals(orderId)) {
             return;
         }
 
         switch (resultCode) {
-            case 10004:
+            case AbstractBasePayActivity.RESULT_FAILED:
                 String failMsg = bundle.getString("errMsg");
-                callback.onFailed(order_Id, failMsg);
+                callback.onFailed(resultOrderId, failMsg);
                 break;
-            case 10001:
+            case AbstractBasePayActivity.RESULT_ERROR:
                 String message = bundle.getString("errMsg");
                 int code = bundle.getInt("errCode");
-                callback.onError(order_Id, new PayError(code, message));
+                callback.onError(resultOrderId, new PayError(code, message));
                 Log.e(logger.tag, "PayError:" + message);
                 break;
-            case 10005:
-                callback.onCancel(order_Id);
+            case AbstractBasePayActivity.RESULT_CANCEL:
+                callback.onCancel(resultOrderId);
                 break;
             default:
-                callback.onSuccess(order_Id);
+                callback.onSuccess(resultOrderId);
                 break;
         }
     }
@@ -291,7 +292,7 @@ public class PayService {
                 }
                 // 更新版本号
                 PreferenceStore.put(PaySdk.getApplication(), "version_code",
-                        (Object) String.valueOf(15));
+                        String.valueOf(15));
             }
         }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.http.CardStore;
 import app.pay.home.PayNativeFragment;
-import app.pay.home.PayNativeView;
+import app.pay.home.PayNativeBase;
 import app.pay.util.FastClickGuard;
 import com.lanreza.paysdk.R;
 import com.lanreza.paysdk.pay.model.PayNativeListData;
@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Adapter for the native pay list. Unlike BaseListAdapter, each row's type comes straight from the
- * item's viewType field, and clicks go to the host's PayNativeView.
+ * item's viewType field, and clicks go to the host's presenter.
  */
 public class NativeListAdapter extends RecyclerView.Adapter {
     /**
@@ -40,8 +40,6 @@ public class NativeListAdapter extends RecyclerView.Adapter {
             super(itemView);
             valueText = itemView.findViewById(R.id.pay_tv_value);
             iconView = itemView.findViewById(R.id.pay_iv_icon);
-            ImageView cardTipView = itemView.findViewById(R.id.pay_iv_icon_card_tip);
-            itemView.getResources().getDimension(R.dimen.pay_native_list_icon_width);
         }
     }
     public static class TextHeaderViewHolder extends RecyclerView.ViewHolder {
@@ -76,7 +74,7 @@ public class NativeListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final PayNativeListData item = items.get(position);
         // Header rows get this listener too, so tapping a header also hands its item to
-        // addPayOption.
+        // onItemClick.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,10 +84,10 @@ public class NativeListAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 // The host must be a PayNativeFragment, or this cast throws. Nothing happens while
-                // its nativeView is still null.
-                PayNativeView nativeView = ((PayNativeFragment)host).payPresenter;
-                if (nativeView != null) {
-                    nativeView.addPayOption(item);
+                // its presenter is still null.
+                PayNativeBase presenter = ((PayNativeFragment)host).payPresenter;
+                if (presenter != null) {
+                    presenter.onItemClick(item);
                 }
             }
         });

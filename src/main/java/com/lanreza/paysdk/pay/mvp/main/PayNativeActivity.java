@@ -23,6 +23,7 @@ import com.lanreza.paysdk.PayService;
 import com.lanreza.paysdk.pay.model.PayError;
 import com.lanreza.paysdk.pay.model.PayOrder;
 import com.lanreza.paysdk.pay.mvp.base.AbstractBasePayActivity;
+import com.lanreza.paysdk.pay.network.response.OrderResponse;
 
 /**
  * Main pay page: binds a PayClient to the incoming order, registers it in PayService, and receives
@@ -31,7 +32,7 @@ import com.lanreza.paysdk.pay.mvp.base.AbstractBasePayActivity;
 public class PayNativeActivity extends AbstractBasePayActivity implements PayCallback {
     public String orderId;
     public PayOrder payOrder;
-    public ResultFragment presenter;
+    public ResultFragment resultFragment;
     public PayNativeFragment fragment;
     public final Logger.Tag logger = new Logger.Tag("PayNativeActivity");
 
@@ -40,18 +41,18 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
      * getPaymentOption(orderId) must not return null here.
      */
     public final void showStatus(ResultFragment.ResultState resultState) {
-        if (presenter == null) {
-            ResultFragment resultFragment = new ResultFragment();
-            resultFragment.orderId = orderId;
-            presenter = resultFragment;
+        if (resultFragment == null) {
+            ResultFragment newFragment = new ResultFragment();
+            newFragment.orderId = orderId;
+            resultFragment = newFragment;
         }
         String title = getString(R.string.pay_complete_title, PayService.getInstance().getPaymentOption(orderId).getName());
         if (titleView != null) {
             titleView.setText(title);
         }
-        presenter.resultState = resultState;
-        presenter.showResult(presenter.getView());
-        replaceFragment(presenter, R.id.pan_native_frame);
+        resultFragment.resultState = resultState;
+        resultFragment.showResult(resultFragment.getView());
+        replaceFragment(resultFragment, R.id.pan_native_frame);
         // the outcome ends the loading that the pay task began
         hideLoading();
     }
@@ -86,11 +87,11 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
         super.onCreate(savedInstanceState);
         isMainPage = true;
 
-        Intent mIntent = getIntent();
-        if (mIntent != null) {
-            payOrder = mIntent.getParcelableExtra("payOrder");
-            String userSource = mIntent.getStringExtra("userSource");
-            String mToken = mIntent.getStringExtra("token");
+        Intent intent = getIntent();
+        if (intent != null) {
+            payOrder = intent.getParcelableExtra("payOrder");
+            String userSource = intent.getStringExtra("userSource");
+            String token = intent.getStringExtra("token");
 
             // payOrder, its order id and userSource are required; the token may be empty. finish()
             // only schedules the close, so the rest of onCreate still runs.
@@ -102,9 +103,9 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
 
                 // init PayOrder, create the pay transaction
                 payOrder.setUserSource(userSource);
-                payOrder.setToken(mToken);
+                payOrder.setToken(token);
                 // Defaults to -1 when the extra is missing; start always puts it.
-                int mRequestCode = mIntent.getIntExtra("requestCode", -1);
+                int requestCode = intent.getIntExtra("requestCode", -1);
                 // This activity is the callback, so onSuccess, onFailed, onCancel and onError
                 // arrive here.
                 PayConfig config = new PayConfig.Builder().setCallback(this).build();
@@ -112,15 +113,15 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
                 payTransaction.bindOrder(payOrder, payOrder.getUserSource(), payOrder.getToken());
 
                 // register the transaction with its request code
-                PayService.getInstance().putTransaction(orderId, payTransaction, payOrder, mRequestCode);
+                PayService.getInstance().putTransaction(orderId, payTransaction, payOrder, requestCode);
             }
         }
         setPageTitle(R.string.pay_native_title);
         if (payOrder != null) {
             if (fragment == null) {
-                PayNativeFragment mFragment = new PayNativeFragment();
-                mFragment.orderId = payOrder.getmOrderId();
-                fragment = mFragment;
+                PayNativeFragment newFragment = new PayNativeFragment();
+                newFragment.orderId = payOrder.getmOrderId();
+                fragment = newFragment;
             }
             addFragment(fragment, R.id.pan_native_frame);
         }
@@ -163,10 +164,10 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
     }
 
     @Override
-    public void onSuccess(String mOrderId) {
-        Logger.info(logger, "PayStatus onPaySuccess: " + mOrderId + ", " + this);
+    public void onSuccess(String orderId) {
+        Logger.info(logger, "PayStatus onPaySuccess: " + orderId + ", " + this);
         showStatus(ResultFragment.ResultState.SUCCESSFUL);
-        notifyPaySuccess(mOrderId);
+        notifyPaySuccess(orderId);
     }
 
     @Override
@@ -177,10 +178,10 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
     }
 
     @Override
-    public void onCancel(String mOrderId) {
-        Logger.info(logger, "PayStatus onBackPressedCancel: " + mOrderId + ", " + this);
+    public void onCancel(String orderId) {
+        Logger.info(logger, "PayStatus onBackPressedCancel: " + orderId + ", " + this);
         showStatus(ResultFragment.ResultState.PENDING);
-        notifyPayCancel(mOrderId);
+        notifyPayCancel(orderId);
     }
 
     @Override
@@ -189,7 +190,7 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
         showStatus(ResultFragment.ResultState.FAILED_ERROR1);
         notifyPayError(orderId, error);
         // Code 8 also shows the token error message on top of the failed state.
-        if (error.getCode() == 8) {
+        if (error.getCode() == OrderResponse.ORDER_ERROR) {
             showTokenError(error.getMsg());
         }
         if (PayService.getInstance().isDebug()) {
@@ -215,13 +216,13 @@ public class PayNativeActivity extends AbstractBasePayActivity implements PayCal
      * The same request code goes into the extras, where onCreate registers it with the
      * transaction.
      */
-    public static void start(Activity mActivity, PayOrder mPayOrder, String userSource, String mToken, int mRequestCode) {
-        Intent mIntent = new Intent(mActivity, PayNativeActivity.class);
-        mIntent.putExtra("payOrder", mPayOrder);
-        mIntent.putExtra("userSource", userSource);
-        mIntent.putExtra("token", mToken);
-        mIntent.putExtra("requestCode", mRequestCode);
-        mActivity.startActivityForResult(mIntent, mRequestCode);
+    public static void start(Activity activity, PayOrder order, String userSource, String token, int requestCode) {
+        Intent intent = new Intent(activity, PayNativeActivity.class);
+        intent.putExtra("payOrder", order);
+        intent.putExtra("userSource", userSource);
+        intent.putExtra("token", token);
+        intent.putExtra("requestCode", requestCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -10,7 +10,7 @@ import app.base.BasePresenter;
 import app.pay.common.BasePayTask;
 import app.pay.list.item.BaseListAdapter;
 import app.pay.card.option.CardOptionPresenter;
-import app.pay.card.option.OptionView;
+import app.pay.card.option.OptionBase;
 import app.pay.card.option.OptionViewRef;
 
 import com.lanreza.paysdk.R;
@@ -23,16 +23,16 @@ import com.lanreza.paysdk.pay.mvp.card.CardActivity;
  * Lists the saved cards of one order plus an add-card entry; a tap opens the card page, whose
  * result reloads this list or closes it.
  */
-public class CardOptionActivity extends PayOptionsSelectionActivity<Card> implements BaseListAdapter.OnItemClickListener, OptionViewRef<OptionView> {
-    public OptionView presenter;
+public class CardOptionActivity extends PayOptionsSelectionActivity<Card> implements BaseListAdapter.OnItemClickListener, OptionViewRef<OptionBase> {
+    public OptionBase presenter;
 
 
     /**
-     * The cast throws ClassCastException for a presenter that is not an OptionView; set it before
+     * The cast throws ClassCastException for a presenter that is not an OptionBase; set it before
      * onCreate so onCreate keeps it.
      */
     public void setPresenter(BasePresenter presenter) {
-        this.presenter = (OptionView) presenter;
+        this.presenter = (OptionBase) presenter;
     }
 
     @Override
@@ -75,22 +75,22 @@ public class CardOptionActivity extends PayOptionsSelectionActivity<Card> implem
     }
 
     public void selectCard(Card card) {
-        String sessionToken  = getOrderId();
+        String orderId = getOrderId();
         // No card, or no order id (including no presenter), means nothing opens and nothing is
         // tracked.
-        if (null == card || TextUtils.isEmpty(sessionToken )) {
+        if (null == card || TextUtils.isEmpty(orderId)) {
             return;
         }
         BasePayTask.NavigationMode navigationMode;
         if (card.isAddCard()) {
             // Both branches use request code 10001, the only code onActivityResult handles.
-            CardActivity.start(this, sessionToken, 10001);
+            CardActivity.start(this, orderId, 10001);
             navigationMode = BasePayTask.NavigationMode.ADD_CARD;
         }else {
-            CardActivity.start(this, sessionToken, card, 10001);
+            CardActivity.start(this, orderId, card, 10001);
             navigationMode = BasePayTask.NavigationMode.SAVED_CARD;
         }
-        BasePayTask.trackSelect(this, sessionToken , navigationMode);
+        BasePayTask.trackSelect(this, orderId, navigationMode);
     }
 
     @Override
